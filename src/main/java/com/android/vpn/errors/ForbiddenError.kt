@@ -1,0 +1,6 @@
+package com.android.vpn.errors
+
+/**
+ * Adds nothing to RequestError; error and code may be null.
+ */
+class ForbiddenError (error: String? = null, code: Int? = null) : RequestError(error, code)

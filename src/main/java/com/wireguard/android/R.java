@@ -1,0 +1,3 @@
+package com.wireguard.android;
+
+public final class R {}
