@@ -445,7 +445,7 @@ object AppState {
      * protocol is stored.
      */
     fun getConnectionProtocol(): ProtocolType {
-        if (BuildUtil.isTVBuild() && (getUserPassword().isEmpty() || getUser().isFree()))
+        if (BuildUtil.isTVBuild && (getUserPassword().isEmpty() || getUser().isFree))
             return ProtocolType.WIREGUARD
         // a stored "OPEN_VPN" value is treated as the TCP variant
         if (Preferences.get("CONNECTION_PROTOCOL", defaultProtocol.name) == "OPEN_VPN")
@@ -460,7 +460,7 @@ object AppState {
     }
 
     fun getLastConnectionType() : ProtocolType {
-        if (BuildUtil.isTVBuild())
+        if (BuildUtil.isTVBuild)
             return ProtocolType.WIREGUARD
         else
             return ProtocolType.valueOf(Preferences.get("LAST_CONNECTION_PROTOCOL_TYPE", "AUTOMATIC"))
@@ -493,7 +493,7 @@ object AppState {
      * index always becomes 0, not that default. For example, 7 with three options gives index 0.
      */
     fun getAutoOption(mode: AutoConnectMode): AutoConnectOption {
-        val defaultValue = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && BuildUtil.isTVBuild()) {
+        val defaultValue = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && BuildUtil.isTVBuild) {
             1
         } else {
             0
@@ -848,16 +848,16 @@ object AppState {
     fun checkBestLocation() {
         AppScope.get().launch(Dispatchers.IO) {
             if (closestServer != null) {
-                if (MyApplication.isVpnConnected()) return@launch
+                if (MyApplication.isVpnConnected) return@launch
 
                 try {
-                    if (PingRepository.getInstance().pingServer(closestServer!!, 3000) > 2000)
+                    if (PingRepository.instance.pingServer(closestServer!!, 3000) > 2000)
                         closestServer = AppUtil.getClosestServer(true)
                 } catch (e: Exception) {
                     closestServer = AppUtil.getClosestServer(true)
                 }
             } else {
-                closestServer = AppUtil.getClosestServer(!MyApplication.isVpnConnected())
+                closestServer = AppUtil.getClosestServer(!MyApplication.isVpnConnected)
             }
         }
     }

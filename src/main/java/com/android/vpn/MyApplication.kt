@@ -78,7 +78,7 @@ class MyApplication : Application() {
         // cleared after adding, so each stored host is consumed only once.
         if (customHost != null && customHost != "nl.shieldnet-servers.example") {
             val server = VpnServer()
-            server.customServer = true
+            server.isCustomServer = true
             server.displayName = "Custom server"
             server.hostname = customHost
             server.description = customHost
@@ -109,9 +109,9 @@ class MyApplication : Application() {
 
     fun applyNightMode() {
         // TV builds keep the MODE_NIGHT_NO forced in onCreate.
-        if (BuildUtil.isTVBuild())
+        if (BuildUtil.isTVBuild)
             return
-        when (AppState.appearance) {
+        when (AppState.getAppearance()) {
             AppearanceState.LIGHT -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
             AppearanceState.DARK -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
             else -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
@@ -141,7 +141,7 @@ class MyApplication : Application() {
 
                     // firstLaunch locks the first start after process creation even when
                     // lockInBackground() is off.
-                    if (AppState.PIN?.isNotEmpty() == true && AppState.autoLockEnabled() && AppState.token.isNotEmpty() && (firstLaunch || AppState.lockInBackground())) {
+                    if (AppState.getPIN()?.isNotEmpty() == true && AppState.autoLockEnabled() && AppState.getToken().isNotEmpty() && (firstLaunch || AppState.lockInBackground())) {
                         val topActivityRef = topActivity?.get()
                         if (topActivityRef !is LockScreenActivity) {
                             val intent = Intent(activity, LockScreenActivity::class.java)
@@ -196,7 +196,7 @@ class MyApplication : Application() {
         // Position 1 makes Conscrypt the first provider for every security lookup after this line,
         // so it must run before any TLS setup.
         Security.insertProviderAt(Conscrypt.newProvider(), 1)
-        if (BuildUtil.isTVBuild()) {
+        if (BuildUtil.isTVBuild) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         }
 
@@ -237,7 +237,7 @@ class MyApplication : Application() {
 
         // This runs before applyNightMode and addCustomHostServer; all three read state made
         // available by the init calls above.
-        LanguageUtil.updateConfiguration(AppState.locale)
+        LanguageUtil.updateConfiguration(AppState.getLocale())
         applyNightMode()
         addCustomHostServer()
 

@@ -44,7 +44,7 @@ class AutoConnectAlertActivity : BaseActivity<ViewBinding>() {
             .show()
 
         // Labels reflect the VPN state when the screen opens; the click handler checks it again.
-        if (MyApplication.isVpnConnected()) {
+        if (MyApplication.isVpnConnected) {
             binding.protectButton.setText(R.string.MainPage_DisableVPN)
             binding.message.setText(R.string.AutoConnect_Disable_Message)
         } else {
@@ -55,7 +55,7 @@ class AutoConnectAlertActivity : BaseActivity<ViewBinding>() {
 
         // Saves PROTECT and starts the connection when the VPN is down, otherwise saves DISABLE.
         binding.protectButton.setOnClickListener {
-            if (!MyApplication.isVpnConnected()) {
+            if (!MyApplication.isVpnConnected) {
                 saveOption(binding.rememberCheckbox, AutoConnectOption.PROTECT, wrapper)
                 startActivity(Intent(this, WidgetVpnConnectActivity::class.java))
             } else {
@@ -93,7 +93,7 @@ class AutoConnectAlertActivity : BaseActivity<ViewBinding>() {
         // While the VPN is connected, the disable button works only with "remember" checked. This
         // runs only on changes, not for the initial state.
         binding.rememberCheckbox.setOnCheckedChangeListener { _, checked: Boolean ->
-            if (!checked && MyApplication.isVpnConnected()) {
+            if (!checked && MyApplication.isVpnConnected) {
                 binding.protectButton.isEnabled = false
                 binding.protectButton.alpha = 0.2f
             } else {

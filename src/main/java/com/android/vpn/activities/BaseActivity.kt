@@ -41,7 +41,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-abstract class BaseActivity<T: ViewBinding> : AppCompatActivity() {
+abstract class BaseActivity<T: ViewBinding?> : AppCompatActivity() {
     private var quitRequested: Boolean = false
     internal var progressBar: Dialog? = null
     /**
@@ -96,7 +96,7 @@ abstract class BaseActivity<T: ViewBinding> : AppCompatActivity() {
                     attachmentsLst.add(
                         FileProvider.getUriForFile(
                             this@BaseActivity,
-                            "hideme.android.vpn.noPlayStore.fileprovider",
+                            "$packageName.fileprovider",
                             file
                         )
                     )
@@ -110,7 +110,7 @@ abstract class BaseActivity<T: ViewBinding> : AppCompatActivity() {
                     attachmentsLst.add(
                         FileProvider.getUriForFile(
                             this@BaseActivity,
-                            "hideme.android.vpn.noPlayStore.fileprovider",
+                            "$packageName.fileprovider",
                             file
                         )
                     )
@@ -227,7 +227,7 @@ abstract class BaseActivity<T: ViewBinding> : AppCompatActivity() {
         super.onResume()
         MyApplication.topActivity = WeakReference(this)
         DataUtil.appRunning(true)
-        if (!BuildUtil.isDiagnostics()) {
+        if (!BuildUtil.isDiagnostics) {
             debugHeaderBinding?.debugHeader?.visibility = View.GONE
         }
     }
@@ -241,7 +241,7 @@ abstract class BaseActivity<T: ViewBinding> : AppCompatActivity() {
     }
 
     fun quitApp() {
-        if (MyApplication.isVpnConnected()) {
+        if (MyApplication.isVpnConnected) {
             VpnManagerService.stopVpnService(this@BaseActivity)
         }
         CacheModule.clearCache()

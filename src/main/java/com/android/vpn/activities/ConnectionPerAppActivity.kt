@@ -52,7 +52,7 @@ class ConnectionPerAppActivity :
         setContentView(binding!!.root)
         bindViews(binding!!.root)
 
-        actionBar?.layout_2?.setBackgroundColor(
+        actionBar?.layout2?.setBackgroundColor(
             ContextCompat.getColor(this, R.color.servers_top)
         )
         actionBar?.title?.setText(R.string.Connection_Per_App)
@@ -105,14 +105,14 @@ class ConnectionPerAppActivity :
      * applyToAll is set, and saves the blacklist. Without applyToAll it stops at the first match.
      */
     fun applyToApps(appWrapper: AppWrapper, listToApply: MutableList<AppWrapper>, applyToAll: Boolean) {
-        val cacheBlackList = AppState.blackList
+        val cacheBlackList = AppState.getBlackList()
         for (app in listToApply)
             if (app.packageName == appWrapper.packageName || applyToAll) {
-                app.useVpn = appWrapper.useVpn
+                app.isUseVpn = appWrapper.isUseVpn
                 app.description =
-                    getString(if (app.useVpn) R.string.ConnectionPerApp_UseVPN_Title
+                    getString(if (app.isUseVpn) R.string.ConnectionPerApp_UseVPN_Title
                               else R.string.ConnectionPerApp_BypassVPN_Title)
-                if (appWrapper.useVpn) {
+                if (appWrapper.isUseVpn) {
                     cacheBlackList.remove(app.packageName)
                 } else {
                     app.packageName?.let { cacheBlackList.add(it) }
@@ -215,7 +215,7 @@ class ConnectionPerAppActivity :
                     val res = packageManager.getResourcesForApplication(packageInfo.packageName)
                     val label =
                         if (ai.labelRes != 0) {
-                            AppUtil.changeLocale(AppState.language.locale, res)
+                            AppUtil.changeLocale(AppState.getLanguage().locale, res)
                             res.getString(ai.labelRes)
                         } else ai.loadLabel(packageManager).toString()
                     items.add(
@@ -223,9 +223,9 @@ class ConnectionPerAppActivity :
                             label,
                             packageInfo.packageName,
                             ai.loadIcon(packageManager),
-                            !AppState.blackList.contains(packageInfo.packageName),
+                            !AppState.getBlackList().contains(packageInfo.packageName),
                             getString(
-                                if (!AppState.blackList.contains(packageInfo.packageName))
+                                if (!AppState.getBlackList().contains(packageInfo.packageName))
                                     R.string.ConnectionPerApp_UseVPN_Title
                                 else R.string.ConnectionPerApp_BypassVPN_Title
                             )
@@ -243,34 +243,34 @@ class ConnectionPerAppActivity :
         val dlgBinding = ConnectionPerAppDialogBinding.inflate(layoutInflater)
         val dialog = AlertDialog.Builder(this).setView(dlgBinding.root).show()
         dlgBinding.bypassButton.setImageResource(
-            if (!appWrapper.useVpn) R.drawable.check_active else R.drawable.check_inactive
+            if (!appWrapper.isUseVpn) R.drawable.check_active else R.drawable.check_inactive
         )
         dlgBinding.useButton.setImageResource(
-            if (appWrapper.useVpn) R.drawable.check_active else R.drawable.check_inactive
+            if (appWrapper.isUseVpn) R.drawable.check_active else R.drawable.check_inactive
         )
         dlgBinding.header.setText(appWrapper.name)
         // Bypass and Use change appWrapper in memory only; nothing is saved until OK.
         dlgBinding.bypassButton.setOnClickListener {
-            appWrapper.useVpn = false
+            appWrapper.isUseVpn = false
             dlgBinding.bypassButton.setImageResource(
-                if (!appWrapper.useVpn) R.drawable.check_active else R.drawable.check_inactive
+                if (!appWrapper.isUseVpn) R.drawable.check_active else R.drawable.check_inactive
             )
             dlgBinding.useButton.setImageResource(
-                if (appWrapper.useVpn) R.drawable.check_active else R.drawable.check_inactive
+                if (appWrapper.isUseVpn) R.drawable.check_active else R.drawable.check_inactive
             )
         }
         dlgBinding.useButton.setOnClickListener {
-            appWrapper.useVpn = true
+            appWrapper.isUseVpn = true
             dlgBinding.bypassButton.setImageResource(
-                if (!appWrapper.useVpn) R.drawable.check_active else R.drawable.check_inactive
+                if (!appWrapper.isUseVpn) R.drawable.check_active else R.drawable.check_inactive
             )
             dlgBinding.useButton.setImageResource(
-                if (appWrapper.useVpn) R.drawable.check_active else R.drawable.check_inactive
+                if (appWrapper.isUseVpn) R.drawable.check_active else R.drawable.check_inactive
             )
         }
         dlgBinding.cancelButton.setOnClickListener {
             // Cancel puts back the saved setting: blacklisted means bypass.
-            appWrapper.useVpn = !AppState.blackList.contains(appWrapper.packageName)
+            appWrapper.isUseVpn = !AppState.getBlackList().contains(appWrapper.packageName)
             dialog.dismiss()
         }
         dlgBinding.okButton.setOnClickListener {
@@ -286,11 +286,11 @@ class ConnectionPerAppActivity :
             dialog.dismiss()
             // A running tunnel keeps its old app rules, so the reconnect hint is shown only while
             // connected.
-            if (MyApplication.isVpnConnected())
+            if (MyApplication.isVpnConnected)
                 this@ConnectionPerAppActivity.showCustomToast(R.string.Settings_ChangeRequiresReconnect, Toast.LENGTH_LONG)
         }
         // Dismissing without confirming restores the saved setting
-        dialog.setOnDismissListener { appWrapper.useVpn = !AppState.blackList.contains(appWrapper.packageName) }
+        dialog.setOnDismissListener { appWrapper.isUseVpn = !AppState.getBlackList().contains(appWrapper.packageName) }
     }
 
     internal fun inflateSortView(): PerAppSortView {

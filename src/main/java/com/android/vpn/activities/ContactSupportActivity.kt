@@ -201,7 +201,7 @@ class ContactSupportActivity : BaseActivity<ActivityContactSupportBinding?>() {
 
         private fun onEmailReceived(
             activity: ContactSupportActivity,
-            emailWrapper: ResponseWrapper<String?>
+            emailWrapper: ResponseWrapper<String>
         ) {
             // Null data leaves the email field as the user typed it.
             val email = emailWrapper.data
@@ -226,7 +226,7 @@ class ContactSupportActivity : BaseActivity<ActivityContactSupportBinding?>() {
                 activity.binding?.userEmail?.text.toString(),
                 activity.binding?.reportTitle?.text.toString(),
                 activity.binding?.reportDescription?.text.toString(),
-                AppState.user.type ?: ""
+                AppState.getUser().type ?: ""
             )
         }
 
@@ -243,8 +243,7 @@ class ContactSupportActivity : BaseActivity<ActivityContactSupportBinding?>() {
             // failure the screen stays open with its fields kept, so the user can retry.
             if (success) {
                 activity.setResult(RESULT_OK)
-                showCustomToast(
-                    activity,
+                activity.showCustomToast(
                     R.string.ContactSupportPage_SubmitSuccess,
                     Toast.LENGTH_LONG
                 )

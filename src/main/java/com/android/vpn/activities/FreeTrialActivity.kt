@@ -19,7 +19,7 @@ class FreeTrialActivity : BaseActivity<ActivityFreeTrialBinding>() {
 
     private var itemDetailListener: SubscriptionUtil.ItemDetailListener? = object : SubscriptionUtil.ItemDetailListener {
         override fun onItemDetailsFetched(productDetails: ProductDetails?) {
-            val month = AppState.subscription.month
+            val month = AppState.getSubscription().month
             purchaseViewModel?.getFirstOffer(productDetails?.subscriptionOfferDetails, month)?.let {
                 binding?.numberOfDaysTextView?.text = (purchaseViewModel?.getFreeTrialPeriod(it)
                         ?: 0).toString()
@@ -40,7 +40,7 @@ class FreeTrialActivity : BaseActivity<ActivityFreeTrialBinding>() {
     private fun connectSubscriptionUtil() {
         subscriptionUtil = SubscriptionUtil(object : SubscriptionUtil.BillingServiceListener {
             override fun onServiceConnected() {
-                subscriptionUtil?.getItemDetails(itemDetailListener, arrayListOf(AppState.subscription.id))
+                subscriptionUtil?.getItemDetails(itemDetailListener, arrayListOf(AppState.getSubscription().id))
             }
 
             override fun onNotSupported() {

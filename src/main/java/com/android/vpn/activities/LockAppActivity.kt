@@ -57,7 +57,7 @@ class LockAppActivity : BaseActivity<ActivityLockAppBinding?>() {
      * available.
      */
     fun updateUI() {
-        val pin = AppState.PIN
+        val pin = AppState.getPIN()
         if (pin == null || pin.isEmpty()) {
             binding?.pinSetupLabel?.setText(R.string.LockApp_PINSetup)
             binding?.bionicAuth?.setVisibility(View.GONE)
@@ -97,7 +97,7 @@ class LockAppActivity : BaseActivity<ActivityLockAppBinding?>() {
                 activity.attachPinView(activity.changePinView!!)
             }
             // An empty PIN counts as no PIN, so setup is shown instead of change.
-            val pin = AppState.PIN
+            val pin = AppState.getPIN()
             if (pin == null || pin.isEmpty()) {
                 if (activity.setupPinView != null) {
                     activity.setupPinView!!.showView()
@@ -135,7 +135,7 @@ class LockAppActivity : BaseActivity<ActivityLockAppBinding?>() {
         // clickable, the cover stops taps from reaching the settings underneath.
         binding?.root?.addView(coverView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         coverView.visibility = View.GONE
-        pinView.coverView = coverView
+        pinView.setCoverView(coverView)
         (pinView.layoutParams as LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         binding?.root?.addView(pinView)
         // Falls back to 0 when the binding is null.

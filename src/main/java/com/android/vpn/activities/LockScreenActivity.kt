@@ -67,7 +67,7 @@ class LockScreenActivity : BaseActivity<ActivityLockScreenBinding?>() {
 
     companion object {
         private fun onSaveClicked(activity: LockScreenActivity, v: View) {
-            val pin = AppState.PIN
+            val pin = AppState.getPIN()
             // The typed text must equal the stored PIN exactly.
             if (pin == activity.binding?.pin?.text.toString()) {
                 activity.finish()

@@ -45,7 +45,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
         bindViews(binding!!.root)
 
         // Load saved endpoints from cache
-        EndpointsManager.getInstance().loadEndpointsFromCache()
+        EndpointsManager.instance.loadEndpointsFromCache()
         RetrofitServiceFactory.instance().resetHttpClient()
 
         if (DataUtil.shouldRefreshEndpoints()) {
@@ -58,8 +58,8 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             }
             // The cached endpoint URLs and IPs are cleared, so later lookups do not reuse the old
             // entries.
-            EndpointAndConnectivityData.getInstance().endpointsUrls.clear()
-            EndpointAndConnectivityData.getInstance().endpointsUrlIps.clear()
+            EndpointAndConnectivityData.instance.endpointsUrls.clear()
+            EndpointAndConnectivityData.instance.endpointsUrlIps.clear()
         }
         val viewTreeObserver = binding?.rootView?.viewTreeObserver
         // This runs on the first layout pass and then unregisters itself in adjustRootHeight.
@@ -79,7 +79,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             binding?.rl?.setPadding(0, 0, 0, 0)
         }
         // A non-empty token skips the login screen entirely.
-        if (AppState.token.isNotEmpty()) {
+        if (AppState.getToken().isNotEmpty()) {
             navigateToMainActivity()
         } else {
             val fragmentTransaction = supportFragmentManager.beginTransaction()
@@ -94,7 +94,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
         observeViewModel()
 
         // The "fa" locale is switched to English
-        val currentLocale = AppState.locale.toString()
+        val currentLocale = AppState.getLocale().toString()
         if (currentLocale == "fa") {
             val selectedLanguage: Language = Language.ENGLISH
             AppUtil.changeLocale(selectedLanguage.locale, resources)
@@ -123,7 +123,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
 
     override fun onResume() {
         super.onResume()
-        val locale = AppState.language.locale
+        val locale = AppState.getLanguage().locale
         AppUtil.changeLocale(locale, resources)
         updateConnectionStatus(AutoConnectUtil.connectionAvailable())
     }

@@ -30,7 +30,7 @@ class ManageAccountActivity : BaseActivity<ActivityManageAccountBinding>() {
     private var userViewModel: UserViewModel? = null
 
     private fun bindAccountDetails() {
-        val user = AppState.user
+        val user = AppState.getUser()
         var expires = user.expiresAt
         // Usernames longer than 32 characters are hidden completely rather than shown in the
         // field.
@@ -55,8 +55,8 @@ class ManageAccountActivity : BaseActivity<ActivityManageAccountBinding>() {
             binding?.credentialsCenterField?.visibility = View.GONE
             binding?.credentialsDivider?.visibility = View.GONE
         }
-        binding?.planField?.description = user.type
-        binding?.usernameField?.description = user.username
+        binding?.planField?.setDescription(user.type)
+        binding?.usernameField?.setDescription(user.username)
         try {
             // The "n/a" resource marks a user with no expiry date; such a user is shown the
             // expired title text as is, with nothing parsed.
@@ -64,13 +64,13 @@ class ManageAccountActivity : BaseActivity<ActivityManageAccountBinding>() {
                 // Parsing needs an ISO timestamp without milliseconds. Any other format throws,
                 // and the catch below only logs it, so the expiry field keeps its layout default.
                 val dt = ISODateTimeFormat.dateTimeNoMillis().parseDateTime(expires)
-                expires = dt.toString(DateTimeFormat.forPattern("dd MMM YYYY").withLocale(AppState.locale))
+                expires = dt.toString(DateTimeFormat.forPattern("dd MMM YYYY").withLocale(AppState.getLocale()))
                 // An expiry date in the past shows the expired title with every "!" removed; a
                 // future one shows the date formatted for AppState.locale.
-                if (dt.isBeforeNow) binding?.expiryField?.description = getString(R.string.PaidPlanExpiredDialog_Title_Text)
-                    .replace("!", "") else binding?.expiryField?.description = expires
+                if (dt.isBeforeNow) binding?.expiryField?.setDescription(getString(R.string.PaidPlanExpiredDialog_Title_Text)
+                    .replace("!", "")) else binding?.expiryField?.setDescription(expires)
             } else {
-                binding?.expiryField?.description = getString(R.string.PaidPlanExpiredDialog_Title_Text)
+                binding?.expiryField?.setDescription(getString(R.string.PaidPlanExpiredDialog_Title_Text))
             }
         } catch (e: Exception) {
             LogUtil.e("Expired date format failure $expires")
@@ -127,13 +127,13 @@ class ManageAccountActivity : BaseActivity<ActivityManageAccountBinding>() {
     fun requestAccountDeletion() {
         // Accounts flagged for redirect are deleted on the web settings page, and the in-app
         // confirmation dialogs are skipped.
-        if (AppState.user.canDeleteRedirect) {
+        if (AppState.getUser().canDeleteRedirect) {
             try {
                 startActivity(
                     Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://member.provider.example/en/settings")),
                 )
             } catch (e: ActivityNotFoundException) {
-                showCustomToast(this@ManageAccountActivity, R.string.activity_no_resolution_browser, Toast.LENGTH_LONG)
+                this@ManageAccountActivity.showCustomToast(R.string.activity_no_resolution_browser, Toast.LENGTH_LONG)
             }
         } else {
             // Deletion needs two confirmations: this dialog and then the subscription check
@@ -246,7 +246,7 @@ class ManageAccountActivity : BaseActivity<ActivityManageAccountBinding>() {
                 CacheModule.clearCache()
                 userViewModel?.logout(true)
                 showProgress()
-                userViewModel?.login(credentialUse = false, username = username, password = password)
+                userViewModel?.login(trial = false, username = username, password = password)
             }
         }.show()
     }

@@ -50,7 +50,7 @@ class MessagesActivity : AListActivity() {
         actionBar?.actionImage?.setImageResource(R.drawable.double_check)
 
         adapter = MessagesAdapter(binding!!.list)
-        adapter?.setListener(object : MessageListItem.MessageAction {
+        adapter?.listener = object : MessageListItem.MessageAction {
             // Checked in order, first match wins: gaPayload, then inAppPayload, then isUp1. A
             // message with none of these opens nothing.
             override fun openDetails(message: MessageResponse) {
@@ -82,7 +82,7 @@ class MessagesActivity : AListActivity() {
             override fun markRead(message: MessageResponse) {
                 markMessageAsRead(message)
             }
-        })
+        }
 
         (binding as? ActivityListBinding)?.list?.adapter = adapter
     }

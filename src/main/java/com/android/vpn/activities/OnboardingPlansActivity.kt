@@ -223,7 +223,7 @@ class OnboardingPlansActivity : BaseActivity<ActivityOnboardingPlansBinding>() {
     fun initItems() {
         // Only one product id is queried. The year and month plans are offers of that one product,
         // chosen by getFirstOffer.
-        val ids: MutableList<String?> = ArrayList()
+        val ids: ArrayList<String> = ArrayList()
         ids.add(getSubscription().id)
 
         subscriptionUtil = SubscriptionUtil(object : SubscriptionUtil.BillingServiceListener {
@@ -352,7 +352,7 @@ class OnboardingPlansActivity : BaseActivity<ActivityOnboardingPlansBinding>() {
         try {
             // An existing token means another session is active, and it is logged out before the
             // new login.
-            if (AppState.token != "") {
+            if (AppState.getToken() != "") {
                 // Used for logging out previous user
                 userViewModel?.logout(true)
             }
@@ -361,7 +361,7 @@ class OnboardingPlansActivity : BaseActivity<ActivityOnboardingPlansBinding>() {
             // which reports the status and shows the server error message as a trial error.
             userViewModel?.login(true, jobStatus.username!!, jobStatus.password!!)
         } catch (exception: Exception) {
-            val payloadIds: MutableMap<String, String> = HashMap()
+            val payloadIds: HashMap<String, String> = HashMap()
             payloadIds["Job"] = userViewModel?.job?.value ?: ""
             payloadIds["Response"] = Gson().toJson(
                 jobStatus,
@@ -418,8 +418,8 @@ class OnboardingPlansActivity : BaseActivity<ActivityOnboardingPlansBinding>() {
     fun startFreeTrial() {
         // Taps are ignored while a job or login request is in flight, so one tap can't start a
         // second trial request.
-        if (JobRepository.instance().isLoading ||
-            LoginRepository.instance().isLoading
+        if (JobRepository.instance().isLoading() ||
+            LoginRepository.instance().isLoading()
         ) {
             return
         }
@@ -448,7 +448,7 @@ class OnboardingPlansActivity : BaseActivity<ActivityOnboardingPlansBinding>() {
             showProgress()
 
             if (freePlanSelected) {
-                userViewModel?.requestFreePlan()
+                userViewModel?.fetchFreePlan()
             } else {
                 // Purchases use the offer token of the selected period, and the product id stays
                 // the same for both.
@@ -580,7 +580,7 @@ class OnboardingPlansActivity : BaseActivity<ActivityOnboardingPlansBinding>() {
 
                 // While the job request is still loading there is no job id to delete yet. Once
                 // the id arrives, onJobIdReceived sees CANCELED and deletes it there.
-                if (!JobRepository.instance().isLoading) {
+                if (!JobRepository.instance().isLoading()) {
                     userViewModel?.deleteJob(userViewModel?.job?.value ?: "")
                 }
 
@@ -658,7 +658,7 @@ class OnboardingPlansActivity : BaseActivity<ActivityOnboardingPlansBinding>() {
     }
 
     fun getSubscription(): InAppSubscription {
-        return AppState.subscription
+        return AppState.getSubscription()
     }
 
     /**
@@ -684,8 +684,8 @@ class OnboardingPlansActivity : BaseActivity<ActivityOnboardingPlansBinding>() {
                 startFreeTrial()
             }
         } else {
-            showCustomToast(
-                this@OnboardingPlansActivity, R.string.Message_CreateUserInternalServerError,
+            this@OnboardingPlansActivity.showCustomToast(
+                R.string.Message_CreateUserInternalServerError,
                 Toast.LENGTH_LONG
             )
         }
@@ -773,7 +773,7 @@ class OnboardingPlansActivity : BaseActivity<ActivityOnboardingPlansBinding>() {
         hideProgress()
         val error = requestError.error
         if (error != null) {
-            if (AppState.token != "") {
+            if (AppState.getToken() != "") {
                 when (requestError.code) {
                     // With a session already present, code 202 shows the extend message instead of
                     // the server text. Without a token, the server text is shown for every code.

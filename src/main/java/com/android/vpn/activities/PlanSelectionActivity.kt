@@ -69,7 +69,7 @@ class PlanSelectionActivity : BaseActivity<ActivityPlanSelectionBinding>() {
             showFreePlan(freePlan!!)
         } else {
             showProgress()
-            userViewModel?.getFreePlan()
+            userViewModel?.fetchFreePlan()
             observeFreePlan()
         }
 
@@ -108,7 +108,7 @@ class PlanSelectionActivity : BaseActivity<ActivityPlanSelectionBinding>() {
             if (it != null) {
                 showFreePlan(it)
             } else {
-                showCustomToast(this@PlanSelectionActivity, R.string.Message_CreateUserInternalServerError, Toast.LENGTH_LONG)
+                this@PlanSelectionActivity.showCustomToast(R.string.Message_CreateUserInternalServerError, Toast.LENGTH_LONG)
                 finish()
             }
         }
@@ -159,7 +159,7 @@ class PlanSelectionActivity : BaseActivity<ActivityPlanSelectionBinding>() {
         binding?.plansLayout?.visibility = View.VISIBLE
         // A signed-in user without in-app purchases is shown the premium title, and everyone else
         // the mobile one.
-        if (AppState.token != "" && !AppState.user.isInAppEnabled) {
+        if (AppState.getToken() != "" && !AppState.getUser().isInAppEnabled) {
             binding?.paidTitle?.setText(R.string.Common_AccountTypePremium)
         } else {
             binding?.paidTitle?.setText(R.string.Common_AccountTypeMobile)
@@ -169,7 +169,7 @@ class PlanSelectionActivity : BaseActivity<ActivityPlanSelectionBinding>() {
     private fun startFreeTrial() {
         // A new trial request is not started while a job or login request is still running, so
         // repeated taps start only one.
-        if (!JobRepository.instance().isLoading && !LoginRepository.instance().isLoading) {
+        if (!JobRepository.instance().isLoading() && !LoginRepository.instance().isLoading()) {
             showProgress()
             trialStatus = FreeTrialStatus.STARTED
             userViewModel?.startFreeTrial()
@@ -222,13 +222,13 @@ class PlanSelectionActivity : BaseActivity<ActivityPlanSelectionBinding>() {
         // account state.
         CacheModule.clearCache()
         try {
-            val plainCreds = AppState.token != ""
+            val plainCreds = AppState.getToken() != ""
             val creds = !response.username.isNullOrEmpty() && !response.password.isNullOrEmpty()
             // With no token, the job's credentials are always used to log in. With a token and
             // credentials, the user is logged out and back in. With a token and no credentials,
             // the current session is kept and only refreshed.
-            if (plainCreds && creds || AppState.token == "") {
-                if (AppState.token != "") {
+            if (plainCreds && creds || AppState.getToken() == "") {
+                if (AppState.getToken() != "") {
                     userViewModel?.logout(true)
                 }
                 // If the response has no username or password, the !! throws and the catch below
@@ -237,9 +237,9 @@ class PlanSelectionActivity : BaseActivity<ActivityPlanSelectionBinding>() {
             } else {
                 // The hash and server list are reset so they are loaded again for the updated
                 // account before the main screen opens.
-                AppState.user.hash = null
+                AppState.getUser().hash = null
                 ServersViewModel.servers.value = null
-                UserRepository.instance().getUserInfo(object : BaseRepository.APIResponse<UserResponse>() {
+                UserRepository.instance().getUserInfo(object : BaseRepository.APIResponse<UserResponse> {
                     override fun onResponse(responseWrapper: ResponseWrapper<UserResponse>) {
                         navigateToMainActivity()
                     }
@@ -294,7 +294,7 @@ class PlanSelectionActivity : BaseActivity<ActivityPlanSelectionBinding>() {
             context.pendingAction = null
             context.hideProgress()
             it.error?.let { error ->
-                if (AppState.token != "") {
+                if (AppState.getToken() != "") {
                     // A signed-in user who gets code 202 sees the extend message instead of the
                     // server text. If the error has no text, only the progress is hidden.
                     if (it.code == 202) {
@@ -341,7 +341,7 @@ class PlanSelectionActivity : BaseActivity<ActivityPlanSelectionBinding>() {
             context.trialStatus = FreeTrialStatus.CANCELED
             // The job is deleted only when no job request is in flight. A job id that arrives
             // later is deleted by handleJobId, because the state is now CANCELED.
-            if (!JobRepository.instance().isLoading) {
+            if (!JobRepository.instance().isLoading()) {
                 context.userViewModel?.deleteJob(context.userViewModel?.job?.value ?: "")
             }
             context.userViewModel?.logout(true)
@@ -371,7 +371,7 @@ class PlanSelectionActivity : BaseActivity<ActivityPlanSelectionBinding>() {
         private fun onPremiumButtonClick(context: PlanSelectionActivity, it: View) {
             // Signed-in users return to the previous screen with the upgrade flag set. Others
             // start a trial first, and the upgrade opens after the main screen loads.
-            if (AppState.token != "") {
+            if (AppState.getToken() != "") {
                 PurchaseViewModel.openUpgrade.value = true
                 context.finish()
             } else {

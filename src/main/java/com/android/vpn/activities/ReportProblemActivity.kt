@@ -84,9 +84,9 @@ class ReportProblemActivity : BaseActivity<ActivityReportProblemBinding>() {
     fun setupIssueSpinner() {
         val spinnerItems =
             arrayOf(
-                ReportIssues.REPORT_BROKEN_WEBSITE.reportString,
-                ReportIssues.REQUEST_STREAMING_LOCATION.reportString,
-                ReportIssues.REPORT_BUG.reportString,
+                ReportIssues.REPORT_BROKEN_WEBSITE.getReportString(),
+                ReportIssues.REQUEST_STREAMING_LOCATION.getReportString(),
+                ReportIssues.REPORT_BUG.getReportString(),
             )
 
         val adapter = ArrayAdapter(this, R.layout.spinner_dropdown_item, spinnerItems)

@@ -12,7 +12,7 @@ class RiskLevelActivity : BaseActivity<ActivityRiskLevelBinding>() {
     /**
      * Captured once; the handlers below change this object and then save it.
      */
-    val filter: DNSFilterWrapper = AppState.dNSFilter
+    val filter: DNSFilterWrapper = AppState.getDNSFilter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

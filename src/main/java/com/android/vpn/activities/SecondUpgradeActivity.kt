@@ -41,12 +41,11 @@ class SecondUpgradeActivity : BaseActivity<SecondActivityUpgradeBinding>() {
                 context.startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse(AppState.user.getUpgradeLink(context)),
+                        Uri.parse(AppState.getUser().getUpgradeLink(context)),
                     ),
                 )
             } catch (ignored: ActivityNotFoundException) {
-                showCustomToast(
-                    context,
+                context.showCustomToast(
                     R.string.activity_no_resolution_browser,
                     Toast.LENGTH_LONG,
                 )
@@ -60,13 +59,13 @@ class SecondUpgradeActivity : BaseActivity<SecondActivityUpgradeBinding>() {
 
         fun openUpgrade(context: Context, fromPromo: Boolean = false) {
             // Amazon builds do nothing here: no screen, no dialog.
-            if (BuildUtil.isAmazon()) {
+            if (BuildUtil.isAmazon) {
                 return
             }
 
             // The in-app screen needs in-app purchases enabled and a Play Store build; otherwise
             // the dialog offers the external link.
-            if (AppState.user.isInAppEnabled && !BuildUtil.isNoPlayStore()) {
+            if (AppState.getUser().isInAppEnabled && !BuildUtil.isNoPlayStore) {
                 val intent = Intent(context, SecondUpgradeActivity::class.java)
                 intent.putExtra("fromPromo", fromPromo)
                 context.startActivity(intent)

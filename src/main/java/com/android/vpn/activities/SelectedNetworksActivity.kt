@@ -29,7 +29,7 @@ open class SelectedNetworksActivity : AListActivity(),
     internal var optionsView: AutoConnectOptionsView? = null
 
     fun refreshNetworkList() {
-        val selectedNetworks = DataUtil.selectedNetworks
+        val selectedNetworks = DataUtil.getSelectedNetworks()
 
         // The connected network is added to the list when it is missing, so it shows even if the
         // user never selected it.
@@ -54,7 +54,7 @@ open class SelectedNetworksActivity : AListActivity(),
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 for (config in manager.configuredNetworks) {
                     if (config.SSID.contains(wifiInfo.ssid)) {
-                        currentNetwork.encrypted = isEncryptedConfiguration(config)
+                        currentNetwork.isEncrypted = isEncryptedConfiguration(config)
                         break
                     }
                 }
@@ -64,7 +64,7 @@ open class SelectedNetworksActivity : AListActivity(),
                 val scanResults = NetworkSchedulerService.getScanResults() ?: emptyList()
                 for (result in scanResults) {
                     if (result.BSSID == wifiInfo.bssid) {
-                        currentNetwork.encrypted = isSecureNetwork(result)
+                        currentNetwork.isEncrypted = isSecureNetwork(result)
                         break
                     }
                 }
@@ -100,7 +100,7 @@ open class SelectedNetworksActivity : AListActivity(),
                     if (position < dataList?.size ?: 0) {
                         val networks = ArrayList(dataList?.map { it ?: NetworkWrapper() } ?: emptyList())
                         networks.removeAt(position)
-                        DataUtil.selectedNetworks = networks
+                        DataUtil.setSelectedNetworks(networks)
                         refreshNetworkList()
                     }
                 }
@@ -117,13 +117,13 @@ open class SelectedNetworksActivity : AListActivity(),
                 // its option to PROTECT on TV builds and ASK otherwise.
                 if (network is AddNetworkWrapper) {
                     val defaultNetwork = network.apply {
-                        option = if (BuildUtil.isTVBuild()) {
+                        option = if (BuildUtil.isTVBuild) {
                             AutoConnectOption.PROTECT
                         } else {
                             AutoConnectOption.ASK
                         }
                     }
-                    val networks = DataUtil.selectedNetworks
+                    val networks = DataUtil.getSelectedNetworks()
 
                     // The lookup runs before the quotes are trimmed, so it compares the SSID as
                     // received.
@@ -148,7 +148,7 @@ open class SelectedNetworksActivity : AListActivity(),
                         networks.add(network)
                     }
 
-                    DataUtil.selectedNetworks = networks
+                    DataUtil.setSelectedNetworks(networks)
                     refreshNetworkList()
                 } else {
                     // Throws if a non-add item is selected with a null network.
@@ -183,12 +183,12 @@ open class SelectedNetworksActivity : AListActivity(),
         )
         binding?.root?.addView(optionsView)
         // Reads 0 if root has not been laid out yet.
-        optionsView.parentHeight = binding!!.root.height
+        optionsView.setParentHeight(binding!!.root.height)
         optionsView.visibility = View.GONE
         return optionsView
     }
 
-    override fun getTitleResId(): Int {
+    override val titleResId: Int get() {
         return R.string.AutoConnect_WiFiNetworks
     }
 
@@ -198,11 +198,11 @@ open class SelectedNetworksActivity : AListActivity(),
      */
     override fun onOptionClick(key: Any?, option: AutoConnectOption) {
         (key as NetworkWrapper).let { network ->
-            val networks = DataUtil.selectedNetworks
+            val networks = DataUtil.getSelectedNetworks()
             for (currentNetwork in networks) {
                 if (currentNetwork == network) {
                     currentNetwork.option = option
-                    DataUtil.selectedNetworks = networks
+                    DataUtil.setSelectedNetworks(networks)
                     refreshNetworkList()
                     break
                 }

@@ -24,7 +24,7 @@ class SmartGuardActivity : BaseActivity<ActivitySmartGuardBinding>() {
      * This is read from AppState when the activity is constructed. onResume reads it again, so
      * changes saved by the screens opened from here show up on return.
      */
-    var dnsFilter: DNSFilterWrapper = AppState.DNSFilter
+    var dnsFilter: DNSFilterWrapper = AppState.getDNSFilter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +52,7 @@ class SmartGuardActivity : BaseActivity<ActivitySmartGuardBinding>() {
 
         // Screens opened from here (age list, risk level, domain lists) may have saved a new
         // filter, so the copy is reloaded before the views are redrawn.
-        dnsFilter = AppState.DNSFilter
+        dnsFilter = AppState.getDNSFilter()
         refreshFilterViews()
     }
 
@@ -72,7 +72,7 @@ class SmartGuardActivity : BaseActivity<ActivitySmartGuardBinding>() {
 
         // The advanced section needs both the stored flag and an Available display state. The
         // toggle listener below only checks the flag.
-        if (dnsFilter.advanced && AppState.user.advancedDisplayState == Smartguard.DisplayState.Available)
+        if (dnsFilter.advanced && AppState.getUser().advancedDisplayState == Smartguard.DisplayState.Available)
             binding?.advancedLayout?.visibility = View.VISIBLE
         else
             binding?.advancedLayout?.visibility = View.GONE
@@ -87,17 +87,17 @@ class SmartGuardActivity : BaseActivity<ActivitySmartGuardBinding>() {
         binding?.safeSearch?.setChecked(dnsFilter.safeSearch)
         binding?.malicious?.setChecked(dnsFilter.malicious)
 
-        binding?.blockAds?.setDisplayState(AppState.user.adBlockDisplayState)
+        binding?.blockAds?.setDisplayState(AppState.getUser().adBlockDisplayState)
         // Each divider is hidden only when its field is Hidden. Any other display state keeps the
         // divider.
-        binding?.dividerAds?.visibility = if (AppState.user.adBlockDisplayState == Smartguard.DisplayState.Hidden) View.GONE else View.VISIBLE
-        binding?.malwareProtection?.setDisplayState(AppState.user.malwareProtectionDisplayState)
-        binding?.dividerMalware?.visibility = if (AppState.user.malwareProtectionDisplayState == Smartguard.DisplayState.Hidden) View.GONE else View.VISIBLE
-        binding?.parentalFilter?.setDisplayState(AppState.user.parentalFilterDisplayState)
-        binding?.dividerParentalFilter?.visibility = if (AppState.user.parentalFilterDisplayState == Smartguard.DisplayState.Hidden) View.GONE else View.VISIBLE
+        binding?.dividerAds?.visibility = if (AppState.getUser().adBlockDisplayState == Smartguard.DisplayState.Hidden) View.GONE else View.VISIBLE
+        binding?.malwareProtection?.setDisplayState(AppState.getUser().malwareProtectionDisplayState)
+        binding?.dividerMalware?.visibility = if (AppState.getUser().malwareProtectionDisplayState == Smartguard.DisplayState.Hidden) View.GONE else View.VISIBLE
+        binding?.parentalFilter?.setDisplayState(AppState.getUser().parentalFilterDisplayState)
+        binding?.dividerParentalFilter?.visibility = if (AppState.getUser().parentalFilterDisplayState == Smartguard.DisplayState.Hidden) View.GONE else View.VISIBLE
 
-        binding?.advancedSettings?.setDisplayState(AppState.user.advancedDisplayState)
-        binding?.dividerAdvancedSettings?.visibility = if (AppState.user.advancedDisplayState == Smartguard.DisplayState.Hidden) View.GONE else View.VISIBLE
+        binding?.advancedSettings?.setDisplayState(AppState.getUser().advancedDisplayState)
+        binding?.dividerAdvancedSettings?.visibility = if (AppState.getUser().advancedDisplayState == Smartguard.DisplayState.Hidden) View.GONE else View.VISIBLE
 
         binding?.riskLevel?.setDescription(buildRiskLevelText())
 
@@ -215,7 +215,7 @@ class SmartGuardActivity : BaseActivity<ActivitySmartGuardBinding>() {
 
     fun updateParentalFilterVisibility() {
         // When the parental checkbox is off, the age row is hidden, even if pg is non-zero.
-        if (binding?.parentalFilter?.isChecked == true && AppState.user.parentalFilterDisplayState == Smartguard.DisplayState.Available)
+        if (binding?.parentalFilter?.isChecked == true && AppState.getUser().parentalFilterDisplayState == Smartguard.DisplayState.Available)
             binding?.parentalFilterContainer?.visibility = View.VISIBLE
         else
             binding?.parentalFilterContainer?.visibility = View.GONE
@@ -233,7 +233,7 @@ class SmartGuardActivity : BaseActivity<ActivitySmartGuardBinding>() {
         if (checked) {
             // The ad-block warning appears only when the filter is turned on, in addition to the
             // reconnect toast.
-            showCustomToast(this, getString(R.string.Filters_AdBlockWarning), Toast.LENGTH_LONG)
+            showCustomToast(getString(R.string.Filters_AdBlockWarning), Toast.LENGTH_LONG)
         }
 
         showChangeRequiresReconnectToast(this)

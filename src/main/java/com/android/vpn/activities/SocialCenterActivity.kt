@@ -65,7 +65,7 @@ class SocialCenterActivity: BaseActivity<ActivitySocialCenterBinding>() {
         try {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         } catch (e: ActivityNotFoundException) {
-            showCustomToast(this, R.string.activity_no_resolution_browser,
+            showCustomToast(R.string.activity_no_resolution_browser,
                 Toast.LENGTH_LONG)
         }
 

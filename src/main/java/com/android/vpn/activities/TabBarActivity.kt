@@ -82,7 +82,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
             override fun onPageSelected(position: Int) {
                 val fragmentObject: Fragment? = adapter?.getItem(position)
                 if (fragmentObject != null) {
-                    val baseFragment = fragmentObject as? BaseFragment
+                    val baseFragment = fragmentObject as? BaseFragment<*>
                     baseFragment?.updateUI()
                 }
                 // Pages 1 and 2 both depend on the server list held by the fragment on page 1, so
@@ -141,7 +141,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
             tabBar?.serversTab -> {
                 // Without canConnect, the paid-renewal warning is shown instead. The highlight and
                 // the pager page stay as they were.
-                if (AppState.user.canConnect) {
+                if (AppState.getUser().canConnect) {
                     tabBar?.homeIcon?.typeface = awesome
                     tabBar?.serversIcon?.typeface = awesomeBold
                     tabBar?.streamingIcon?.typeface = awesome
@@ -162,7 +162,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
             tabBar?.streamingTab -> {
                 // Same gate as the servers tab. The streaming view is page 1 switched to mode 1,
                 // not a page of its own.
-                if (AppState.user.canConnect) {
+                if (AppState.getUser().canConnect) {
                     tabBar?.homeIcon?.typeface = awesome
                     tabBar?.serversIcon?.typeface = awesome
                     tabBar?.streamingIcon?.typeface = awesomeBold
@@ -265,7 +265,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
     fun openUpgradeView() {
         // The plan picker opens only when the user cannot connect and the store is available.
         // Every other case goes to SecondUpgradeActivity.
-        if (!AppState.user.canConnect && !BuildUtil.isNoPlayStore) {
+        if (!AppState.getUser().canConnect && !BuildUtil.isNoPlayStore) {
             startActivity(Intent(this, PlanSelectionActivity::class.java))
         } else {
             SecondUpgradeActivity.openUpgrade(this)
@@ -279,7 +279,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
         lifecycleScope.launch {
             delay(1000)
             withContext(Dispatchers.Main) {
-                action(this@TabBarActivity, ToggleProtectionAction())
+                ToggleProtectionAction(this@TabBarActivity).run()
             }
         }
     }
@@ -307,7 +307,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
         binding?.activityMain?.addView(addCustomServerView)
         // Read when the popup is created. It is 0 before the first layout pass or without a
         // binding.
-        addCustomServerView.parentHeight = binding?.activityMain?.height ?: 0
+        addCustomServerView.setParentHeight(binding?.activityMain?.height ?: 0)
         // The popup and its cover both start hidden.
         addCustomServerView.visibility = View.GONE
         return addCustomServerView
@@ -325,7 +325,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
         addMultihopPopup.coverView = coverView
         (addMultihopPopup.layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         binding?.activityMain?.addView(addMultihopPopup)
-        addMultihopPopup.parentHeight = binding?.activityMain?.height ?: 0
+        addMultihopPopup.setParentHeight(binding?.activityMain?.height ?: 0)
         addMultihopPopup.visibility = View.GONE
         return addMultihopPopup
     }
@@ -342,7 +342,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
         autoConnectOptionsView.coverView = coverView
         (autoConnectOptionsView.layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         binding?.activityMain?.addView(autoConnectOptionsView)
-        autoConnectOptionsView.parentHeight = binding?.activityMain?.height ?: 0
+        autoConnectOptionsView.setParentHeight(binding?.activityMain?.height ?: 0)
         autoConnectOptionsView.visibility = View.GONE
         return autoConnectOptionsView
     }
@@ -359,7 +359,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
         connectionView.coverView = coverView
         (connectionView.layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         binding?.activityMain?.addView(connectionView)
-        connectionView.parentHeight = binding?.activityMain?.height ?: 0
+        connectionView.setParentHeight(binding?.activityMain?.height ?: 0)
         connectionView.visibility = View.GONE
         return connectionView
     }
@@ -393,7 +393,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
         sortView.coverView = coverView
         (sortView.layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         binding?.activityMain?.addView(sortView)
-        sortView.parentHeight = binding?.activityMain?.height ?: 0
+        sortView.setParentHeight(binding?.activityMain?.height ?: 0)
         sortView.visibility = View.GONE
         return sortView
     }
@@ -407,7 +407,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
         // opened state.
         MessagesViewModel.messages.observe(this, {
             checkMessagesAndAccountCredentials()
-            val messageToShow = this.messagesViewModel?.messageToShow
+            val messageToShow = this.messagesViewModel?.getMessageToShow()
             if (messageToShow != null) {
             if (messageToShow.gaPayload != null) {
                 val callIntent = Intent(
@@ -464,7 +464,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
      * of a count. With zero unread messages and no pending credentials, the badge is hidden.
      */
     open fun checkMessagesAndAccountCredentials() {
-        if (AppState.user.canSetCredentials) {
+        if (AppState.getUser().canSetCredentials) {
             tabBar?.banner?.visibility = View.VISIBLE
             tabBar?.banner?.setText("!")
         } else {
@@ -489,7 +489,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
             } catch (e: Exception) {
                 // Called from onCreate, so a failure is reported to Sentry instead of stopping the
                 // screen from opening.
-                CustomSentryManager.reportEvent(message = e.message ?: "", level = SentryLevel.ERROR, type = SentryType.GLOBAL, throwable = e)
+                CustomSentryManager.reportEvent(message = e.message ?: "", level = SentryLevel.ERROR, type = SentryType.GLOBAL, t = e)
             }
         }
     }
@@ -551,7 +551,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
             lifecycleScope.launch {
                 delay(2000)
                 withContext(Dispatchers.Main) {
-                    action(this@TabBarActivity, TabSwitchSequence())
+                    TabSwitchSequence(this@TabBarActivity).run()
                 }
             }
         })
@@ -569,7 +569,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
                 // A 404 means the chosen entry and exit pair is no longer valid. The dialog names
                 // it as "entry-exit" and cannot be dismissed without OK.
                 if (it == 404) {
-                    val server: VpnServer = AppState.quickServer ?: AppState.server
+                    val server: VpnServer = AppState.getQuickServer() ?: AppState.getServer()
                     val serverName = server.displayName
                     val exitName = server.exitServer?.displayName
                     val title = serverName + "-" + exitName
@@ -700,7 +700,7 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
         initAdapter()
 
         // Start network job service
-        NetworkSchedulerService.startNetworkService(AppState.isAutoConnectEnabled)
+        NetworkSchedulerService.startNetworkService(AppState.isAutoConnectEnabled())
 
         // Observers are registered before loadMessages, so the inbox result is received here.
         observeErrors()
@@ -718,21 +718,21 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
             lifecycleScope.launch {
                 delay(2000)
                 withContext(Dispatchers.Main) {
-                    action(this@TabBarActivity, OpenUpgradeAction())
+                    OpenUpgradeAction(this@TabBarActivity).run()
                 }
             }
         if (intent.getBooleanExtra("connect", false))
             lifecycleScope.launch {
                 delay(2000)
                 withContext(Dispatchers.Main) {
-                    action(this@TabBarActivity, ReconnectVpnAction())
+                    ReconnectVpnAction(this@TabBarActivity).run()
                 }
             }
 
         referrerViewModel?.getReferrerInfoIfNecessary(InstallReferrerClient.newBuilder(this).build())
         // A saved "fa" locale is replaced with English and stored. onResume then applies the
         // stored language.
-        if (AppState.locale.toString() == "fa") {
+        if (AppState.getLocale().toString() == "fa") {
             AppUtil.changeLocale(Language.ENGLISH.locale, resources)
             AppState.save(Language.ENGLISH)
         }
@@ -743,9 +743,9 @@ open class TabBarActivity : BaseActivity<ActivityTabBarBinding>() {
     override fun onResume() {
         super.onResume()
         // Reapplied on every resume, so a language change made on another screen shows here.
-        changeLocale(AppState.language.locale)
+        changeLocale(AppState.getLanguage().locale)
 
-        if (AppState.isAutoConnectEnabled) {
+        if (AppState.isAutoConnectEnabled()) {
             // With auto-connect on and Wi-Fi permissions missing, the permission screen opens
             // again on every resume until they are granted.
             if (wifiViewModel != null && !wifiViewModel!!.hasPermissions()) {

@@ -10,7 +10,7 @@ class VPNAppAction : WidgetVpnConnectActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         try {
-            if (AppState.token.isEmpty()) {
+            if (AppState.getToken().isEmpty()) {
                 finishSilently(savedInstanceState)
                 startActivity(Intent(this, LoginActivity::class.java))
                 return
@@ -24,8 +24,8 @@ class VPNAppAction : WidgetVpnConnectActivity() {
             // Finishes unless the action is connect or disconnect and would change the current VPN
             // state.
             if ((action?.lowercase() != "connect" && action?.lowercase() != "disconnect")
-                || (MyApplication.isVpnConnected() && action?.lowercase() == "connect")
-                || (!MyApplication.isVpnConnected() && action?.lowercase() == "disconnect")
+                || (MyApplication.isVpnConnected && action?.lowercase() == "connect")
+                || (!MyApplication.isVpnConnected && action?.lowercase() == "disconnect")
             ) {
                 finishSilently(savedInstanceState)
                 return

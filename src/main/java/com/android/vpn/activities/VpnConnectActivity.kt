@@ -70,7 +70,7 @@ abstract class VpnConnectActivity : BaseActivity<ViewBinding>() {
                         dismissedErrorConnectionId = errorConnectionId
                         // Persisted so a recreated activity keeps the dismissal, which onResume
                         // reads back.
-                        DataUtil.dismissedErrorConnectionId = dismissedErrorConnectionId
+                        DataUtil.setDismissedErrorConnectionId(dismissedErrorConnectionId)
                         dialog.dismiss()
                     }
                     .show()
@@ -105,8 +105,8 @@ abstract class VpnConnectActivity : BaseActivity<ViewBinding>() {
         super.onResume()
         // Reloading from DataUtil lets dismissals made in another instance suppress the same
         // error.
-        errorConnectionId = DataUtil.errorConnectionId
-        dismissedErrorConnectionId = DataUtil.dismissedErrorConnectionId
+        errorConnectionId = DataUtil.getErrorConnectionId()
+        dismissedErrorConnectionId = DataUtil.getDismissedErrorConnectionId()
     }
 
     fun hideErrorDialog() {

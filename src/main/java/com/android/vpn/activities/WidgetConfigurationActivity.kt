@@ -25,7 +25,7 @@ class WidgetConfigurationActivity : BaseActivity<ViewBinding>() {
         // activity finishes straight away to send the user to login.
         setResult(Activity.RESULT_OK, resultIntent)
 
-        if (AppState.token.isNullOrEmpty()) {
+        if (AppState.getToken().isNullOrEmpty()) {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
         } else {

@@ -50,7 +50,7 @@ open class WidgetVpnConnectActivity : VpnConnectActivity() {
     }
 
     private fun toggleVpnConnection() {
-        if (MyApplication.isVpnConnected()) {
+        if (MyApplication.isVpnConnected) {
             vpnViewModel?.disconnectVpn()
         } else {
             vpnViewModel?.prepareVpn(null, this)

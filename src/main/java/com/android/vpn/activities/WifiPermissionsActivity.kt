@@ -70,7 +70,7 @@ class WifiPermissionsActivity : BaseActivity<ActivityWifiPermissionsBinding>() {
     fun requestBackgroundLocation() {
         // Only TV builds on Android 10 request the permissions directly; every other case sends
         // the user to this app's settings page instead.
-        if (BuildUtil.isTVBuild() && Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
+        if (BuildUtil.isTVBuild && Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             // TV builds on Android 10 request the permissions directly
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION), 0)
         } else {

@@ -59,7 +59,7 @@ class AppearanceAdapter(private val context: Context, private val layoutInflater
                 0 -> {
                     val appearanceState = AppearanceState.DARK
                     title.text = appearanceState.optionName
-                    if (AppState.appearance == appearanceState) {
+                    if (AppState.getAppearance() == appearanceState) {
                         icon.text = "\uf00c"
                     } else {
                         icon.text = ""
@@ -68,7 +68,7 @@ class AppearanceAdapter(private val context: Context, private val layoutInflater
                 1 -> {
                     val appearanceState = AppearanceState.LIGHT
                     title.text = appearanceState.optionName
-                    if (AppState.appearance == appearanceState) {
+                    if (AppState.getAppearance() == appearanceState) {
                         icon.text = "\uf00c"
                     } else {
                         icon.text = ""
@@ -77,7 +77,7 @@ class AppearanceAdapter(private val context: Context, private val layoutInflater
                 else -> {
                     val appearanceState = AppearanceState.SYSTEM
                     title.text = appearanceState.optionName
-                    if (AppState.appearance == appearanceState) {
+                    if (AppState.getAppearance() == appearanceState) {
                         icon.text = "\uf00c"
                     } else {
                         icon.text = ""

@@ -70,6 +70,6 @@ class ConnectionNotificationAdapter(context: RecyclerView,
     }
 
     interface OnItemClickListener {
-        fun onItemSelected(notification: ConnectionNotification?)
+        fun onItemSelected(notification: ConnectionNotification)
     }
 }

@@ -35,7 +35,7 @@ class DnsAdapter(
     private val recyclerView: RecyclerView
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var dnsList: ArrayList<String?> = ArrayList()
+    private var dnsList: ArrayList<String> = ArrayList()
     /**
      * Adapter position of the row whose swipe is open, not a dnsList index. -1 means no row is
      * open.

@@ -46,7 +46,7 @@ class DnsNamesAdapter(
    * Adapter position of the row that is currently swiped open; -1 means no row is open.
    */
   var selectedPosition = -1
-  var dnsFilter: DNSFilterWrapper = AppState.DNSFilter
+  var dnsFilter: DNSFilterWrapper = AppState.getDNSFilter()
   var items: ArrayList<String> = ArrayList()
 
   private fun closeOpenItem() {
@@ -195,7 +195,7 @@ class DnsNamesAdapter(
 
     override fun setData(position: Int) {
       val ipAddressText = rootView.findViewById<TextView>(R.id.ip_address_text)
-      if (BuildUtil.isTVBuild()) {
+      if (BuildUtil.isTVBuild) {
         ipAddressText.setTextColor(ContextCompat.getColor(context, R.color.FFFFFF))
       } else {
         ipAddressText.setTextColor(ContextCompat.getColor(context, R.color.dark_text_color))
@@ -208,7 +208,7 @@ class DnsNamesAdapter(
       // set again at the end of setData.
       mainView.setEventListener(null)
       mainView.mMainView.setOnClickListener {
-        if (BuildUtil.isTVBuild()) {
+        if (BuildUtil.isTVBuild) {
           // On TV a click opens this row when none is open, otherwise it closes the open one.
           // Touch builds only close.
           if (selectedPosition == -1) {
@@ -265,7 +265,7 @@ class DnsNamesAdapter(
       val ipAddressText = rootView.findViewById<TextView>(R.id.display_name)
       val imageView = rootView.findViewById<ImageView>(R.id.image_view)
       imageView.setImageResource(R.drawable.add_square)
-      if (BuildUtil.isTVBuild()) {
+      if (BuildUtil.isTVBuild) {
         ImageViewCompat.setImageTintList(
           imageView,
           ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white_dirty))

@@ -78,7 +78,7 @@ class ServersListAdapter(private val activity: Activity,
         // Only a ServerChildItem is bound. Any other recycled view is returned unchanged.
         if (v is ServerChildItem) {
             v.bindData(getChild(groupPosition, childPosition) as VpnServer)
-            v.setListener(listener)
+            v.listener = listener
         }
         return v
     }
@@ -164,12 +164,12 @@ class ServersListAdapter(private val activity: Activity,
         if (v is ServerListItem) {
             v.apply {
                 // Rows above favoritesCount are shown as favorites.
-                isFavoritesScreen = groupPosition < favoritesCount
+                favoritesScreen = groupPosition < favoritesCount
                 // The expanded state is read back from the list view itself.
-                this.isExpanded = listView.isGroupExpanded(groupPosition)
+                this.expanded = listView.isGroupExpanded(groupPosition)
                 bindData(getGroup(groupPosition) as VpnServer)
-                setListener(listener)
-                setIndex(groupPosition)
+                this.listener = this@ServersListAdapter.listener
+                index = groupPosition
             }
         } else if (v is MultihopServerItem) {
             v.bindData(getGroup(groupPosition) as VpnServer)

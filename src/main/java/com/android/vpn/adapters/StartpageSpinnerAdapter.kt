@@ -36,7 +36,7 @@ class StartpageSpinnerAdapter(context: Context, suggestions: ArrayList<String>) 
             adapter.context.startActivity(intent)
         } catch (notFound: ActivityNotFoundException) {
             val context = adapter.context
-            showCustomToast(context, R.string.activity_no_resolution_browser, Toast.LENGTH_LONG)
+            context.showCustomToast(R.string.activity_no_resolution_browser, Toast.LENGTH_LONG)
         }
     }
 

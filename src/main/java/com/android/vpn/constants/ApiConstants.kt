@@ -5,7 +5,7 @@ object ApiConstants {
     /**
      * A mutable copy in a var, so the list can be replaced at runtime.
      */
-    var ALTERNATIVE_ENDPOINTS_LIST: List<String> = ArrayList(listOf(
+    var ALTERNATIVE_ENDPOINTS_LIST: MutableList<String> = ArrayList(listOf(
         "https://raw.githubusercontent.com/exampleorg/public/master/combo",
         "https://files.vpnapp.example/misc/combo"
     ))

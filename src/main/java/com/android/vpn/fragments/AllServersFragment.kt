@@ -70,7 +70,7 @@ open class AllServersFragment : ServersBaseFragment() {
         val byPing = (sortView ?.selectedType == 2)
         if (recommendedList.isNotEmpty()) {
             if (byPing) {
-                Collections.sort(recommendedList, ServersUtils.getPingComparator())
+                Collections.sort(recommendedList, ServersUtils.pingComparator)
             }
             // Sections are inserted at index 0, so the last one added ends up on top. The final
             // order is Favorites, Custom, Recommended, then All countries.
@@ -79,7 +79,7 @@ open class AllServersFragment : ServersBaseFragment() {
         }
 
         val customServers = AppState.getCustomServers()
-        Collections.sort(customServers, ServersUtils.getNameComparator())
+        Collections.sort(customServers, ServersUtils.nameComparator)
         val favoritesList: MutableList<VpnServer> = ArrayList()
 
         val mainList: MutableList<VpnServer> = ArrayList(ServersViewModel.servers.value ?: emptyList())
@@ -109,7 +109,7 @@ open class AllServersFragment : ServersBaseFragment() {
             1 + favoritesList.size
         }
 
-        adapter ?.serverList = mainServerList
+        adapter ?.setServerList(mainServerList)
         // This runs after serverList is replaced so the shifted indexes match the new rows.
         reExpandGroups(favoritesAdjustment)
 
@@ -216,9 +216,9 @@ open class AllServersFragment : ServersBaseFragment() {
 
         try {
             when {
-                byPing -> Collections.sort(serverList, ServersUtils.getPingComparator())
-                useSpeeds -> Collections.sort(serverList, ServersUtils.getAvailabilityComparator())
-                else -> Collections.sort(serverList, ServersUtils.getNameComparator())
+                byPing -> Collections.sort(serverList, ServersUtils.pingComparator)
+                useSpeeds -> Collections.sort(serverList, ServersUtils.availabilityComparator)
+                else -> Collections.sort(serverList, ServersUtils.nameComparator)
             }
         } catch (e: Exception) {
             // Sorting failures are ignored
@@ -276,7 +276,7 @@ open class AllServersFragment : ServersBaseFragment() {
             )
 
             // Set all servers in list
-            adapter?.serverList = mainServerList
+            adapter?.setServerList(mainServerList)
 
             val size = mainServerList.size
             // Manually expand list based on the results

@@ -43,7 +43,7 @@ abstract class BaseFragment<T : ViewBinding> : Fragment() {
                         .setPositiveButton(getString(R.string.Common_OK)) { di, i -> dismissDialog(di, i) }
                 if (showQuit) {
                     builder.setNegativeButton(getString(R.string.Action_Quit)) { di, _ ->
-                        (activity as? BaseActivity)?.quitApp()
+                        (activity as? BaseActivity<*>)?.quitApp()
                         di.dismiss()
                     }
                 }
@@ -138,7 +138,7 @@ abstract class BaseFragment<T : ViewBinding> : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val locale = AppState.language.getLocale()
+        val locale = AppState.getLanguage().locale
         AppUtil.changeLocale(locale, resources)
 
         // Any emission of the shared hideProgress signal dismisses this fragment's dialog.

@@ -94,13 +94,13 @@ open class BaseWebViewFragment : BaseFragment<FragmentWebViewBinding>() {
         updateUI()
 
         // The secondary action bar row is shown only inside TabBarActivity on non-TV builds.
-        if (activity !is TabBarActivity || BuildUtil.isTVBuild()) {
+        if (activity !is TabBarActivity || BuildUtil.isTVBuild) {
             actionBar?.let { it.layout2?.visibility = View.GONE }
         }
 
         actionBar?.backButton?.setOnClickListener { v: View? -> onBackClicked(this, v) }
 
-        if (BuildUtil.isTVBuild()) {
+        if (BuildUtil.isTVBuild) {
             binding?.loadingMsg?.setTextColor(ContextCompat.getColor(requireContext(),
                     R.color.blue_dark))
         }
@@ -153,7 +153,7 @@ open class BaseWebViewFragment : BaseFragment<FragmentWebViewBinding>() {
         binding?.webView?.webViewClient = object : BaseWebViewClient() {
             // On TV the check page never shows the error view.
             fun shouldShowError(): Boolean {
-                return if (BuildUtil.isTVBuild() && requireArguments().getString(EXTRA_URL)
+                return if (BuildUtil.isTVBuild && requireArguments().getString(EXTRA_URL)
                         .equals(getString(R.string.check_url))) false else isLoadError()
             }
 

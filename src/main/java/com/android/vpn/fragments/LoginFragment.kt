@@ -46,7 +46,7 @@ open class LoginFragment : BaseFragment<FragmentLoginBinding>() {
             setButtonsEnabled(true)
             hideProgress()
             if (it.error != null) {
-                showError(it.error)
+                showError(it.error!!)
             }
         })
         // This is registered only if purchaseViewModel was already set in onCreate.
@@ -54,7 +54,7 @@ open class LoginFragment : BaseFragment<FragmentLoginBinding>() {
             setButtonsEnabled(true)
             hideProgress()
             if (it.error != null) {
-                showError(it.error)
+                showError(it.error!!)
             }
         })
     }
@@ -113,7 +113,7 @@ open class LoginFragment : BaseFragment<FragmentLoginBinding>() {
         binding?.loginUsername?.addTextChangedListener(textWatcher)
         binding?.loginPassword?.addTextChangedListener(textWatcher)
         //Try to retrieve the purchases
-        if (!BuildUtil.isNoPlayStore()) {
+        if (!BuildUtil.isNoPlayStore) {
             subscriptionUtil = SubscriptionUtil(object : SubscriptionUtil.BillingServiceListener {
                 override fun onNotSupported() {
                     subscriptionUtil?.unbind()

@@ -22,7 +22,7 @@ class MultihopServersFragment : ServersBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The add button footer exists only for users allowed to use multihop.
-        if (AppState.user.canUseMultihop) {
+        if (AppState.getUser().canUseMultihop) {
             footerView = layoutInflater.inflate(R.layout.add_multihop_button, binding?.list, false)
             footerView?.apply {
                 findViewById<AppButton>(R.id.addMultihop)?.apply {
@@ -35,7 +35,7 @@ class MultihopServersFragment : ServersBaseFragment() {
 
             binding?.list?.apply {
                 addFooterView(footerView)
-                isFooterDividersEnabled = false
+                setFooterDividersEnabled(false)
             }
         }
     }
@@ -80,8 +80,8 @@ class MultihopServersFragment : ServersBaseFragment() {
 
         binding?.list?.visibility = View.VISIBLE
 
-        serverList = if (AppState.user.canUseMultihop) {
-            AppState.multihop
+        serverList = if (AppState.getUser().canUseMultihop) {
+            AppState.getMultihop()
         } else {
             // Users without multihop get the list from getDummyMultihop.
             ServersUtils.getDummyMultihop()
@@ -89,7 +89,7 @@ class MultihopServersFragment : ServersBaseFragment() {
 
         // Sorting is in place, so when serverList is AppState.multihop that shared list is itself
         // reordered.
-        Collections.sort(serverList, ServersUtils.getNameComparator())
+        Collections.sort(serverList, ServersUtils.nameComparator)
 
         mainServerList.clear()
         // The tab title is the first row; Locale.ROOT keeps the uppercase result independent of

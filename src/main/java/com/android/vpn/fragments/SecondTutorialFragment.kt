@@ -50,7 +50,7 @@ class SecondTutorialFragment : BaseFragment<FragmentSecondTutorialBinding>() {
     private fun startTrial() {
         // A trial is not started while a job or login request is still loading, so a repeated tap
         // cannot launch a second job.
-        if (JobRepository.instance().isLoading || LoginRepository.instance().isLoading) return
+        if (JobRepository.instance().isLoading() || LoginRepository.instance().isLoading()) return
         showProgress()
         // The state must be STARTED before the request so the job and status handlers continue the
         // flow instead of deleting the job.
@@ -171,7 +171,7 @@ class SecondTutorialFragment : BaseFragment<FragmentSecondTutorialBinding>() {
         CacheModule.clearCache()
         // An empty token means no session yet, so the job's credentials are used to log in. With a
         // session, the user info is refreshed and the main tabs open.
-        if (AppState.token == "") {
+        if (AppState.getToken() == "") {
             try {
                 // A null username or password throws here and is caught below. The catch then
                 // posts trialRequestError, which hides progress and shows the message through
@@ -217,7 +217,7 @@ class SecondTutorialFragment : BaseFragment<FragmentSecondTutorialBinding>() {
         pendingAction = null
         hideProgress()
         error.error?.let {
-            if (AppState.token != "") {
+            if (AppState.getToken() != "") {
                 // With a session, a 202 code replaces the server text with the plan-extension
                 // message.
                 if (error.code != 202) {
@@ -246,14 +246,14 @@ class SecondTutorialFragment : BaseFragment<FragmentSecondTutorialBinding>() {
         // first.
         if (BuildUtil.isNoPlayStore) {
             context?.let {
-                val url = getString(R.string.register_url, AppState.locale.language)
+                val url = getString(R.string.register_url, AppState.getLocale().language)
                 val title = getString(R.string.SignUp)
                 val intent = WebViewActivity.buildIntent(it, url, title)
                 startActivity(intent)
             }
         } else {
             showProgress()
-            userViewModel?.getFreePlan()
+            userViewModel?.fetchFreePlan()
         }
     }
 
@@ -298,7 +298,7 @@ class SecondTutorialFragment : BaseFragment<FragmentSecondTutorialBinding>() {
             }
 
         } else {
-            context?.let { showCustomToast(it, R.string.Message_CreateUserInternalServerError, Toast.LENGTH_LONG) };
+            context?.let { it.showCustomToast(R.string.Message_CreateUserInternalServerError, Toast.LENGTH_LONG) };
         }
     }
 

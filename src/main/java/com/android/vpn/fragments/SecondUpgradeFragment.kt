@@ -56,8 +56,8 @@ class SecondUpgradeFragment : BaseFragment<SecondFragmentUpgradeBinding>() {
         object : SubscriptionUtil.ItemDetailListener {
             override fun onItemDetailsFetched(productDetails: ProductDetails?) {
                 // Fetch subscription periods from AppState
-                val monthlySubscriptionId = AppState.subscription.month
-                val yearlySubscriptionId = AppState.subscription.year
+                val monthlySubscriptionId = AppState.getSubscription().month
+                val yearlySubscriptionId = AppState.getSubscription().year
 
                 // Fetch offer details
                 val monthlyOffer = purchaseViewModel?.getFirstOffer(
@@ -132,7 +132,7 @@ class SecondUpgradeFragment : BaseFragment<SecondFragmentUpgradeBinding>() {
         val productIdList = arrayListOf<String>()
         // Monthly and yearly are both offers of this single product. They are told apart by the
         // ids passed to getFirstOffer.
-        productIdList.add(AppState.subscription.id)
+        productIdList.add(AppState.getSubscription().id)
         initBillingClient(productIdList)
     }
 
@@ -184,7 +184,7 @@ class SecondUpgradeFragment : BaseFragment<SecondFragmentUpgradeBinding>() {
     // Clears the cached session data, reloads the user info and then opens the tab bar screen
     private fun logoutAndNavigateHome() {
         // Session data, cache and server list are cleared before the user info request starts.
-        AppState.user.hash = null
+        AppState.getUser().hash = null
         submittingPurchase = false
         CacheModule.clearCache()
         ServersViewModel.servers.value = null
@@ -463,7 +463,7 @@ class SecondUpgradeFragment : BaseFragment<SecondFragmentUpgradeBinding>() {
         subscriptionUtil?.let {
             it.buyItem(
                 requireActivity(),
-                AppState.subscription.id,
+                AppState.getSubscription().id,
                 selectedOfferToken,
                 object : SubscriptionUtil.BuyListener {
                     override fun onPurchaseSuccess(purchase: Purchase) {

@@ -76,12 +76,12 @@ abstract class ServersBaseFragment : BaseFragment<FragmentServerListBinding>(),
     /**
      * The list of recommended servers.
      */
-    var recommendedList: MutableList<VpnServer> = ArrayList()
+    var recommendedList: List<VpnServer> = ArrayList()
 
     /**
      * The list of servers.
      */
-    var serverList: MutableList<VpnServer> = ArrayList()
+    var serverList: List<VpnServer> = ArrayList()
 
     /**
      * The list showed to the user.
@@ -335,12 +335,12 @@ abstract class ServersBaseFragment : BaseFragment<FragmentServerListBinding>(),
         // selection falls back to BY_AVAILABILITY and a toast explains it. The list below is then
         // refreshed with that fallback.
         if (MyApplication.isVpnConnected &&
-            !PingRepository.getInstance().pingLoaded &&
+            !PingRepository.instance.pingLoaded &&
             sortView != null && sortView!!.selectedType == 2
         ) {
             sortView?.selectedType = SortView.BY_AVAILABILITY
             if (context != null) {
-                showCustomToast(requireContext(), R.string.Servers_PingVPNMsg, Toast.LENGTH_LONG)
+                requireContext().showCustomToast(R.string.Servers_PingVPNMsg, Toast.LENGTH_LONG)
             }
         }
 
@@ -349,7 +349,7 @@ abstract class ServersBaseFragment : BaseFragment<FragmentServerListBinding>(),
         // Pings start only when the requested type is 2 and a master fragment was found in
         // setVariables.
         if (type == 2 && parentMasterFragment != null) {
-            PingRepository.getInstance().startPing(parentMasterFragment ?: ServersMasterFragment())
+            PingRepository.instance.startPing(parentMasterFragment ?: ServersMasterFragment())
             adapter?.notifyDataSetChanged()
         }
     }

@@ -83,7 +83,7 @@ class ServersMasterFragment : BaseFragment<ActivitySearchListBinding>(),
         super.onViewCreated(view, savedInstanceState)
         upgradeHeader?.upgradeButton?.setOnClickListener { onUpgradeClick(it) }
         actionBar?.backButton?.setOnClickListener { onBackClick(it) }
-        actionBar?.layout_2?.setBackgroundColor(
+        actionBar?.layout2?.setBackgroundColor(
             ContextCompat.getColor(requireContext(), R.color.servers_top)
         )
         binding?.sortButton?.setOnClickListener { onSortClick(it) }
@@ -105,7 +105,7 @@ class ServersMasterFragment : BaseFragment<ActivitySearchListBinding>(),
                 // The custom server button is shown only on the first page, and only to users
                 // allowed to use custom servers.
                 binding?.addCustomServerButton?.visibility =
-                    if (position == 0 && AppState.user.canUseCustomServer) View.VISIBLE else View.GONE
+                    if (position == 0 && AppState.getUser().canUseCustomServer) View.VISIBLE else View.GONE
                 binding?.segment?.applyStyle(position = position)
                 val vpnServer = adapter?.getItem(position)
                 vpnServer?.updateServerList()
@@ -146,12 +146,12 @@ class ServersMasterFragment : BaseFragment<ActivitySearchListBinding>(),
         // This ignores the page because the pager starts on page 0. A restored tab goes through
         // onPageSelected, which also checks the position.
         binding?.addCustomServerButton?.visibility =
-            if (AppState.user.canUseCustomServer) View.VISIBLE else View.GONE
+            if (AppState.getUser().canUseCustomServer) View.VISIBLE else View.GONE
     }
 
     override fun onResume() {
         super.onResume()
-        upgradeHeader?.layoutRoot?.visibility = if (AppState.user.isPaid) View.GONE else View.VISIBLE
+        upgradeHeader?.layoutRoot?.visibility = if (AppState.getUser().isPaid) View.GONE else View.VISIBLE
         upgradeHeader?.text?.setText(R.string.Common_UpgradeHeader)
         upgradeHeader?.text?.setHTML()
         upgradeHeader?.upgradeButton?.setText(R.string.Action_Upgrade)
@@ -162,7 +162,7 @@ class ServersMasterFragment : BaseFragment<ActivitySearchListBinding>(),
         adapter?.getItem(0)
         // For paid users, the first page is switched to availability sorting only while its sort
         // view still holds type 0. Any other chosen sort is left alone.
-        if (AppState.user.isPaid)
+        if (AppState.getUser().isPaid)
             adapter?.getItem(0)?.sortView?.let {
                 if (it.selectedType == 0) selectAvailabilitySort()
             }
@@ -194,18 +194,18 @@ class ServersMasterFragment : BaseFragment<ActivitySearchListBinding>(),
         // If the current or quick server is a stream server, it is replaced by the default server
         // before the pages switch.
         if (resetDefault) {
-            if (AppState.server.isStream)
+            if (AppState.getServer().isStream)
                 adapter?.getItem(0)?.selectAsDefault(DataUtil.getDefaultVpnServer())
-            AppState.quickServer?.let {
+            AppState.getQuickServer()?.let {
                 if (it.isStream)
                     adapter?.getItem(0)?.saveQuickServer(DataUtil.getDefaultVpnServer())
             }
         }
 
-        // Only segments 0 and 1 prepare the location tabs. Segment 1 is the multihop variant.
+        // Only segments 0 and 1 prepare the location tabs. Segment 1 is the stream variant.
         if (position == 0 || position == 1) {
             val tabBar = activity as? TabBarActivity
-            tabBar?.prepareLocationTabs(multihop = position == 1)
+            tabBar?.prepareLocationTabs(stream = position == 1)
         }
 
         binding?.viewPager?.currentItem = position

@@ -81,16 +81,16 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
     private fun setupViewState() {
         setupTexts()
         if (binding != null) {
-            binding!!.randomPort?.isChecked = AppState.isRandomPort
+            binding!!.randomPort?.isChecked = AppState.isRandomPort()
         }
-        if (AppState.user.isInAppEnabled) {
+        if (AppState.getUser().isInAppEnabled) {
             if (binding != null) {
                 binding!!.upgradeAccountField?.visibility = View.VISIBLE
             }
             if (binding != null) {
                 binding!!.upgradeAccountFieldDivider?.visibility = View.VISIBLE
             }
-            if (AppState.user.isPaid) {
+            if (AppState.getUser().isPaid) {
                 if (binding != null) {
                     binding!!.upgradeAccountField?.setTitle(R.string.Action_Extend)
                 }
@@ -161,7 +161,7 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
             // On TV the D-pad focus chain skips hidden rows. Without OpenVPN, DNS links straight
             // to the auto-connect checkbox. With OpenVPN, the random-port checkbox sits between
             // them, and the port row too when random port is off.
-            if (!AppState.connectionProtocol.isOpenVPN) {
+            if (!AppState.getConnectionProtocol().isOpenVPN) {
                 // DNS
                 if (binding != null) {
                     binding!!.configureDns?.nextFocusDownId =
@@ -177,7 +177,7 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
                     binding!!.configureDns?.nextFocusDownId =
                         binding!!.randomPort!!.checkBoxId
                 }
-                if (AppState.isRandomPort) {
+                if (AppState.isRandomPort()) {
                     if (binding != null) {
                         binding!!.randomPort?.checkBox()?.nextFocusDownId =
                             binding!!.autoConnectField!!.checkBoxId
@@ -207,7 +207,7 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
             }
             // With auto-connect on, the per-network rows are visible, so focus moving up from
             // network protection goes to the Wi-Fi networks row instead of the checkbox.
-            if (AppState.isAutoConnectEnabled) {
+            if (AppState.isAutoConnectEnabled()) {
                 if (binding != null) {
                     binding!!.networkProtection?.nextFocusUpId =
                         binding!!.wifiNetworks!!.id
@@ -566,15 +566,15 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
         if (binding != null && binding!!.connectionProtocolField != null) {
             if (binding != null) {
                 binding!!.connectionProtocolField?.setDescription(
-                    AppState.connectionProtocol.getName(
+                    AppState.getConnectionProtocol().getName(
                         requireContext()
                     )
                 )
             }
             if (binding != null) {
-                binding!!.portField?.setDescription(AppState.port)
+                binding!!.portField?.setDescription(AppState.getPort())
             }
-            if (AppState.connectionProtocol.isOpenVPN) {
+            if (AppState.getConnectionProtocol().isOpenVPN) {
                 if (binding != null) {
                     binding!!.randomPort?.visibility = View.VISIBLE
                 }
@@ -583,11 +583,11 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
                 }
                 if (binding != null) {
                     binding!!.portField?.visibility =
-                        if (AppState.isRandomPort) View.GONE else View.VISIBLE
+                        if (AppState.isRandomPort()) View.GONE else View.VISIBLE
                 }
                 if (binding != null) {
                     binding!!.portDivider?.visibility =
-                        if (AppState.isRandomPort) View.GONE else View.VISIBLE
+                        if (AppState.isRandomPort()) View.GONE else View.VISIBLE
                 }
             } else {
                 if (binding != null) {
@@ -603,7 +603,7 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
                     binding!!.randomPortDivider?.visibility = View.GONE
                 }
             }
-            if (AppState.connectionProtocol.isWireguard || AppState.connectionProtocol.isAutomaticWireGuard) {
+            if (AppState.getConnectionProtocol().isWireguard || AppState.getConnectionProtocol().isAutomaticWireGuard) {
                 if (binding != null) {
                     binding!!.disableWireguardOptimizationField?.visibility = View.VISIBLE
                 }
@@ -621,7 +621,7 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
             // The same focus chain as in setupViewState, re-applied because a protocol or
             // random-port change shows or hides rows in that chain.
             if (BuildUtil.isAndroidTV(context)) {
-                if (!AppState.connectionProtocol.isOpenVPN) {
+                if (!AppState.getConnectionProtocol().isOpenVPN) {
                     if (binding != null) {
                         binding!!.configureDns?.nextFocusDownId =
                             binding!!.autoConnectField!!.checkBoxId
@@ -636,7 +636,7 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
                         binding!!.configureDns?.nextFocusDownId =
                             binding!!.randomPort!!.checkBoxId
                     }
-                    if (AppState.isRandomPort) {
+                    if (AppState.isRandomPort()) {
                         if (binding != null) {
                             binding!!.randomPort?.checkBox()?.nextFocusDownId =
                                 binding!!.autoConnectField!!.checkBoxId
@@ -731,7 +731,7 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
      * back-press hook are registered only on that first creation. Under any other host nothing is
      * shown.
      */
-    fun showAutoConnectOptions(mode: AutoConnectMode?) {
+    fun showAutoConnectOptions(mode: AutoConnectMode) {
         if (autoConnectOptionsView == null && activity != null) {
             if (activity is TabBarActivity) {
                 autoConnectOptionsView =
@@ -759,7 +759,7 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
     fun updateManageAccountBanner() {
         val banner = if (binding != null && binding!!.manageAccountField != null) binding!!.manageAccountField!!
             .findViewById<AppTextView?>(R.id.banner) else null
-        if (AppState.user.canSetCredentials) {
+        if (AppState.getUser().canSetCredentials) {
             if (banner != null) {
                 banner.visibility = View.VISIBLE
             }
@@ -1072,7 +1072,7 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
         // On a language change, the user hash and cached servers are cleared. Servers are fetched
         // again only inside the user-info response, so they load after user info returns.
         if (requestCode == LANGUAGE_SELECTION_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            AppState.user.hash = null
+            AppState.getUser().hash = null
             ServersViewModel.servers.value = null
             if (userViewModel != null) {
                 userViewModel!!.getUserInfo(
@@ -1179,14 +1179,14 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
         // The action bar is bound from the same root, so it shares the fragment view's lifetime.
         actionBar = ActionBarBinding.bind(binding!!.root)
         if (binding != null) {
-            binding!!.autoConnectField?.isChecked = AppState.isAutoConnectEnabled
+            binding!!.autoConnectField?.isChecked = AppState.isAutoConnectEnabled()
         }
         if (binding != null) {
-            binding!!.randomPort?.isChecked = AppState.isRandomPort
+            binding!!.randomPort?.isChecked = AppState.isRandomPort()
         }
         if (binding != null) {
             binding!!.disableWireguardOptimizationField?.isChecked =
-                AppState.isWireGuardOptimizationDisabled
+                AppState.isWireGuardOptimizationDisabled()
         }
         return binding!!.root
     }
@@ -1220,7 +1220,7 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
         // Billing is bound only when in-app purchases are enabled and the build has the Play
         // Store. Otherwise subscriptionUtil stays null, purchase is never set, and the restore
         // field keeps its layout visibility.
-        if (AppState.user.isInAppEnabled && !BuildUtil.isNoPlayStore) {
+        if (AppState.getUser().isInAppEnabled && !BuildUtil.isNoPlayStore) {
             // An unsupported billing service unbinds at once. A connected one reads the inventory,
             // and the restore row is shown only if something is owned.
             subscriptionUtil = SubscriptionUtil(object : SubscriptionUtil.BillingServiceListener {
@@ -1232,14 +1232,19 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
 
                 override fun onServiceConnected() {
                     if (subscriptionUtil != null) {
-                        subscriptionUtil!!.getInventory { purchases ->
-                            // Keep the owned purchase for a later restore
-                            purchase = purchases.firstOrNull()
-                            if (binding != null) {
-                                binding!!.restoreAccountField?.visibility =
-                                    if (purchase != null) View.VISIBLE else View.GONE
+                        subscriptionUtil!!.getInventory(object : SubscriptionUtil.InventoryListener {
+                            override fun onInventoryFetched(purchases: List<Purchase>) {
+                                // Keep the owned purchase for a later restore
+                                purchase = purchases.firstOrNull()
+                                if (binding != null) {
+                                    binding!!.restoreAccountField?.visibility =
+                                        if (purchase != null) View.VISIBLE else View.GONE
+                                }
                             }
-                        }
+
+                            override fun onNoData() {
+                            }
+                        })
                     }
                 }
             })
@@ -1268,7 +1273,7 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
 
     fun updateAppearance() {
         if (binding != null) {
-            binding!!.appearance?.setDescription(AppState.appearance.optionName)
+            binding!!.appearance?.setDescription(AppState.getAppearance().optionName)
         }
         if (binding != null) {
             binding!!.appearance?.setTitle(R.string.Common_Appearance)
@@ -1287,11 +1292,11 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
      */
     fun updateAutoConnectViews() {
         if (binding != null) {
-            binding!!.autoConnectField?.isChecked = AppState.isAutoConnectEnabled
+            binding!!.autoConnectField?.isChecked = AppState.isAutoConnectEnabled()
         }
         if (binding != null) {
             binding!!.autoconnectLayout?.visibility =
-                if (AppState.isAutoConnectEnabled) View.VISIBLE else View.GONE
+                if (AppState.isAutoConnectEnabled()) View.VISIBLE else View.GONE
         }
         if (binding != null) {
             binding!!.secureWifi?.setTitle(getString(R.string.AutoConnect_SecureWIFI))
@@ -1435,7 +1440,7 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
 
     fun updateInternetProtocolDescription() {
         if (binding != null) {
-            binding!!.internetProtocolField?.setDescription(AppState.internetProtocolType.value)
+            binding!!.internetProtocolField?.setDescription(AppState.getInternetProtocolType().value)
         }
     }
 
@@ -1452,14 +1457,14 @@ class SettingsFragment : VpnConnectFragment<FragmentSettingsBinding>(), AutoConn
     fun updateLanguageDescription() {
         if (binding != null) {
             binding!!.languageField?.setDescription(
-                LanguageUtil.find(AppState.locale.toString()).representation
+                LanguageUtil.find(AppState.getLocale().toString()).getRepresentation()
             )
         }
     }
 
     fun updateAutoConnectCheckbox() {
         if (binding != null) {
-            binding!!.autoConnectField?.isChecked = AppState.isAutoConnectEnabled
+            binding!!.autoConnectField?.isChecked = AppState.isAutoConnectEnabled()
         }
     }
 

@@ -108,7 +108,7 @@ class StreamServersFragment: ServersBaseFragment() {
 
         // While the view model is still fetching, progress stays visible and the update goes on
         // with an empty list.
-        if(serversVewModel?.isLoading == true && serverList.isEmpty()) {
+        if(serversVewModel?.isLoading() == true && serverList.isEmpty()) {
             showNetworkProgress()
         } else if(serverList.isEmpty()) {
             // The list is empty and nothing is loading, so this shows the error state and releases

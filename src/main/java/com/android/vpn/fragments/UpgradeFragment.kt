@@ -154,7 +154,7 @@ class UpgradeFragment : BaseFragment<FragmentUpgradeBinding>() {
         purchaseViewModel = ViewModelProviders.of(this).get(PurchaseViewModel::class.java)
 
         setupTutorialPager()
-        setItemIds(AppState.user.itemOneId(), AppState.user.itemTwoId())
+        setItemIds(AppState.getUser().itemOneId(), AppState.getUser().itemTwoId())
 
         actionBar?.backButton?.setOnClickListener { onBackClicked(it) }
 
@@ -277,7 +277,7 @@ class UpgradeFragment : BaseFragment<FragmentUpgradeBinding>() {
     private fun resetSession() {
         // Clearing the hash, the HTTP cache and the cached server list makes the next screen load
         // fresh account data for the upgraded plan.
-        AppState.user.hash = null
+        AppState.getUser().hash = null
         submittingPurchase = false
 
         CacheModule.clearCache()
@@ -348,7 +348,7 @@ class UpgradeFragment : BaseFragment<FragmentUpgradeBinding>() {
         subscriptionUtil?.buyItem(
             requireActivity(),
             itemId,
-            AppState.user.uuid ?: "",
+            AppState.getUser().uuid ?: "",
             object : SubscriptionUtil.BuyListener {
                 override fun onPurchaseSuccess(purchase: Purchase) {
                     handlePurchase(purchase)
@@ -366,7 +366,7 @@ class UpgradeFragment : BaseFragment<FragmentUpgradeBinding>() {
         subscriptionUtil?.buyItem(
             requireActivity(),
             itemId,
-            AppState.user.uuid ?: "",
+            AppState.getUser().uuid ?: "",
             object : SubscriptionUtil.BuyListener {
                 override fun onPurchaseSuccess(purchase: Purchase) {
                     handlePurchase(purchase)

@@ -112,7 +112,7 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
     private fun observeServers() {
         ServersViewModel.servers.observe(this) { _ ->
             setLocationText()
-            showYellowNotificationIfNecessary(AppState.user)
+            showYellowNotificationIfNecessary(AppState.getUser())
         }
     }
 
@@ -135,7 +135,7 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
                 .show()
         } else {
             context?.showCustomToast(msg, 0)
-            CustomSentryManager.reportEvent(null, msg, null, SentryLevel.DEBUG, SentryType.GLOBAL, null)
+            CustomSentryManager.reportEvent(HashMap(), msg, null, SentryLevel.DEBUG, SentryType.GLOBAL, null)
         }
     }
 
@@ -144,12 +144,12 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
     }
 
     fun observeLiveConnection() {
-        connectionLiveViewModel.connected.observe(this) { isConnected -> onConnectivityChanged(isConnected) }
+        connectionLiveViewModel.getConnected().observe(this) { isConnected -> onConnectivityChanged(isConnected) }
     }
 
     fun observeUser() {
         UserViewModel.user.observe(this) { userResponse: UserResponse? ->
-            updateView(userResponse ?: AppState.user)
+            updateView(userResponse ?: AppState.getUser())
         }
     }
 
@@ -180,7 +180,7 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
         // IP again.
         vpnViewModel?.startVpnManagerService()
         geoIPViewModel?.refreshIpAddress(true)
-        EndpointsManager.getInstance().getNetworkSettings(null)
+        EndpointsManager.instance.getNetworkSettings(null)
         return binding!!.root
     }
 
@@ -194,11 +194,11 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
     override fun onResume() {
         super.onResume()
         updateNetworkState(AutoConnectUtil.connectionAvailable())
-        parent?.changeLocale(AppState.language.locale)
+        parent?.changeLocale(AppState.getLanguage().locale)
         refreshUI()
         // A connection made while the fragment was paused is not reflected in mConnectionState, so
         // the real VPN status overrides it here.
-        if (MyApplication.isVpnConnected()) {
+        if (MyApplication.isVpnConnected) {
             changeState(ConnectionState.CONNECTED)
         }
         binding?.iconConnectionStateView?.onResume()
@@ -222,8 +222,8 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
 
         loadUserInfo()
 
-        if (!BuildUtil.isTVBuild()) {
-            binding?.indicatorConnectionStateUpdatedView?.setGeoIPViewModel(geoIPViewModel)
+        if (!BuildUtil.isTVBuild) {
+            binding?.indicatorConnectionStateUpdatedView?.geoIPViewModel = geoIPViewModel
             // The label is kept 100 dp narrower than the screen, for example 1080 − 300 = 780 px
             // at density 3.
             binding?.location?.setMaxWidth(
@@ -262,9 +262,9 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
     override fun prepareVpnService() {
         // Spent bandwidth is checked before the free-unlimited case, and only a user matching
         // neither reaches the real VPN preparation.
-        if (AppState.user.bandwidthSpent) {
+        if (AppState.getUser().bandwidthSpent) {
             showWarningMessage(WarningType.EXCEED)
-        } else if (AppState.user.isFreeUnlimited) {
+        } else if (AppState.getUser().isFreeUnlimited) {
             showWarningMessage(WarningType.FREE)
         } else {
             super.prepareVpnService()
@@ -297,11 +297,11 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
 
         binding?.indicatorConnectionStateUpdatedView?.refreshUI()
         setLocationText()
-        showYellowNotificationIfNecessary(AppState.user)
+        showYellowNotificationIfNecessary(AppState.getUser())
     }
 
     internal fun resetAppState() {
-        if (MyApplication.isVpnConnected()) {
+        if (MyApplication.isVpnConnected) {
             changeState(ConnectionState.CONNECTED)
         } else {
             changeState(ConnectionState.DISCONNECTED)
@@ -310,7 +310,7 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
 
     internal open fun setLocationText() {
         // A quick-connect server, when set, replaces the selected server.
-        val quickServer = AppState.quickServer ?: AppState.server
+        val quickServer = AppState.getQuickServer() ?: AppState.getServer()
         binding?.location?.let { location ->
             var locationText = quickServer.displayName
 
@@ -336,7 +336,7 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
 
     open fun showYellowNotificationIfNecessary(userResponse: UserResponse) {
         val appState = AppState
-        val quickServer = AppState.quickServer ?: AppState.server
+        val quickServer = AppState.getQuickServer() ?: AppState.getServer()
         // An expired account takes priority over the free-tier upgrade banner; the banner is
         // hidden only for paid users on a paid server.
         if (!userResponse.canConnect) {
@@ -365,7 +365,7 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
 
         // A user not allowed WireGuard who has it selected is switched to the automatic protocol
         // and the change is saved.
-        if (!userResponse.canUseWireGuard && appState.connectionProtocol.isWireguard) {
+        if (!userResponse.canUseWireGuard && appState.getConnectionProtocol().isWireguard) {
             appState.save(ProtocolType.AUTOMATIC)
         }
     }
@@ -375,7 +375,7 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
             ConnectionState.CONNECTING -> VpnManagerService.stopVpnService(requireContext())
             // The VPN is stopped only if it is really up, which guards against a stale CONNECTED
             // state.
-            ConnectionState.CONNECTED -> if (MyApplication.isVpnConnected()) {
+            ConnectionState.CONNECTED -> if (MyApplication.isVpnConnected) {
                 VpnManagerService.stopVpnService(requireContext())
             }
 
@@ -429,7 +429,7 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             101 -> if (resultCode == Activity.RESULT_OK) {
-                AppUtil.updateWidgets(MyApplication.isVpnConnected())
+                AppUtil.updateWidgets(MyApplication.isVpnConnected)
             }
 
             2020 -> if (resultCode == 1) {
@@ -462,7 +462,7 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
             loadUserInfo()
             // A stored purchase is resubmitted only when the upgrade screen is not already
             // submitting it.
-            if (AppState.submittingPurchase != null && !SecondUpgradeFragment.submittingPurchase) {
+            if (AppState.getSubmittingPurchase() != null && !SecondUpgradeFragment.submittingPurchase) {
                 val subscribeIntent = Intent(context, SubmitPurchaseService::class.java)
                 context?.startService(subscribeIntent)
             }

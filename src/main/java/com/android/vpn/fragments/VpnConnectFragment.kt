@@ -100,7 +100,7 @@ abstract class VpnConnectFragment<T : ViewBinding> :
     fun prepareVpn() {
         // The quick server takes precedence. Connecting is refused if it, or its exit server, is
         // marked noConnect.
-        val server = AppState.quickServer ?: AppState.server
+        val server = AppState.getQuickServer() ?: AppState.getServer()
         val exitServer = server.exitServer
         if (server.noConnect ||
             exitServer != null &&
@@ -119,7 +119,7 @@ abstract class VpnConnectFragment<T : ViewBinding> :
     @Suppress("KDocUnresolvedReference")
     internal fun showRateAppDialogIfNecessary() {
         try {
-            if (AppState.user.canRateApp) {
+            if (AppState.getUser().canRateApp) {
                 reviewManager?.let { manager ->
                     val activity: Activity = requireActivity()
                     // If the review request has not yet succeeded, reviewInfo is null and the

@@ -23,8 +23,8 @@ abstract class VpnConnectTabFragment<T : ViewBinding> :
     override fun onResume() {
         super.onResume()
         // Reloaded on every resume because DataUtil may have been updated while paused.
-        errorConnectionId = DataUtil.errorConnectionId
-        dismissedErrorConnectionId = DataUtil.dismissedErrorConnectionId
+        errorConnectionId = DataUtil.getErrorConnectionId()
+        dismissedErrorConnectionId = DataUtil.getDismissedErrorConnectionId()
     }
 
     fun hideErrorDialog() {
@@ -50,7 +50,7 @@ abstract class VpnConnectTabFragment<T : ViewBinding> :
                 .setPositiveButton(getString(R.string.Common_OK)) { di: DialogInterface, l: Int ->
                     dismissedErrorConnectionId = errorConnectionId
                     // Persisted so the same error is not shown again after a resume.
-                    DataUtil.dismissedErrorConnectionId = dismissedErrorConnectionId
+                    DataUtil.setDismissedErrorConnectionId(dismissedErrorConnectionId)
                     di.dismiss()
                 }
                 .show()

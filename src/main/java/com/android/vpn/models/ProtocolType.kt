@@ -48,7 +48,7 @@ enum class ProtocolType(val value: String) {
         get() {
             // AUTOMATIC counts as "udp" only when AppState.automaticProtocol is OPEN_VPN_UDP.
             // Every other case, including non-OpenVPN protocols, gives "tcp".
-            return if (this == OPEN_VPN_UDP || (this == AUTOMATIC && AppState.automaticProtocol == ProtocolType.OPEN_VPN_UDP)) {
+            return if (this == OPEN_VPN_UDP || (this == AUTOMATIC && AppState.getAutomaticProtocol() == ProtocolType.OPEN_VPN_UDP)) {
                 "udp"
             } else {
                 "tcp"
@@ -59,11 +59,11 @@ enum class ProtocolType(val value: String) {
     val isSSTP: Boolean
         get() = this == SSTP
     val isAutomaticSSTP: Boolean
-        get() = this == AUTOMATIC && AppState.automaticProtocol.isSSTP
+        get() = this == AUTOMATIC && AppState.getAutomaticProtocol().isSSTP
     val isWireguard: Boolean
         get() = this == WIREGUARD
     val isAutomaticWireGuard: Boolean
-        get() = this == AUTOMATIC && AppState.automaticProtocol.isWireguard
+        get() = this == AUTOMATIC && AppState.getAutomaticProtocol().isWireguard
     val isAutomaticOpenVPN: Boolean
-        get() = this == AUTOMATIC && AppState.automaticProtocol.isOpenVPN
+        get() = this == AUTOMATIC && AppState.getAutomaticProtocol().isOpenVPN
 }

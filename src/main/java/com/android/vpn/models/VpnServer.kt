@@ -64,7 +64,7 @@ class VpnServer() {
     val isStream: Boolean
         get() = if (tags != null && tags!!.contains("streaming")) true else false
     val isFavorite: Boolean
-        get() = AppState.favoriteIds.contains(id)
+        get() = AppState.getFavoriteIds().contains(id)
 
     fun getFlag(): Int {
         return  VpnUtil.getVpnCountryFlag(countryCode ?: "")
@@ -81,7 +81,7 @@ class VpnServer() {
      * Matches the app's current server by id only.
      */
     val isSelectedServer: Boolean
-        get() = AppState.server.id == id
+        get() = AppState.getServer().id == id
     val isDisabled: Boolean
         get() = if (tags != null && tags!!.contains("disabled")) true else false
 
@@ -173,6 +173,8 @@ class VpnServer() {
         get() = if (tags != null && tags!!.contains("upgrade")) false else true
     val isBestEffort: Boolean
         get() = if (tags != null && tags!!.contains("label-best-effort")) true else false
+    val isPreferred: Boolean
+        get() = tags?.contains("label-preferred") == true
     val isUnlimitedFree: Boolean
         get() = tags?.contains("unlimited-free") == true
 

@@ -119,28 +119,25 @@ class EndpointOnlineCheck(private val listener: EndpointOnlineCheckListener?) : 
                         // attaches the error.
                         CustomSentryManager.reportEvent(
                             message = logMessage,
-                            manualFgQueueWaitTime = null,
-                            sentryLevel = SentryLevel.ERROR,
-                            sentryType = SentryType.GLOBAL,
-                            throwable = null,
+                            level = SentryLevel.ERROR,
+                            type = SentryType.GLOBAL,
+                            t = null,
                         )
                     } else if (it is SocketTimeoutException || it is TimeoutException) {
                         logMessage = "No more hosts to try, timeout"
 
                         CustomSentryManager.reportEvent(
                             message = logMessage,
-                            manualFgQueueWaitTime = null,
-                            sentryLevel = SentryLevel.ERROR,
-                            sentryType = SentryType.GLOBAL,
-                            throwable = null,
+                            level = SentryLevel.ERROR,
+                            type = SentryType.GLOBAL,
+                            t = null,
                         )
                     } else {
                         CustomSentryManager.reportEvent(
                             message = logMessage,
-                            manualFgQueueWaitTime = null,
-                            sentryLevel = SentryLevel.ERROR,
-                            sentryType = SentryType.GLOBAL,
-                            throwable = error,
+                            level = SentryLevel.ERROR,
+                            type = SentryType.GLOBAL,
+                            t = error,
                         )
                     }
 
@@ -242,9 +239,9 @@ class EndpointOnlineCheck(private val listener: EndpointOnlineCheckListener?) : 
             EndpointAndConnectivityData.instance.currentEndpoint = currentIndex
 
             // Set base url
-            DataUtil.baseUrl = "https://${EndpointAndConnectivityData.instance.newEndpoint}"
+            DataUtil.setBaseUrl("https://${EndpointAndConnectivityData.instance.newEndpoint}")
             // Set base ip
-            DataUtil.baseIp = "https://${EndpointAndConnectivityData.instance.newEndpointIp}:443"
+            DataUtil.setBaseIp("https://${EndpointAndConnectivityData.instance.newEndpointIp}:443")
 
             onlineResponseCount++
 

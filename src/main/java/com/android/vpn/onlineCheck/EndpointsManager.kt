@@ -153,21 +153,21 @@ class EndpointsManager : Callback {
         val httpClientBuilder = OkHttpClient.Builder()
         httpClientBuilder.connectTimeout(8000, TimeUnit.MILLISECONDS)
         httpClientBuilder.cache(CacheModule.get(MyApplication.get()))
-        httpClientBuilder.certificatePinner(CertificatePinnerModule.getCertificatePinner(DataUtil.baseIp))
+        httpClientBuilder.certificatePinner(CertificatePinnerModule.getCertificatePinner(DataUtil.getBaseIp()))
         httpClientBuilder.hostnameVerifier(
             NetworkClientModule.getHostnameVerifier(
-                DataUtil.baseUrl,
-                DataUtil.baseIp
+                DataUtil.getBaseUrl(),
+                DataUtil.getBaseIp()
             )
         )
 
         val httpClient = httpClientBuilder.build()
         val uri = URI.create(
-            (DataUtil.baseIp + "/v1/settings/network").replace("/+v1".toRegex(), "/v1")
+            (DataUtil.getBaseIp() + "/v1/settings/network").replace("/+v1".toRegex(), "/v1")
         )
         val request = Request.Builder()
             .url(uri.toString())
-            .header("X-Token", AppState.token)
+            .header("X-Token", AppState.getToken())
             .header(
                 "User-Agent",
                 NetworkClientModule.getUserAgent() + NetworkClientModule.USER_AGENT_SUFFIX + AppUtil.getVersion(
@@ -178,8 +178,8 @@ class EndpointsManager : Callback {
 
         // When connecting by IP, the Host header carries the domain from baseUrl. The pinner and
         // verifier above are built from both values.
-        if (DataUtil.baseIp != DataUtil.baseUrl) {
-            request.addHeader("Host", Uri.parse(DataUtil.baseUrl).authority!!)
+        if (DataUtil.getBaseIp() != DataUtil.getBaseUrl()) {
+            request.addHeader("Host", Uri.parse(DataUtil.getBaseUrl()).authority!!)
         }
 
         val dataResponse = httpClient.newCall(request.build())
@@ -266,8 +266,8 @@ class EndpointsManager : Callback {
     }
 
     fun loadEndpointsFromCache() {
-        val comboString = DataUtil.comboString
-        val comboDate = DataUtil.comboDate
+        val comboString = DataUtil.getComboString()
+        val comboDate = DataUtil.getComboDate()
         if (comboString != null && comboDate != null) {
             parseEndpoints(comboString, comboDate)
         }

@@ -34,14 +34,14 @@ class BootBroadcastReceiver : BroadcastReceiver() {
             )
             DataUtil.appRunning(true)
             NotificationUtil.createOrUpdatedConnectionNotification()
-            if (AppState.isAutoConnectEnabled) {
+            if (AppState.isAutoConnectEnabled()) {
                 // The second flag is true from Android 10 (Q) up. The scheduler service starts on
                 // every device type once auto-connect is enabled.
                 NetworkSchedulerService.startNetworkService(true, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 AppLogger.i("BootBroadcastReceiver", "Network scheduler started")
                 // Only TV builds and devices below Android 10 get an immediate scan at boot.
                 // Elsewhere nothing scans here beyond starting the scheduler service.
-                if (BuildUtil.isTVBuild() || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                if (BuildUtil.isTVBuild || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     AppLogger.i("BootBroadcastReceiver", "check boot conditions")
                     // scan on wifi when connected to it, otherwise on mobile data when a connection is available
                     if (AutoConnectUtil.isDeviceConnectedToWifi()) {

@@ -52,7 +52,7 @@ class NetworkMonitor : ConnectivityManager.NetworkCallback {
         this.context = context
         manager = context.getSystemService(
             ConnectivityManager::class.java,
-        )
+        )!!
     }
 
     /**
@@ -123,7 +123,7 @@ class NetworkMonitor : ConnectivityManager.NetworkCallback {
             if (shouldRefreshIp(connectCapabilities)) {
                 refreshIP()
             }
-            val serverData = AppState.autoMode
+            val serverData = AppState.getAutoMode()
             AppLogger.i("NetworkMonitor", "Received $serverData")
             // vpn networks are only handled when the connection dropped
             if (!connectCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) || VpnManagerService.didConnectionDropped) {
@@ -144,14 +144,14 @@ class NetworkMonitor : ConnectivityManager.NetworkCallback {
                         } else if (connectCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) &&
                             !connectCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) &&
                             AutoConnectUtil.isDeviceConnectedToWifi() &&
-                            AppState.isAutoConnectEnabled
+                            AppState.isAutoConnectEnabled()
                         ) {
                             // Wifi needs both the transport on this network and the device-wide
                             // wifi check. Mobile below needs only the transport and auto-connect.
                             NetworkSchedulerService.scanWifi(context)
                         } else if (connectCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) &&
                             !connectCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) &&
-                            AppState.isAutoConnectEnabled
+                            AppState.isAutoConnectEnabled()
                         ) {
                             NetworkSchedulerService.scanMobile(context)
                         }
@@ -167,7 +167,7 @@ class NetworkMonitor : ConnectivityManager.NetworkCallback {
      */
     private fun shouldRefreshIp(connectCapabilities: AppNetworkCapabilities): Boolean {
         // quickServer takes precedence over server whenever it is set.
-        val server = AppState.quickServer ?: AppState.server
+        val server = AppState.getQuickServer() ?: AppState.getServer()
         // This is true when no exit hostname is known, when a wifi or cellular network without VPN
         // appears, or when a network has only the VPN transport. Example: VPN plus wifi together
         // returns false once a hostname exists.

@@ -97,8 +97,9 @@ abstract class BaseRepository : EndpointOnlineCheck.EndpointOnlineCheckListener 
         return error
     }
 
-    fun getJobLocation(response: Response<Any?>): String? {
-        val job = APIUtil.getJobLocation(response)
+    fun getJobLocation(response: Response<*>): String? {
+        @Suppress("UNCHECKED_CAST")
+        val job = APIUtil.getJobLocation(response as Response<Any>)
         return job?.let { stripLeadingSlash(it) }
     }
 
@@ -151,7 +152,7 @@ abstract class BaseRepository : EndpointOnlineCheck.EndpointOnlineCheckListener 
                 )
             )
         } catch (e: ActivityNotFoundException) {
-            val ref = MyApplication.getTopActivity()
+            val ref = MyApplication.topActivity
             val currentActivity = ref?.get() as Activity?
             currentActivity?.startActivity(
                 Intent(
@@ -172,7 +173,7 @@ abstract class BaseRepository : EndpointOnlineCheck.EndpointOnlineCheckListener 
                 )
             )
         } catch (e: ActivityNotFoundException) {
-            val ref = MyApplication.getTopActivity()
+            val ref = MyApplication.topActivity
             val currentActivity = ref?.get() as Activity?
             currentActivity?.startActivity(
                 Intent(
@@ -187,7 +188,7 @@ abstract class BaseRepository : EndpointOnlineCheck.EndpointOnlineCheckListener 
      * Returns without showing anything when no top activity is available.
      */
     fun showAlertWithCountDown(code: Int, listener: View.OnClickListener?) {
-        val ref = MyApplication.getTopActivity()
+        val ref = MyApplication.topActivity
         val activity = ref?.get() as Activity?
         if (activity == null) {
             return
@@ -198,8 +199,8 @@ abstract class BaseRepository : EndpointOnlineCheck.EndpointOnlineCheckListener 
         val view = inflater.inflate(R.layout.dialog_retry, null)
         builder.setView(view)
 
-        val tvMessage = view.findViewById<TextView>(R.id.tvMessage)
-        val retryBtn = view.findViewById<Button>(R.id.btnRetry)
+        val tvMessage = view.findViewById<TextView>(R.id.tvMessage)!!
+        val retryBtn = view.findViewById<Button>(R.id.btnRetry)!!
 
         tvMessage.text = message
 
@@ -209,7 +210,7 @@ abstract class BaseRepository : EndpointOnlineCheck.EndpointOnlineCheckListener 
         if (code == 410) {
             // Parsed as !isNoPlayStore() || (isTVBuild() && !isAmazon()), because && binds tighter
             // than ||.
-            if (!BuildUtil.isNoPlayStore() || BuildUtil.isTVBuild() && !BuildUtil.isAmazon()) {
+            if (!BuildUtil.isNoPlayStore || BuildUtil.isTVBuild && !BuildUtil.isAmazon) {
                 builder.setCancelable(false)
                 retryBtn.setText(R.string.update)
                 retryBtn.isEnabled = true
@@ -248,7 +249,7 @@ abstract class BaseRepository : EndpointOnlineCheck.EndpointOnlineCheckListener 
      * offers the store update.
      */
     fun showWireGuardGoneAlert() {
-        val ref = MyApplication.getTopActivity()
+        val ref = MyApplication.topActivity
         val activity = ref?.get() as Activity?
         if (activity == null) {
             return
@@ -258,8 +259,8 @@ abstract class BaseRepository : EndpointOnlineCheck.EndpointOnlineCheckListener 
         val view = inflater.inflate(R.layout.dialog_retry, null)
         builder.setView(view)
 
-        val tvMessage = view.findViewById<TextView>(R.id.tvMessage)
-        val retryBtn = view.findViewById<Button>(R.id.btnRetry)
+        val tvMessage = view.findViewById<TextView>(R.id.tvMessage)!!
+        val retryBtn = view.findViewById<Button>(R.id.btnRetry)!!
         tvMessage.text = activity.getString(R.string.WireGuard_code_410)
 
         builder.setCancelable(true)

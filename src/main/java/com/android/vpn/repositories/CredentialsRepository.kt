@@ -61,7 +61,7 @@ class CredentialsRepository : BaseRepository() {
         val data: HashMap<String, String> =
             hashMapOf("username" to username, "password" to password, "email" to (email ?: ""))
 
-        RetrofitServiceFactory.instance().get().setCredentials(token = AppState.token, data)
+        RetrofitServiceFactory.instance().get().setCredentials(token = AppState.getToken(), data)
             .enqueue(object : Callback<Any> {
                 override fun onResponse(call: retrofit2.Call<Any>, response: Response<Any>) {
 

@@ -50,7 +50,7 @@ class DeleteAccountRepository : BaseRepository() {
         // Kept in a field so retries and onOnlineChecked can report to the same caller.
         this.listener = listener
 
-        RetrofitServiceFactory.instance().get().deleteAccount(token = AppState.token)
+        RetrofitServiceFactory.instance().get().deleteAccount(token = AppState.getToken())
             .enqueue(object : Callback<Any> {
                 override fun onResponse(call: retrofit2.Call<Any>, response: Response<Any>) {
 

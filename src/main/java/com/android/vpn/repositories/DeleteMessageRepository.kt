@@ -55,7 +55,7 @@ class DeleteMessageRepository : BaseRepository() {
         // the same message.
         this.messageId = messageId
 
-        RetrofitServiceFactory.instance().get().deleteMessage(token = AppState.token, messageId = messageId)
+        RetrofitServiceFactory.instance().get().deleteMessage(token = AppState.getToken(), id = messageId)
             .enqueue(object : Callback<Any> {
                 override fun onResponse(call: retrofit2.Call<Any>, response: Response<Any>) {
 

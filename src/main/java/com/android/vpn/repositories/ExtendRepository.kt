@@ -75,7 +75,7 @@ class ExtendRepository : BaseRepository() {
         this.listener = listener
 
         RetrofitServiceFactory.instance().get()
-            ?.extendFreeUser(AppState.token)
+            ?.extendFreeUser(AppState.getToken())
             ?.enqueue(object : Callback<Any?> {
                 override fun onFailure(call: Call<Any?>, t: Throwable) {
                     if (isApiReachable(t)) {

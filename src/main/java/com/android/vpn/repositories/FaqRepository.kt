@@ -54,7 +54,7 @@ class FaqRepository : BaseRepository() {
 
         // The FAQ uses its own base URL and sends the current locale's language.
         RetrofitServiceFactory.instance().getAndroidTV("https://vpnservice.example")
-            ?.getFaq(AppState.locale.language)?.enqueue(object : Callback<List<FaqResponse>?> {
+            ?.getFaq(AppState.getLocale().language)?.enqueue(object : Callback<List<FaqResponse>?> {
                 override fun onFailure(call: Call<List<FaqResponse>?>, t: Throwable) {
                     // Every failure is reported directly, with no reachability check, endpoint
                     // check or retry.

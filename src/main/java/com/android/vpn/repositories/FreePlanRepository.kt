@@ -78,9 +78,9 @@ class FreePlanRepository : BaseRepository() {
 
         // The endpoint is chosen on every call, including retries, so a token set since the first
         // attempt is used.
-        val call = if (AppState.token != "") {
+        val call = if (AppState.getToken() != "") {
             RetrofitServiceFactory.instance().get()
-                ?.getExtendFreePlan(AppState.token)
+                ?.getExtendFreePlan(AppState.getToken())
         } else {
             RetrofitServiceFactory.instance().get()?.getFreePlan()
         }

@@ -66,7 +66,7 @@ class GeoIpRepository : BaseRepository() {
         loading = true
         this.listener = listener
 
-        if (MyApplication.isVpnConnected()) {
+        if (MyApplication.isVpnConnected) {
             fetchFromVpnServer(listener)
         } else {
             fetchFromPublicApi(listener)
@@ -78,7 +78,7 @@ class GeoIpRepository : BaseRepository() {
      */
     fun fetchFromPublicApi(listener: APIResponse<GeoIpResponse>?) {
         val service = RetrofitServiceFactory.instance().get()
-        val call: Call<GeoIpResponse> = service.geoIp
+        val call: Call<GeoIpResponse> = service.getGeoIp()
         call.enqueue(object : Callback<GeoIpResponse> {
             override fun onFailure(call: Call<GeoIpResponse>, t: Throwable) {
                 if (!isApiReachable(t)) {
@@ -126,7 +126,7 @@ class GeoIpRepository : BaseRepository() {
 
         RetrofitServiceFactory.instance().getCustom(
             httpClient!!, "https://vpn.provider.example:4321", useLegacyRx = false
-        ).geoIpVPN.enqueue(object : Callback<GeoIpResponse> {
+        ).getGeoIpVPN().enqueue(object : Callback<GeoIpResponse> {
             override fun onFailure(call: Call<GeoIpResponse>, t: Throwable) {
                 fetchFromPublicApi(listener)
             }
@@ -160,9 +160,9 @@ class GeoIpRepository : BaseRepository() {
                     val newBuilder = request.newBuilder()
                     val newRequest = newBuilder.header(
                         "User-Agent",
-                        NetworkClientModule.userAgent + NetworkClientModule.USER_AGENT_SUFFIX + AppUtil.getVersion(
+                        NetworkClientModule.getUserAgent() + NetworkClientModule.USER_AGENT_SUFFIX + AppUtil.getVersion(
                             MyApplication.get())
-                    ).method(request.method(), request.body()).build()
+                    ).method(request.method, request.body).build()
                     val t1 = System.nanoTime()
                     val response = chain.proceed(newRequest)
                     val t2 = System.nanoTime()
@@ -202,7 +202,7 @@ class GeoIpRepository : BaseRepository() {
                 connection = url.openConnection() as? HttpsURLConnection
                 connection?.setRequestProperty(
                     "User-Agent",
-                    NetworkClientModule.userAgent + NetworkClientModule.USER_AGENT_SUFFIX + AppUtil.getVersion(MyApplication.get())
+                    NetworkClientModule.getUserAgent() + NetworkClientModule.USER_AGENT_SUFFIX + AppUtil.getVersion(MyApplication.get())
                 )
                 connection?.requestMethod = "GET"
                 connection?.connectTimeout = 2000

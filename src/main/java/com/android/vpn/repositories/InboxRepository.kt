@@ -43,7 +43,7 @@ class InboxRepository : BaseRepository() {
         loading = true
         this.listener = listener
         val service = RetrofitServiceFactory.instance().get()
-        val call: Call<List<MessageResponse>> = service.getInbox(AppState.token)
+        val call: Call<List<MessageResponse>> = service.getInbox(AppState.getToken())
         call.enqueue(object : Callback<List<MessageResponse>> {
             override fun onFailure(call: Call<List<MessageResponse>>, t: Throwable) {
                 if (!isApiReachable(t)) {

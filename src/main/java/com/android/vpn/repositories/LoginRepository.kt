@@ -153,10 +153,10 @@ class LoginRepository : BaseRepository() {
                     // Reading the error body failed, so the failure is logged and reported as
                     // non-fatal, and the original error is returned untouched.
                     AppLogger.e("LoginRepository", "[Non-Fatal] Problems deserializing error body from LoginResponse.")
-                    CustomSentryManager.reportEvent(error = "[Non-Fatal] Problems deserializing error body from LoginResponse.",
+                    CustomSentryManager.reportEvent(message = "[Non-Fatal] Problems deserializing error body from LoginResponse.",
                             level = SentryLevel.ERROR,
                             type = SentryType.GLOBAL,
-                            exception = exception)
+                            t = exception)
                     error
                 }
             }

@@ -20,7 +20,7 @@ class LogoutRepository : BaseRepository() {
      */
     fun logout(listener: APIResponse<Boolean>?) {
         this.listener = listener
-        RetrofitServiceFactory.instance().get().logout(AppState.token).enqueue(object : Callback<Any> {
+        RetrofitServiceFactory.instance().get().logout(AppState.getToken()).enqueue(object : Callback<Any> {
             override fun onFailure(call: Call<Any>, t: Throwable) {
                 listener?.onResponse(ResponseWrapper(true, null))
             }

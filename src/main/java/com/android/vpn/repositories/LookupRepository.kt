@@ -51,8 +51,8 @@ class LookupRepository : BaseRepository() {
         this.listener = listener
 
         RetrofitServiceFactory.instance().get().getLookup(
-            AppState.token,
-            AppState.locale.language
+            AppState.getToken(),
+            AppState.getLocale().language
         ).enqueue(object : Callback<List<VpnServer>> {
             override fun onFailure(call: Call<List<VpnServer>>, t: Throwable) {
                 if (!isApiReachable(t)) {

@@ -48,9 +48,9 @@ class MessageDetailsRepository : BaseRepository() {
         this.messageId = messageId
 
         RetrofitServiceFactory.instance().get().getMessageDetails(
-            AppState.token,
+            AppState.getToken(),
             messageId,
-            AppState.locale.language
+            AppState.getLocale().language
         )
             .enqueue(object : Callback<MessageResponse> {
                 override fun onFailure(call: Call<MessageResponse>, t: Throwable) {

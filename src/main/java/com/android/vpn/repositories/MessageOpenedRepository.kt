@@ -52,7 +52,7 @@ class MessageOpenedRepository : BaseRepository() {
         this.messageId = messageId
 
         RetrofitServiceFactory.instance().get().markMessageOpened(
-            AppState.token,
+            AppState.getToken(),
             messageId
         ).enqueue(object : Callback<Any> {
             override fun onFailure(call: Call<Any>, t: Throwable) {

@@ -52,7 +52,7 @@ class MessageReadRepository : BaseRepository() {
         this.messageId = messageId
 
         RetrofitServiceFactory.instance().get().markMessageRead(
-            AppState.token,
+            AppState.getToken(),
             messageId
         ).enqueue(object : Callback<Any> {
             override fun onFailure(call: Call<Any>, t: Throwable) {

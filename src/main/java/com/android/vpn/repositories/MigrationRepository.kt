@@ -31,7 +31,7 @@ class MigrationRepository : BaseRepository() {
 
         val service = RetrofitServiceFactory.instance().get()
 
-        service.migrateUser(AppState.token, AppState.locale.language)
+        service.migrateUser(AppState.getToken(), AppState.getLocale().language)
             .enqueue(object : Callback<Any> {
                 override fun onFailure(call: Call<Any>, t: Throwable) {
                     listener.onResponse(ResponseWrapper(null, getError(t,

@@ -212,7 +212,7 @@ class PingRepository {
     fun startPing(fragment: ServersMasterFragment) {
         // No run starts while the VPN is connected, while no connection is available, or while a
         // run is in progress.
-        if (MyApplication.isVpnConnected())
+        if (MyApplication.isVpnConnected)
             return
 
         if (!AutoConnectUtil.connectionAvailable())

@@ -52,10 +52,10 @@ class PurchaseRepository : BaseRepository() {
 
         val service = RetrofitServiceFactory.instance().get()
 
-        val token = AppState.token
+        val token = AppState.getToken()
 
 
-        service.submitPurchase(token, SubscriptionUtil.createJSONPurchaseMap(purchase))
+        service.submitPurchase(token, SubscriptionUtil.createJSONPurchaseMap(purchase) as HashMap<String, Any?>)
             .enqueue(object : Callback<Any> {
                 override fun onFailure(call: Call<Any>, t: Throwable) {
                     // When the API is unreachable, the endpoints are checked and submitting stays

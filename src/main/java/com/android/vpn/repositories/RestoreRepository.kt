@@ -52,7 +52,7 @@ class RestoreRepository : BaseRepository() {
         this.pendingListener = listener
         this.password = password
 
-        val data = SubscriptionUtil.createJSONPurchaseMap(purchase)
+        val data = SubscriptionUtil.createJSONPurchaseMap(purchase) as HashMap<String, Any?>
 
         // The password is added to the map only when one is given.
         if (password != null)

@@ -42,7 +42,7 @@ class ServersRepository : BaseRepository() {
         this.listener = listener
 
         // Get available networks
-        val networks = AppState.configuration.networkList
+        val networks = AppState.getConfiguration().networkList
         if (networks.isNullOrEmpty()) {
             listener?.onResponse(ResponseWrapper(null,
                 UnknownError(MyApplication.get().getString(R.string.Message_TryAgainLater)))
@@ -90,7 +90,7 @@ class ServersRepository : BaseRepository() {
     private fun fetchNetworkServers(network: Network, handler: APIResponse<List<VpnServer>>) {
 
         // Token to authenticate the request
-        val token = if (network.isPrivate) AppState.token else null
+        val token = if (network.isPrivate) AppState.getToken() else null
 
         // Fetch the servers
         val service = RetrofitServiceFactory.instance().get()
@@ -166,8 +166,8 @@ class ServersRepository : BaseRepository() {
         }
 
         // Get the previous selected servers from AppState 
-        val server = AppState.server
-        val quickServer = AppState.quickServer
+        val server = AppState.getServer()
+        val quickServer = AppState.getQuickServer()
 
         // Children get their parentId here. A stored selection or quick server with a matching id
         // is replaced by the fetched object unless that object is a default server.
@@ -198,13 +198,13 @@ class ServersRepository : BaseRepository() {
         updateMultihopServers(serverList)
 
         // Remove hidden servers
-        serverList = serverList.filter { server -> !server.isHidden} as ArrayList<VpnServer>
+        serverList = serverList.filter { server -> !server.isHidden()} as ArrayList<VpnServer>
 
         // Remove hidden servers from children
         for (server in serverList) {
             // A null children list stays null.
             server.children = server.children?.filter { child ->
-                !child.isHidden
+                !child.isHidden()
             } as ArrayList<VpnServer>?
         }
 
@@ -214,7 +214,7 @@ class ServersRepository : BaseRepository() {
         // decides its final position.
         if (availableServersCount > 1) {
             // Add default server
-            serverList.add(0, DataUtil.defaultVpnServer)
+            serverList.add(0, DataUtil.getDefaultVpnServer())
         } else if (availableServersCount == 1) {
             // Avoid using the automatic server if
             // there is only one available server
@@ -234,6 +234,7 @@ class ServersRepository : BaseRepository() {
     /**
      * Removes only one slash, so "/a" becomes "a" and "//a" becomes "/a".
      */
+    @JvmName("stripNetworkLeadingSlash")
     private fun String.stripLeadingSlash() : String {
         if (this.startsWith("/")) {
             return this.substring(1, this.length)
@@ -250,7 +251,7 @@ class ServersRepository : BaseRepository() {
 
         // Update multihop servers with the latest names from the
         // newly fetched server list
-        val hops = AppState.multihop
+        val hops = AppState.getMultihop()
         val similarServers = arrayListOf<VpnServer>()
         // Each hop is matched against top-level servers and their children. A hop can be added
         // several times, and duplicates are removed when it is saved. A top-level match skips that
@@ -298,8 +299,8 @@ class ServersRepository : BaseRepository() {
         }
 
         // Update possible multihop or regular server selected 
-        val server = AppState.server
-        val quickServer = AppState.quickServer
+        val server = AppState.getServer()
+        val quickServer = AppState.getQuickServer()
 
         // Only a multihop selection, one with a non-null exitServer, is refreshed. It takes its
         // values from the first hop with the same entry id and exit id. It is saved even when no

@@ -44,7 +44,7 @@ class SupportRepository : BaseRepository() {
     fun getEmail(listener: APIResponse<String>?) {
         this.listener = listener
         RetrofitServiceFactory.instance().get()
-            .getUserMail(AppState.token)
+            .getUserMail(AppState.getToken())
             .enqueue(object : Callback<EmailWrapper> {
                 override fun onFailure(call: Call<EmailWrapper>, t: Throwable) {
                     // When the API is unreachable, the failure goes to checkEndpoints and the

@@ -60,7 +60,7 @@ class TrialRepository : BaseRepository() {
         this.path = if (path.startsWith("/")) path.replaceFirst("/", "") else path
         val userIdentifier = DataUtil.getDeviceIdentifier(false)
         RetrofitServiceFactory.instance().get()
-            .createUser(this.path, UserIdentifierWrapper(userIdentifier, referrer = AppState.referrer ?: ""))
+            .createUser(this.path, UserIdentifierWrapper(userIdentifier, installReferrer = AppState.getReferrer() ?: ""))
             .enqueue(object : Callback<Any> {
                 override fun onFailure(call: Call<Any>, t: Throwable) {
                     // On this path the sending flag stays true until onOnlineChecked or

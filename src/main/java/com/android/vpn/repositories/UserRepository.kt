@@ -56,7 +56,7 @@ class UserRepository : BaseRepository() {
         }
         loading = true
         pendingResponse = listener
-        RetrofitServiceFactory.instance().get().getUser(AppState.token).enqueue(object : Callback<UserResponse> {
+        RetrofitServiceFactory.instance().get().getUser(AppState.getToken()).enqueue(object : Callback<UserResponse> {
             override fun onFailure(call: Call<UserResponse>, t: Throwable) {
                 // When the API is unreachable, loading stays true and the listener gets nothing
                 // yet. onOnlineChecked or reachedEndOfList later resets loading and answers
@@ -88,7 +88,7 @@ class UserRepository : BaseRepository() {
                     val forceConfigUpdate = Preferences["SHOULD_FORCE_CONFIG_UPDATE_18", true]
                     // A changed user hash or a pending forced update triggers a full configuration refresh
                     if (forceConfigUpdate
-                        || AppState.user.hash != response.body()?.hash
+                        || AppState.getUser().hash != response.body()?.hash
                     ) {
                         MessagesViewModel().getInbox(false)
                         if (forceConfigUpdate) {
@@ -97,14 +97,14 @@ class UserRepository : BaseRepository() {
                         // The user is stored before getConfiguration runs, so later requests read
                         // the updated AppState.
                         AppState.save(response.body())
-                        if (!BuildUtil.isTVBuild()) {
+                        if (!BuildUtil.isTVBuild) {
                             AppState.saveAccessToken(null)
                         }
                         getConfiguration(response.body()!!, listener)
                     } else {
                         // With an unchanged hash, the stored configuration decides whether
                         // bandwidth is fetched again.
-                        if (AppState.configuration.hasBwLimit) {
+                        if (AppState.getConfiguration().hasBwLimit) {
                             AppState.save(response.body())
                             getBandwidth(response.body()!!, listener)
                         } else {
@@ -134,7 +134,7 @@ class UserRepository : BaseRepository() {
     }
 
     fun getBandwidth(userResponse: UserResponse, listener: APIResponse<UserResponse>?) {
-        RetrofitServiceFactory.instance().get().getBandwidth(AppState.token).enqueue(object : Callback<BandwidthResponse> {
+        RetrofitServiceFactory.instance().get().getBandwidth(AppState.getToken()).enqueue(object : Callback<BandwidthResponse> {
             override fun onFailure(call: Call<BandwidthResponse>, t: Throwable) {
                 // A failed bandwidth request still reports the user as a success with no error,
                 // since the user was already saved.
@@ -156,7 +156,7 @@ class UserRepository : BaseRepository() {
     }
 
     fun getConfiguration(userResponse: UserResponse, listener: APIResponse<UserResponse>?) {
-        RetrofitServiceFactory.instance().get().getConfiguration(AppState.token, AppState.locale.language).enqueue(object : Callback<ConfigurationResponse> {
+        RetrofitServiceFactory.instance().get().getConfiguration(AppState.getToken(), AppState.getLocale().language).enqueue(object : Callback<ConfigurationResponse> {
             override fun onResponse(
                 call: Call<ConfigurationResponse>,
                 response: Response<ConfigurationResponse>
@@ -164,7 +164,7 @@ class UserRepository : BaseRepository() {
                 if (response.isSuccessful) {
                     // A missing body or a changed bandwidthSpent clears the cache and flags
                     // ServersViewModel. This runs after a 2000 ms delay, on the main thread.
-                    if (response.body() == null || AppState.configuration.bandwidthSpent != response.body()!!.bandwidthSpent) {
+                    if (response.body() == null || AppState.getConfiguration().bandwidthSpent != response.body()!!.bandwidthSpent) {
                         AppScope.get().launch {
                             delay(2000)
                             withContext(Dispatchers.Main) {

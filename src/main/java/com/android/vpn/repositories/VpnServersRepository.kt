@@ -41,7 +41,7 @@ class VpnServersRepository : BaseRepository() {
                 val newRequest = request.newBuilder()
                     .header(
                         "User-Agent",
-                        NetworkClientModule.userAgent + NetworkClientModule.USER_AGENT_SUFFIX
+                        NetworkClientModule.getUserAgent() + NetworkClientModule.USER_AGENT_SUFFIX
                                 + AppUtil.getVersion(MyApplication.get())
                     )
                     .method(request.method, request.body).build()
@@ -76,13 +76,13 @@ class VpnServersRepository : BaseRepository() {
     override fun reachedEndOfList(error: String) {}
 
     fun callMultihopAPI(listener: APIResponse<Boolean>) {
-        val server = AppState.quickServer ?: AppState.server
+        val server = AppState.getQuickServer() ?: AppState.getServer()
         val hostname = server.exitServer?.hostname
         if (hostname == null) {
             listener.onResponse(ResponseWrapper(true, null))
             return
         }
-        val accessToken = AppState.accessToken
+        val accessToken = AppState.getAccessToken()
         if (accessToken.isNullOrEmpty()) {
             listener.onResponse(ResponseWrapper(null, APIError("Error", 405)))
         } else {
@@ -131,14 +131,14 @@ class VpnServersRepository : BaseRepository() {
 
     fun enableDNSFilter(listener: APIResponse<Boolean>, timesRetried: Int = 0) {
         var dnsFilter = AppState.getDNSFilter()
-        if (!dnsFilter.isEnabled) return
-        val server = AppState.quickServer ?: AppState.server
+        if (!dnsFilter.isEnabled()) return
+        val server = AppState.getQuickServer() ?: AppState.getServer()
         if (server.exitServer != null || server.isStream)
             return
 
         initClients()
 
-        dnsFilter.accessToken = AppState.accessToken ?: ""
+        dnsFilter.accessToken = AppState.getAccessToken() ?: ""
         if (!dnsFilter.advanced) {
             dnsFilter.forceDns = false
             dnsFilter.trackers = false
@@ -175,10 +175,10 @@ class VpnServersRepository : BaseRepository() {
     }
 
     fun getDNSCategories(listener: APIResponse<List<DNSCategory>>?) {
-        val url = "https://" + AppState.vpnServer
+        val url = "https://" + AppState.getVpnServer()
         initClients()
         val client = RetrofitServiceFactory.instance().getCustom(pinnedClient!!, url, false)
-        val call = client.dnsCategories
+        val call = client.getDNSCategories()
         call.enqueue(object : Callback<List<DNSCategory>?> {
             override fun onResponse(call: Call<List<DNSCategory>?>, response: Response<List<DNSCategory>?>) {
                 if (response.isSuccessful) {

@@ -25,7 +25,7 @@ class MessageDeserializer : JsonDeserializer<MessageResponse> {
         response.canDelete = jsonObject?.get("canDelete")?.asBoolean
         response.canMarkRead = jsonObject?.get("canMarkRead")?.asBoolean
         response.autoOpen = jsonObject?.get("autoOpen")?.asBoolean
-        response.read = jsonObject?.get("isRead")?.asBoolean
+        response.isRead = jsonObject?.get("isRead")?.asBoolean
         response.type = jsonObject?.get("type")?.asString
         response.id = jsonObject?.get("id")?.asString
         // expires is a lifetime in seconds, stored as an absolute epoch-millis deadline. For
@@ -58,7 +58,7 @@ class MessageDeserializer : JsonDeserializer<MessageResponse> {
                 val payload = jsonObject?.getAsJsonObject("payload")
                 val inAppPayload = InAppPayload()
                 val contentArray = payload?.getAsJsonArray("content")
-                val contentList: MutableList<Content> = ArrayList()
+                val contentList: ArrayList<Content> = ArrayList()
 
                 // Items whose type is missing or unknown are dropped. The items kept stay in array
                 // order.

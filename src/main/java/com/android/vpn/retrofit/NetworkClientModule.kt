@@ -31,7 +31,7 @@ object NetworkClientModule {
     const val HOST = "Host"
     const val ONLINE = "Online"
     private var cachedUserAgent: String? = null
-    val USER_AGENT_SUFFIX = BuildUtil.userAgentSuffix
+    val USER_AGENT_SUFFIX = BuildUtil.getUserAgentSuffix()
 
     /**
      * Pinning and hostname checks use DataUtil.baseIp and baseUrl as read here, so later changes
@@ -46,8 +46,8 @@ object NetworkClientModule {
         return OkHttpClient.Builder()
                 .connectTimeout(8_000, TimeUnit.MILLISECONDS)
                 .retryOnConnectionFailure(false)
-                .certificatePinner(CertificatePinnerModule.getCertificatePinner(DataUtil.baseIp))
-                .hostnameVerifier(getHostnameVerifier(DataUtil.baseIp, DataUtil.baseUrl))
+                .certificatePinner(CertificatePinnerModule.getCertificatePinner(DataUtil.getBaseIp()))
+                .hostnameVerifier(getHostnameVerifier(DataUtil.getBaseIp(), DataUtil.getBaseUrl()))
                 .addInterceptor(interceptor)
                 .addInterceptor(loggingInterceptor).apply {
                     this.cache(CacheModule[context])
@@ -66,7 +66,7 @@ object NetworkClientModule {
         val certificateFactory: CertificateFactory = CertificateFactory.getInstance("X.509")
 
         val leaves = Constants.LEAVES.ifEmpty {
-            AppState.leaves
+            AppState.getLeaves()
         }
 
         for ((index, leaf) in leaves.withIndex()) {
@@ -122,12 +122,12 @@ object NetworkClientModule {
         // /online requests keep the Host taken from their own URL.
         val isOnline = host == "/online"
 
-        val baseUrl = DataUtil.baseUrl
+        val baseUrl = DataUtil.getBaseUrl()
 
         newRequestBuilder.removeHeader(HOST)
 
         // Requests to the base IP carry the base URL's authority as Host
-        if (DataUtil.baseIp != baseUrl && !isOnline) {
+        if (DataUtil.getBaseIp() != baseUrl && !isOnline) {
             newRequestBuilder.addHeader(HOST, Uri.parse(baseUrl).authority!!)
         }
 

@@ -227,7 +227,7 @@ class NetworkSchedulerService : Service() {
 
         fun scanMobile(context: Context) {
             // Users who cannot connect get no mobile handling at all.
-            if (AppState.user.canConnect) {
+            if (AppState.getUser().canConnect) {
                 VpnViewModel.closeAutoConnect.value = true
 
                 val connectedNetwork =
@@ -240,9 +240,9 @@ class NetworkSchedulerService : Service() {
 
                 // PROTECT connects only when disconnected, DISABLE stops only when connected, and
                 // ASK always alerts; any other case does nothing.
-                if (connectedNetwork.option == AutoConnectOption.PROTECT && !MyApplication.isVpnConnected()) {
+                if (connectedNetwork.option == AutoConnectOption.PROTECT && !MyApplication.isVpnConnected) {
                     VpnManagerService.checkAutoConnection(context, true)
-                } else if (connectedNetwork.option == AutoConnectOption.DISABLE && MyApplication.isVpnConnected()) {
+                } else if (connectedNetwork.option == AutoConnectOption.DISABLE && MyApplication.isVpnConnected) {
                     VpnManagerService.stopVpnService(context)
                 } else if (connectedNetwork.option == AutoConnectOption.ASK) {
                     showAutoConnectAlert(context, connectedNetwork)
@@ -258,9 +258,9 @@ class NetworkSchedulerService : Service() {
             // No network, no option or no connection falls through to checkAutoConnection with
             // false.
             if (network?.option != null && AutoConnectUtil.connectionAvailable()) {
-                if (network.option == AutoConnectOption.PROTECT && !MyApplication.isVpnConnected()) {
+                if (network.option == AutoConnectOption.PROTECT && !MyApplication.isVpnConnected) {
                     VpnManagerService.checkAutoConnection(context, true)
-                } else if (network.option == AutoConnectOption.DISABLE && MyApplication.isVpnConnected()) {
+                } else if (network.option == AutoConnectOption.DISABLE && MyApplication.isVpnConnected) {
                     VpnManagerService.stopVpnService(context)
                 } else if (network.option == AutoConnectOption.ASK) {
                     showAutoConnectAlert(context, network)
@@ -274,7 +274,7 @@ class NetworkSchedulerService : Service() {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
             // Outside TV builds, newer systems get a notification instead of the alert activity
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !BuildUtil.isTVBuild()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !BuildUtil.isTVBuild) {
                 // Request code 0 with FLAG_UPDATE_CURRENT makes each alert replace the extras of
                 // the previous one, so tapping opens the latest network.
                 val contentIntent = PendingIntent.getActivity(
@@ -296,7 +296,7 @@ class NetworkSchedulerService : Service() {
                     .setContentIntent(contentIntent)
                     .setAutoCancel(true)
 
-                if (MyApplication.isVpnConnected()) {
+                if (MyApplication.isVpnConnected) {
                     builder.setContentText(context.getString(R.string.MainPage_DisableVPN))
                         .setStyle(
                             NotificationCompat.BigTextStyle().bigText(

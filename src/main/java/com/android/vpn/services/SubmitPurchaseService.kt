@@ -21,13 +21,13 @@ class SubmitPurchaseService : IntentService("Submit purchase service") {
         AppLogger.i("SubmitPurchaseService", "Purchase submit service started")
 
         // With no pending purchase there is nothing to send.
-        if (AppState.submittingPurchase == null) return
+        if (AppState.getSubmittingPurchase() == null) return
 
         var response: Response<Any>? = null
         try {
             val call = RetrofitServiceFactory.instance().get().submitPurchase(
-                AppState.token,
-                SubscriptionUtil.createJSONPurchaseMap(AppState.submittingPurchase!!)
+                AppState.getToken(),
+                SubscriptionUtil.createJSONPurchaseMap(AppState.getSubmittingPurchase()!!) as HashMap<String, Any?>
             )
             response = call.execute()
         } catch (e: IOException) {

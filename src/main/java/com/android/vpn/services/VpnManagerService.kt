@@ -72,10 +72,10 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
         // The noConnect check must run before the intent is built, because the intent copies
         // AppState.vpnServer and the credentials at build time.
         fun startVpnService(context: Context) {
-            val server = AppState.quickServer ?: AppState.server
+            val server = AppState.getQuickServer() ?: AppState.getServer()
             if (server.noConnect || server.exitServer?.noConnect == true) {
                 AppState.saveQuickServer(null)
-                AppState.save(DataUtil.defaultVpnServer)
+                AppState.save(DataUtil.getDefaultVpnServer())
             }
 
             val vpnService = getVpnManagerServiceIntent(context, START_VPN_SERVICE)
@@ -83,10 +83,10 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
         }
 
         fun startWireGuardReconnectServiceSafely(context: Context) {
-            val server = AppState.quickServer ?: AppState.server
+            val server = AppState.getQuickServer() ?: AppState.getServer()
             if (server.noConnect || server.exitServer?.noConnect == true) {
                 AppState.saveQuickServer(null)
-                AppState.save(DataUtil.defaultVpnServer)
+                AppState.save(DataUtil.getDefaultVpnServer())
             }
 
             val vpnService = getVpnManagerServiceIntent(context, RECONNECT_WIREGUARD)
@@ -119,10 +119,10 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
             val intentVpn = Intent(context, VpnManagerService::class.java)
             intentVpn.action = action
             intentVpn
-                .putExtra(EXTRA_GATEWAY_IP, AppState.vpnServer)
-                .putExtra(EXTRA_USERNAME, AppState.userName)
-                .putExtra(EXTRA_PASSWORD, AppState.userPassword)
-                .putExtra(EXTRA_PROTOCOL_TYPE, AppState.connectionProtocol.name)
+                .putExtra(EXTRA_GATEWAY_IP, AppState.getVpnServer())
+                .putExtra(EXTRA_USERNAME, AppState.getUserName())
+                .putExtra(EXTRA_PASSWORD, AppState.getUserPassword())
+                .putExtra(EXTRA_PROTOCOL_TYPE, AppState.getConnectionProtocol().name)
             return intentVpn
         }
     }
@@ -136,13 +136,13 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
         if (intent.action == "android.net.VpnService") {
             intent.action = START_VPN_SERVICE
             intent
-                .putExtra(EXTRA_GATEWAY_IP, AppState.vpnServer)
-                .putExtra(EXTRA_USERNAME, AppState.userName)
-                .putExtra(EXTRA_PASSWORD, AppState.userPassword)
-                .putExtra(EXTRA_PROTOCOL_TYPE, AppState.connectionProtocol.name)
+                .putExtra(EXTRA_GATEWAY_IP, AppState.getVpnServer())
+                .putExtra(EXTRA_USERNAME, AppState.getUserName())
+                .putExtra(EXTRA_PASSWORD, AppState.getUserPassword())
+                .putExtra(EXTRA_PROTOCOL_TYPE, AppState.getConnectionProtocol().name)
         }
 
-        ReconnectInteractor.instance().setReconnectListener(this)
+        ReconnectInteractor.instance().reconnectListener = this
 
         val action = intent.action
         // On Android O and later, a service started through startForegroundService must call
@@ -162,12 +162,12 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
         }
 
         if (protocolType == null)
-            protocolType = AppState.lastConnectionType
+            protocolType = AppState.getLastConnectionType()
 
         // When an extra was given, lastConnectionType was just set to protocolType, so this only
         // differs when protocolType was kept from an earlier command.
-        if (protocolType != AppState.lastConnectionType) {
-            val oldService = VpnUtil.getVpnServiceWrapper(AppState.lastConnectionType, this, true)
+        if (protocolType != AppState.getLastConnectionType()) {
+            val oldService = VpnUtil.getVpnServiceWrapper(AppState.getLastConnectionType(), this, true)
             oldService?.unbindService()
         }
 
@@ -238,7 +238,7 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
             // When IPv6 is preferred but the GeoIP data shows no IPv6 address for this device, the
             // IPv6 entries are dropped before connecting.
             val data = GeoIPViewModel.data.value as GeoIpResponse?
-            if (data?.ipv6Address.isNullOrEmpty() && (AppState.internetProtocolType == VPNTunnelInternetProtocol.IPv6_PREFERRED)) {
+            if (data?.ipv6Address.isNullOrEmpty() && (AppState.getInternetProtocolType() == VPNTunnelInternetProtocol.IPv6_PREFERRED)) {
                 // Clear IPv6 addresses from object
                 connect(username, password, hostnameIp.clearIPv6())
                 return
@@ -252,7 +252,7 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
         AppScope.get().launch(Dispatchers.IO) {
             val response = ResolverRepository.instance().resolveUrl(gatewayIpTemp!!)
             withContext(Dispatchers.Main) {
-                val internetProtocolType = AppState.internetProtocolType
+                val internetProtocolType = AppState.getInternetProtocolType()
                 // The fallback uses the caller's original gatewayIp, with any -v4/-v6 suffix still
                 // in place and without "-ds". Nothing is cached, so the next attempt resolves
                 // again.
@@ -277,7 +277,7 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
                     }
 
                     val data = GeoIPViewModel.data.value as GeoIpResponse?
-                    if (data?.ipv6Address.isNullOrEmpty() && (AppState.internetProtocolType == VPNTunnelInternetProtocol.IPv6_PREFERRED)) {
+                    if (data?.ipv6Address.isNullOrEmpty() && (AppState.getInternetProtocolType() == VPNTunnelInternetProtocol.IPv6_PREFERRED)) {
                         // Clear IPv6 addresses from object
                         connect(username, password, response.clearIPv6())
                     } else {
@@ -299,15 +299,15 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
             return
         }
 
-        val server = AppState.quickServer ?: AppState.server
+        val server = AppState.getQuickServer() ?: AppState.getServer()
         // An exit server (multihop) or the DNS filter needs an access token, which is fetched
         // first. The connect in the callback runs even when no token came back.
-        if (server.exitServer != null || AppState.DNSFilter.isEnabled()) {
+        if (server.exitServer != null || AppState.getDNSFilter().isEnabled()) {
 
             // Add WireGuard authentication, if access token is missing
-            if (AppState.accessToken == null) {
+            if (AppState.getAccessToken() == null) {
                 // The first label of the stored VPN server name is used.
-                val authWrapper = WireGuardAuthWrapper(AppState.vpnServer.substringBefore("."), Constants.VPN_REMOTE_ID, AppState.userName, AppState.userPassword, null, null, null, null)
+                val authWrapper = WireGuardAuthWrapper(AppState.getVpnServer().substringBefore("."), Constants.VPN_REMOTE_ID, AppState.getUserName(), AppState.getUserPassword(), null, null, null, null)
                 WireGuardRepository.instance().getWireGuardAccessToken(gatewayIp ?: "", authWrapper, object : BaseRepository.APIResponse<String> {
                     override fun onResponse(responseWrapper: ResponseWrapper<String>) {
                         val responseWrapperData = responseWrapper.data
@@ -346,13 +346,13 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
      * reloads the credentials from AppState. Otherwise the values from the last start are reused.
      */
     override fun retryConnection() {
-        val server = AppState.quickServer ?: AppState.server
+        val server = AppState.getQuickServer() ?: AppState.getServer()
         if (server.noConnect || server.exitServer?.noConnect == true) {
             AppState.saveQuickServer(null)
-            AppState.save(DataUtil.defaultVpnServer)
-            gatewayIp = AppState.vpnServer
-            username = AppState.userName
-            password = AppState.userPassword
+            AppState.save(DataUtil.getDefaultVpnServer())
+            gatewayIp = AppState.getVpnServer()
+            username = AppState.getUserName()
+            password = AppState.getUserPassword()
         }
 
         startConnection(username, password, gatewayIp)
@@ -371,7 +371,7 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
         AppLogger.i("VPNManagerService", "onDestroy")
         // Detaches this instance so the shared ReconnectInteractor stops calling back into a
         // destroyed service.
-        ReconnectInteractor.instance().setReconnectListener(null)
+        ReconnectInteractor.instance().reconnectListener = null
         super.onDestroy()
     }
 

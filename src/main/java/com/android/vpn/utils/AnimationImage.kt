@@ -73,7 +73,7 @@ class AnimationImage private constructor() {
                 }
 
                 imageView?.setImageResource(nextFrame())
-                if (!BuildUtil.isTVBuild()) {
+                if (!BuildUtil.isTVBuild) {
                     imageView?.setPadding(0, 0, 0, 0)
                 }
                 val elapsedRealtime: Long = SystemClock.elapsedRealtime()
@@ -104,7 +104,7 @@ class AnimationImage private constructor() {
 
     @Synchronized
     fun stop() {
-        if (!BuildUtil.isTVBuild()) {
+        if (!BuildUtil.isTVBuild) {
             val imageView: View? = imageRef?.get()
             // Restores the 15 dp padding that animate() sets to zero.
             val padding: Int = TooltipUtils.pxFromDp(15f).toInt()

@@ -172,11 +172,11 @@ object AppUtil {
 
     fun getClosestServer(checkPing: Boolean = false): VpnServer? {
         var bestServer: VpnServer? = null
-        val servers = ServersViewModel.getServers().value
+        val servers = ServersViewModel.servers.value
 
         var distance = java.lang.Float.MAX_VALUE
 
-        var geoIP = GeoIPViewModel.getData().value
+        var geoIP = GeoIPViewModel.data.value
         if (geoIP == null) {
             geoIP = GeoIpResponse()
         }
@@ -196,7 +196,7 @@ object AppUtil {
             // check if server is available
             if (!server.isAvailable
                 || server.isStream
-                || (AppState.user.canUseMultihop && (server.skipMultihopIn || server.skipMultihopOut)) || server.noBest
+                || (AppState.getUser().canUseMultihop && (server.skipMultihopIn || server.skipMultihopOut)) || server.noBest
             ) {
                 // Skipping a parent here also skips all its children.
                 continue
@@ -212,7 +212,7 @@ object AppUtil {
                         // With pinging on, a closer server is taken only if it answers in under
                         // 2000 ms within a 3000 ms timeout. A ping that throws leaves the current
                         // best unchanged.
-                        if (PingRepository.getInstance().pingServer(server, 3000) < 2000) {
+                        if (PingRepository.instance.pingServer(server, 3000) < 2000) {
                             distance = diff
                             bestServer = server
                         }
@@ -230,7 +230,7 @@ object AppUtil {
                 if (childDiff < distance) {
                     if (checkPing) {
                         try {
-                            if (PingRepository.getInstance().pingServer(child, 3000) < 2000) {
+                            if (PingRepository.instance.pingServer(child, 3000) < 2000) {
                                 distance = childDiff
                                 bestServer = child
                             }
@@ -245,7 +245,7 @@ object AppUtil {
         }
 
         // handle multihop
-        val multihops = AppState.multihop
+        val multihops = AppState.getMultihop()
         for (rule in multihops) {
             // Rules marked with id -1 follow the best server. If none was found, they keep their
             // previous hostname.
@@ -306,8 +306,8 @@ object AppUtil {
 
     fun showError(msg: String) {
         var act: Activity? = null
-        if (MyApplication.getTopActivity() != null) {
-            act = MyApplication.getTopActivity()?.get()
+        if (MyApplication.topActivity != null) {
+            act = MyApplication.topActivity?.get()
             // The dialog is dropped when no live, non-finishing activity is on top.
             if (act != null && !act.isFinishing && !act.isDestroyed) {
                 val dialog = AlertDialog.Builder(act)

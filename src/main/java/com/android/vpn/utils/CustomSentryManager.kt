@@ -19,7 +19,7 @@ object CustomSentryManager {
      */
     private var currentSentryType = SentryType.NONE
     fun reportEvent(
-        data: HashMap<String, String> = HashMap(),
+        data: HashMap<String, String>? = HashMap(),
         message: String,
         feedbackComment: String? = null,
         level: SentryLevel,
@@ -28,7 +28,7 @@ object CustomSentryManager {
     ) {
         val mContext = MyApplication.get().applicationContext
         initialize(type, mContext) {
-            captureEventAndFeedback(message, data, level, t, feedbackComment, type, mContext)
+            captureEventAndFeedback(message, data ?: HashMap(), level, t, feedbackComment, type, mContext)
         }
     }
 

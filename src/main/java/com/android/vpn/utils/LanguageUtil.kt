@@ -25,7 +25,7 @@ object LanguageUtil {
      *
      * @return [String] The first character of the current locale
      */
-    fun getLanguage() = AppState.language.locale.substring(0, 1)
+    fun getLanguage() = AppState.getLanguage().locale.substring(0, 1)
 
     /**
      * Updates the application's configuration

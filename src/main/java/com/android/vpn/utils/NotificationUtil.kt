@@ -156,10 +156,10 @@ object NotificationUtil {
         val log = LogUtil
         log.d("Create connection notification")
 
-        val connectionNotification = DataUtil.connectionNotification
+        val connectionNotification = DataUtil.getConnectionNotification()
         // When the app is not running or the setting is NEVER, any notification already posted is
         // removed rather than left stale.
-        if (!DataUtil.isAppRunning ||
+        if (!DataUtil.isAppRunning() ||
             ConnectionNotification.NEVER == connectionNotification
         ) {
             cancelConnectionNotification()
@@ -263,7 +263,7 @@ object NotificationUtil {
         }
 
         // The connect/disconnect action is only offered to a logged-in user
-        if (AppState.token.isNotEmpty()) {
+        if (AppState.getToken().isNotEmpty()) {
             notificationBuilder.addAction(
                 R.drawable.ic_enable_protection_action,
                 actionString,
@@ -286,7 +286,7 @@ object NotificationUtil {
 
         val alertDialogLayout = layoutInflater.inflate(R.layout.warning_exceed, null)
         val msgAppTextView = alertDialogLayout.findViewById<AppTextView>(R.id.reactivateLabel)
-        val expiresAt = AppState.user.expiresAt
+        val expiresAt = AppState.getUser().expiresAt
         if (expiresAt != null) {
             // A malformed expiresAt makes parseDateTime throw.
             val exceedDate = ISODateTimeFormat.dateTimeNoMillis().parseDateTime(expiresAt)
@@ -325,23 +325,23 @@ object NotificationUtil {
         val alertDialogLayout = layoutInflater.inflate(type.layoutResId, null)
         val expiredAppTextView = alertDialogLayout.findViewById<HTMLTextView>(R.id.expiredMessage)
         val msgAppTextView = alertDialogLayout.findViewById<AppTextView>(R.id.reactivateLabel)
-        if (type === WarningType.PAID_RENEWAL && AppState.user.expiresAt != null) {
+        if (type === WarningType.PAID_RENEWAL && AppState.getUser().expiresAt != null) {
             val exceedDate =
-                ISODateTimeFormat.dateTimeNoMillis().parseDateTime(AppState.user.expiresAt)
+                ISODateTimeFormat.dateTimeNoMillis().parseDateTime(AppState.getUser().expiresAt)
             // The month name follows AppState.locale, not the device locale.
             expiredAppTextView.text =
                 activity.getString(
                     R.string.Upgrade_ExpiredMessage, exceedDate.toString(
                         DateTimeFormat.forPattern("MMMM dd, YYYY").withLocale(
-                            AppState.locale
+                            AppState.getLocale()
                         )
                     )
                 )
             expiredAppTextView.setHTML()
         }
-        if (type === WarningType.EXCEED && AppState.user.expiresAt != null) {
+        if (type === WarningType.EXCEED && AppState.getUser().expiresAt != null) {
             val exceedDate =
-                ISODateTimeFormat.dateTimeNoMillis().parseDateTime(AppState.user.expiresAt)
+                ISODateTimeFormat.dateTimeNoMillis().parseDateTime(AppState.getUser().expiresAt)
             val localDate = DateTime.now().toLocalDate()
             val days = Days.daysBetween(localDate, exceedDate.toLocalDate())
             val messageExceedString =
@@ -351,7 +351,7 @@ object NotificationUtil {
         if (type === WarningType.UPGRADE_TO_PAID) {
             val freeLocationsAppTextView =
                 alertDialogLayout.findViewById<TextView>(R.id.paidLocations)
-            val paidLocationsString = AppState.paidLocations
+            val paidLocationsString = AppState.getPaidLocations()
 
             val needDescription = activity.getString(
                 R.string.Upgrade_AccesToXLocations,
@@ -461,7 +461,7 @@ object NotificationUtil {
         // connection uses the default. Widgets and UI are refreshed first to match.
         yesBtn.setOnClickListener { view ->
             AppState.saveQuickServer(null)
-            AppState.save(DataUtil.defaultVpnServer)
+            AppState.save(DataUtil.getDefaultVpnServer())
             AppUtil.updateWidgets(MyApplication.isVpnConnected)
             fragment.updateUI()
             fragment.prepareVpn()

@@ -19,7 +19,7 @@ object ServersUtils {
      */
     val nameComparator: Comparator<VpnServer>
         get() {
-            val comparator = Collator.getInstance(AppState.locale)
+            val comparator = Collator.getInstance(AppState.getLocale())
             return Comparator { server1, server2 ->
                 compareByName(comparator, server1, server2)
             }
@@ -48,7 +48,7 @@ object ServersUtils {
         // Sorting and adding custom servers happen on a new ArrayList, so ServersViewModel's list
         // is not reordered; a null value gives an empty base list.
         val servers = ArrayList(ServersViewModel.servers.value.orEmpty()).apply {
-            addAll(AppState.customServers)
+            addAll(AppState.getCustomServers())
             sortWith(nameComparator)
         }
         // Entry lists drop servers flagged skipMultihopIn and exit lists drop those flagged
@@ -209,7 +209,7 @@ object ServersUtils {
 
     val availabilityComparator: Comparator<VpnServer>
         get() {
-            val comparator = Collator.getInstance(AppState.locale)
+            val comparator = Collator.getInstance(AppState.getLocale())
             return Comparator { server1, server2 ->
                 compareByAvailability(comparator, server1, server2)
             }
@@ -268,15 +268,15 @@ object ServersUtils {
             if (!server.isDefaultServer && !server.isCustomServer) {
                 if (!server.isAvailable && !server.isStream && !server.isDisabled && !server.isInMaintenance) {
                     if (exit == null) {
-                        exit = server.cloneServer().apply {
+                        exit = server.clone().apply {
                             this.children = null
                         }
                     } else if (entry == null) {
-                        entry = server.cloneServer().apply {
+                        entry = server.clone().apply {
                             this.children = null
                         }
                     } else {
-                        antiCensorship = server.cloneServer().apply {
+                        antiCensorship = server.clone().apply {
                             this.children = null
                         }
                         break
@@ -342,13 +342,13 @@ object ServersUtils {
         if (AppState.getFavoriteIds().contains(server.id)) {
             AppState.addRemoveFavorite(server)
         }
-        val customServers = AppState.customServers
+        val customServers = AppState.getCustomServers()
         customServers.remove(server)
         AppState.saveCustomServers(customServers)
     }
 
     fun addCustomServer(server: VpnServer) {
-        val customServers = AppState.customServers
+        val customServers = AppState.getCustomServers()
         // Duplicates are judged by id; re-adding an existing id changes and saves nothing.
         if (customServers.none { it.id == server.id }) {
             customServers.add(server)
@@ -357,7 +357,7 @@ object ServersUtils {
     }
 
     fun addMultihopServer(server: VpnServer) {
-        val multihop = AppState.multihop
+        val multihop = AppState.getMultihop()
         // A pair is a duplicate when both entryId and exit server id match; two null exit ids also
         // count as a match.
         if (!multihop.any { it.entryId == server.entryId && it.exitServer?.id == server.exitServer?.id }) {
@@ -370,7 +370,7 @@ object ServersUtils {
         if (AppState.getFavoriteIds().contains(server.id)) {
             AppState.addRemoveFavorite(server)
         }
-        val multihop = AppState.multihop
+        val multihop = AppState.getMultihop()
         multihop.remove(server)
         AppState.saveMultihop(multihop)
     }

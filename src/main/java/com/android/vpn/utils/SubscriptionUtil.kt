@@ -201,7 +201,7 @@ class SubscriptionUtil(listener: BillingServiceListener) : PurchasesUpdatedListe
                                             .setProductDetailsParamsList(productDetailsParamsList)
                                             .setSubscriptionUpdateParams(replaceSubscriptionParams)
                                     // The account id is attached only when the user has a uuid.
-                                    AppState.user.uuid?.let {
+                                    AppState.getUser().uuid?.let {
                                         builder.setObfuscatedAccountId(it)
                                     }
 
@@ -260,7 +260,7 @@ class SubscriptionUtil(listener: BillingServiceListener) : PurchasesUpdatedListe
                                     // rather than a replacement.
                                     val builder = BillingFlowParams.newBuilder()
                                         .setProductDetailsParamsList(productDetailsParamsList)
-                                    AppState.user.uuid?.let {
+                                    AppState.getUser().uuid?.let {
                                         builder.setObfuscatedAccountId(it)
                                     }
 
@@ -335,8 +335,8 @@ class SubscriptionUtil(listener: BillingServiceListener) : PurchasesUpdatedListe
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 // Every setup retries a stored, not yet acknowledged purchase.
                 isBound = true
-                if (AppState.acknowledgingPurchase != null) {
-                    acknowledgePurchase(AppState.acknowledgingPurchase!!)
+                if (AppState.getAcknowledgingPurchase() != null) {
+                    acknowledgePurchase(AppState.getAcknowledgingPurchase()!!)
                 }
 
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {

@@ -28,8 +28,8 @@ class CheckoutViewModel : BaseViewModel() {
             return
         }
         isLoading = true
-        CheckoutRepository.instance().getCheckoutData(object : BaseRepository.APIResponse<InAppSubscription> {
-            override fun onResponse(responseWrapper: ResponseWrapper<InAppSubscription>) {
+        CheckoutRepository.instance().getCheckoutData(object : BaseRepository.APIResponse<InAppSubscription?> {
+            override fun onResponse(responseWrapper: ResponseWrapper<InAppSubscription?>) {
                 // The flag and LiveData updates run on the main thread. Setting LiveData.value
                 // anywhere else throws.
                 AppScope.get().launch(Dispatchers.Main) {

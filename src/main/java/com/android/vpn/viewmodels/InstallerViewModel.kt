@@ -47,7 +47,7 @@ class InstallerViewModel(activity: TabBarActivity?) {
         }
         val listener: BaseRepository.APIResponse<ApkUpdateResponse> = object :
             BaseRepository.APIResponse<ApkUpdateResponse> {
-            override fun onResponse(response: ResponseWrapper<ApkUpdateResponse?>) {
+            override fun onResponse(response: ResponseWrapper<ApkUpdateResponse>) {
                 response.data?.let {
                     currentUpdateInfo = response.data
                     currentUpdateInfo?.id?.let {
@@ -74,7 +74,7 @@ class InstallerViewModel(activity: TabBarActivity?) {
     private fun downloadUpdate() {
         DownloadFileTask(activity!!, currentUpdateInfo?.url ?: "").apply {
             setListener(object : BaseRepository.APIResponse<Boolean> {
-                override fun onResponse(response: ResponseWrapper<Boolean?>) {
+                override fun onResponse(response: ResponseWrapper<Boolean>) {
                     if (response.error != null) {
                         showProgress()
                         downloadUpdate()
@@ -207,8 +207,7 @@ class InstallerViewModel(activity: TabBarActivity?) {
                 }
                 PackageInstaller.STATUS_SUCCESS -> {
                     activity?.let {
-                        showCustomToast(
-                            it,
+                        it.showCustomToast(
                             it.getString(R.string.Update_InstallSuccess),
                             Toast.LENGTH_LONG
                         )
@@ -218,8 +217,8 @@ class InstallerViewModel(activity: TabBarActivity?) {
                 }
                 PackageInstaller.STATUS_FAILURE, PackageInstaller.STATUS_FAILURE_ABORTED, PackageInstaller.STATUS_FAILURE_BLOCKED, PackageInstaller.STATUS_FAILURE_CONFLICT, PackageInstaller.STATUS_FAILURE_INCOMPATIBLE, PackageInstaller.STATUS_FAILURE_INVALID, PackageInstaller.STATUS_FAILURE_STORAGE -> {
                     activity?.let {
-                        showCustomToast(
-                            it, it.getString(R.string.Update_InstallFailed) + " "
+                        it.showCustomToast(
+                            it.getString(R.string.Update_InstallFailed) + " "
                                     + status + ", " + message, Toast.LENGTH_LONG
                         )
                     }
@@ -229,8 +228,8 @@ class InstallerViewModel(activity: TabBarActivity?) {
 
                 else -> {
                     activity?.let {
-                        showCustomToast(
-                            it, it.getString(R.string.Update_InstallFailed) + " "
+                        it.showCustomToast(
+                            it.getString(R.string.Update_InstallFailed) + " "
                                     + status, Toast.LENGTH_LONG
                         )
                     }

@@ -80,7 +80,7 @@ class MessagesViewModel : BaseViewModel() {
         val finalList: ArrayList<MessageResponse> = ArrayList()
         val inbox = AppState.getInbox()
         for (message in messages) {
-            if (inbox.contains(message) && !inbox[inbox.indexOf(message)].isUnknown()) {
+            if (inbox.contains(message) && !inbox[inbox.indexOf(message)].isUnknown) {
                 message.mapDetails(inbox[inbox.indexOf(message)])
                 finalList.add(message)
                 continue
@@ -94,7 +94,7 @@ class MessagesViewModel : BaseViewModel() {
                             message.mapDetails(it)
                             // An unknown type is kept but made inert: it cannot be marked read,
                             // deleted or auto-opened, and its title becomes the upgrade prompt.
-                            if (it.isUnknown()) {
+                            if (it.isUnknown) {
                                 message.canMarkRead = false
                                 message.canDelete = false
                                 message.autoOpen = false

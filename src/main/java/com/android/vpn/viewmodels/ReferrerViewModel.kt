@@ -27,7 +27,7 @@ class ReferrerViewModel : BaseViewModel() {
                             referrerClient.installReferrer.let {
                                 val referrer = it.installReferrer
                                 // A null referrer leaves AppState unchanged.
-                                referrer?.let { AppState.referrer = referrer }
+                                referrer?.let { AppState.setReferrer(referrer) }
                             }
 
                             // End connection
@@ -37,7 +37,7 @@ class ReferrerViewModel : BaseViewModel() {
                                 message = "REFERRER ERROR: ${e.localizedMessage ?: ""}",
                                 level = SentryLevel.ERROR,
                                 type = SentryType.GLOBAL,
-                                throwable = e
+                                t = e
                             )
                         }
                     }
@@ -51,7 +51,7 @@ class ReferrerViewModel : BaseViewModel() {
 
     fun getReferrerInfoIfNecessary(referrerClient: InstallReferrerClient) {
         // An empty string counts as no referrer, so the lookup runs again.
-        if (!AppState.referrer.isNullOrEmpty()) {
+        if (!AppState.getReferrer().isNullOrEmpty()) {
             return
         }
 
@@ -63,7 +63,7 @@ class ReferrerViewModel : BaseViewModel() {
                 message = "Referrer start connection error: ${e.localizedMessage ?: ""}",
                 level = SentryLevel.ERROR,
                 type = SentryType.GLOBAL,
-                throwable = e
+                t = e
             )
         }
     }

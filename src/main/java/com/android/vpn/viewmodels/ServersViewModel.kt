@@ -108,10 +108,10 @@ class ServersViewModel : BaseViewModel() {
             else AppState.save(server)
             // Clears the quick server after the chosen server is saved or cleared.
             saveQuickServer(null)
-            AppUtil.updateWidgets(MyApplication.isVpnConnected())
+            AppUtil.updateWidgets(MyApplication.isVpnConnected)
         } catch (e: Exception) {
             CustomSentryManager.reportEvent(message = e.message
-                    ?: "", level = SentryLevel.ERROR, type = SentryType.GLOBAL, throwable = e)
+                    ?: "", level = SentryLevel.ERROR, type = SentryType.GLOBAL, t = e)
         }
     }
 
@@ -122,10 +122,10 @@ class ServersViewModel : BaseViewModel() {
     fun saveQuickServer(server: VpnServer?) {
         try {
             AppState.saveQuickServer(server)
-            AppUtil.updateWidgets(MyApplication.isVpnConnected())
+            AppUtil.updateWidgets(MyApplication.isVpnConnected)
         } catch (e: Exception) {
             CustomSentryManager.reportEvent(message = e.message
-                    ?: "", level = SentryLevel.ERROR, type = SentryType.GLOBAL, throwable = e)
+                    ?: "", level = SentryLevel.ERROR, type = SentryType.GLOBAL, t = e)
         }
     }
     fun setLoading(l:Boolean) {

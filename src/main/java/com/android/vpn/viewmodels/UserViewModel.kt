@@ -135,7 +135,7 @@ class UserViewModel : BaseViewModel() {
         // Stopping is skipped when no tunnel is up; widgets are refreshed either way.
         if (MyApplication.isVpnConnected)
             VpnManagerService.stopVpnService(MyApplication.get())
-        AppUtil.updateWidgets(vpnConnected = MyApplication.isVpnConnected)
+        AppUtil.updateWidgets(isVpnConnected = MyApplication.isVpnConnected)
 
         // These holders live outside this view model. Nulling them keeps data from the ended
         // session from being shown again.

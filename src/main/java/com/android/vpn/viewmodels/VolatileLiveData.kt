@@ -51,7 +51,7 @@ open class VolatileLiveData<T> : MutableLiveData<T>() {
     }
 
     @MainThread
-    override fun setValue(t: T) {
+    override fun setValue(t: T?) {
         // The value is applied later on the main thread, so getValue right after this still
         // returns the old value.
         AppScope.get().launch(Dispatchers.Main) {

@@ -64,10 +64,10 @@ class VpnViewModel : ViewModel() {
     fun connectVpn(retry: Int = 3) {
         status.value = ConnectionState.CONNECTING
         // A quick-connect server, when set, takes precedence over the saved server.
-        val server = AppState.quickServer ?: AppState.server
+        val server = AppState.getQuickServer() ?: AppState.getServer()
 
         // If we have default server, and we don't know GEOIP data, wait for them and then continue.
-        if (retry > 0 && server.isDefaultServer() && AppState.closestServer == null &&
+        if (retry > 0 && server.isDefaultServer && AppState.getClosestServer() == null &&
             GeoIPViewModel.data.value == null
         ) {
             // With the default retry of 3, this waits at most about 6 seconds (3 × 2000 ms) for
@@ -160,7 +160,7 @@ class VpnViewModel : ViewModel() {
                     message = "VPN not supported",
                     level = SentryLevel.ERROR,
                     type = SentryType.GLOBAL,
-                    throwable = ane
+                    t = ane
                 )
                 // Unlike the prepare failures above, which use showError, this path reports
                 // through onVpnError.

@@ -29,7 +29,7 @@ class WiFiViewModel : BaseViewModel() {
     fun hasPermissions(): Boolean {
         // The OR short-circuits, so on TV builds or below API 29 the location and notification
         // state is never read.
-        return BuildUtil.isTVBuild() || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
+        return BuildUtil.isTVBuild || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
                 (isLocationEnabled() && isLocationPermissionEnabled() && isNotificationEnabled())
     }
 

@@ -61,7 +61,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     if (valid) {
       val server =
           VpnServer().apply {
-            customServer = true
+            isCustomServer = true
             displayName = binding.displayName.text.toString()
             hostname = binding.hostname.text.toString()
             // The description is set to the hostname too.

@@ -65,7 +65,7 @@ open class AddMultihopPopup @JvmOverloads constructor(
 
         // Use the best location as hostname for default servers
         if (entryServer?.isDefaultServer == true) {
-            entryServer.hostname = AppState.bestLocation
+            entryServer.hostname = AppState.getBestLocation()
         }
 
         // Copy exit server without its children and geo
@@ -75,7 +75,7 @@ open class AddMultihopPopup @JvmOverloads constructor(
 
         // Use the best location as hostname for default servers
         if (exitServer?.isDefaultServer == true) {
-            exitServer.hostname = AppState.bestLocation
+            exitServer.hostname = AppState.getBestLocation()
         }
 
         // Ensure a new ID for multihop server

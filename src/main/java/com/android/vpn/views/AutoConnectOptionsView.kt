@@ -46,7 +46,7 @@ open class AutoConnectOptionsView @JvmOverloads constructor(
         binding.ignoreButton.setOnClickListener { v: View -> handleOptionClick(v) }
 
         // TV builds don't offer the "ask" option
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && BuildUtil.isTVBuild()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && BuildUtil.isTVBuild) {
             binding.askButton.visibility = View.GONE
             // With the ask button gone, the enable button is the top item, so D-pad up stays on
             // it.

@@ -41,10 +41,13 @@ open class CheckboxField @JvmOverloads constructor(
     val checkBoxId: Int
         get() = binding.settingsFieldCheckbox.id
 
-    open fun isChecked(): Boolean {
-        val nonNull = Objects.nonNull(binding.settingsFieldCheckbox)
-        return if (nonNull) binding.settingsFieldCheckbox.isChecked else false
-    }
+    var isChecked: Boolean
+        get() {
+            val nonNull = Objects.nonNull(binding.settingsFieldCheckbox)
+            return if (nonNull) binding.settingsFieldCheckbox.isChecked else false
+        }
+        @JvmName("setCheckedValue")
+        set(value) = setChecked(value)
 
     internal open fun initViews(attrs: AttributeSet?) {
         if (attrs != null) {

@@ -88,7 +88,7 @@ class ConnectionStatusView : LinearLayout {
                 binding.image.setColorFilter(ContextCompat.getColor(context, R.color.connection_status_view_text_disconnected))
                 binding.title.setText(R.string.Common_TapToConnect)
                 // On TV builds the title never gets a tap handler.
-                if (!BuildUtil.isTVBuild()) {
+                if (!BuildUtil.isTVBuild) {
                     binding.title.setOnClickListener {
                         vpnFragment.toggleProtection()
                     }

@@ -168,10 +168,10 @@ open class ConnectionView @JvmOverloads constructor(context: Context, attrs: Att
         binding.countryName.text = server?.displayName
 
         // A flag of 0 means no bundled drawable, so the flag is loaded from the country code.
-        if (server?.flag == 0) {
+        if (server?.getFlag() == 0) {
             ImageUtil.loadFlag(context, binding.flag, server?.countryCode.orEmpty())
         } else {
-            binding.flag.setImageResource(server?.flag ?: 0)
+            binding.flag.setImageResource(server?.getFlag() ?: 0)
         }
 
         // server allows P2P

@@ -59,7 +59,7 @@ class CredentialsInfoModal {
 
 
             // On TV the button takes focus so it can be pressed with the D-pad.
-            if (BuildUtil.isTVBuild()) {
+            if (BuildUtil.isTVBuild) {
                 button?.requestFocus()
             }
         }

@@ -52,7 +52,7 @@ class IconConnectionStateView : LinearLayout {
                     // The animation is loaded synchronously on the calling thread. If loading
                     // gives no composition, the previous one stays and no new animation plays.
                     LottieCompositionFactory.fromRawResSync(context, R.raw.connecting_lottie)?.value?.let {
-                        binding.lottie.composition = it
+                        binding.lottie.setComposition(it)
                         binding.lottie.playAnimation()
                     }
                     binding.connectedDetails.visibility = View.GONE
@@ -61,7 +61,7 @@ class IconConnectionStateView : LinearLayout {
                 ConnectionState.CONNECTED -> {
                     binding.rings.setBackgroundResource(R.drawable.connected_ring)
                     LottieCompositionFactory.fromRawResSync(context, R.raw.connected_lottie)?.value?.let {
-                        binding.lottie.composition = it
+                        binding.lottie.setComposition(it)
                         binding.lottie.playAnimation()
                     }
                     binding.connectedDetails.visibility = View.VISIBLE
@@ -72,7 +72,7 @@ class IconConnectionStateView : LinearLayout {
                 ConnectionState.DISCONNECTED, ConnectionState.NO_BANDWIDTH -> {
                     binding.rings.setBackgroundColor(Color.TRANSPARENT)
                     LottieCompositionFactory.fromRawResSync(context, R.raw.disconnected_lottie)?.value?.let {
-                        binding.lottie.composition = it
+                        binding.lottie.setComposition(it)
                         binding.lottie.playAnimation()
                     }
                     binding.connectedDetails.visibility = View.GONE

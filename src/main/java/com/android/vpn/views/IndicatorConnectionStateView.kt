@@ -44,7 +44,7 @@ constructor(
         binding =
             ViewIndicatorConnectionStateBinding.inflate(LayoutInflater.from(context), this, true)
         setupDrawables()
-        if (AppState.user.isPaid) {
+        if (AppState.getUser().isPaid) {
             viewHeight -= 30
         }
 
@@ -75,24 +75,24 @@ constructor(
             textView.binding.multihopLayout.visibility = View.GONE
             textView.binding.arrow.text = "\ue901"
             // Moving focus down from the header reaches detailsButton only while expanded.
-            textView.binding.layout2.nextFocusDownId = NO_ID
+            textView.binding.rootLayout.nextFocusDownId = NO_ID
         } else {
             textView.binding.locationLayout.visibility = View.VISIBLE
             textView.binding.ipLayout.visibility = View.VISIBLE
             textView.binding.ipv6Layout.visibility = View.VISIBLE
             // Duration, remaining and multihop rows appear only when they apply.
             // updateRemainingData and updateMultihop use the same conditions.
-            if (MyApplication.isVpnConnected()) {
+            if (MyApplication.isVpnConnected) {
                 textView.binding.durationLayout.visibility = View.VISIBLE
             }
-            if (!AppState.user.isUnlimited && AppState.user.availableBandwidth > 0) {
+            if (!AppState.getUser().isUnlimited && AppState.getUser().availableBandwidth > 0) {
                 textView.binding.remainingLayout.visibility = View.VISIBLE
             }
-            if ((AppState.quickServer ?: AppState.server).exitServer != null) {
+            if ((AppState.getQuickServer() ?: AppState.getServer()).exitServer != null) {
                 textView.binding.multihopLayout.visibility = View.VISIBLE
             }
             textView.binding.arrow.text = "\ue903"
-            textView.binding.layout2.nextFocusDownId = textView.binding.detailsButton.id
+            textView.binding.rootLayout.nextFocusDownId = textView.binding.detailsButton.id
             // Every expand asks for a fresh IP lookup; nothing is asked for when no view model is
             // set.
             textView.geoIPViewModel?.refreshIpAddress(false)
@@ -179,9 +179,9 @@ constructor(
         stateListDrawable.addState(intArrayOf(android.R.attr.state_focused), focusedDrawable)
         stateListDrawable.addState(intArrayOf(), indicatorDrawable)
 
-        binding.layout2.background = stateListDrawable
-        binding.layout2.isClickable = true
-        binding.layout2.setOnClickListener { view -> toggleDetails(this, view) }
+        binding.rootLayout.background = stateListDrawable
+        binding.rootLayout.isClickable = true
+        binding.rootLayout.setOnClickListener { view -> toggleDetails(this, view) }
 
         val underlineText = binding.detailsButton
         underlineText.paintFlags = underlineText.paintFlags or Paint.UNDERLINE_TEXT_FLAG
@@ -273,17 +273,17 @@ constructor(
     fun updateRemainingData() {
         // Remaining data is shown only for limited plans with positive available bandwidth, as
         // "left / available"; otherwise it shows "-".
-        if (!AppState.user.isUnlimited && AppState.user.availableBandwidth > 0) {
+        if (!AppState.getUser().isUnlimited && AppState.getUser().availableBandwidth > 0) {
             binding.remainingText.text =
                 context.getString(
                     R.string.TrafficIndicator_ShortProgressText,
                     AppUtil.getRepresentationTraffic(
                         context,
-                        AppState.user.bandwidthLeft
+                        AppState.getUser().bandwidthLeft
                     ),
                     AppUtil.getRepresentationTraffic(
                         context,
-                        AppState.user.availableBandwidth
+                        AppState.getUser().availableBandwidth
                     )
                 )
         } else {

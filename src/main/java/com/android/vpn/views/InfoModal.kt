@@ -39,7 +39,7 @@ class InfoModal {
                     this@Companion.onCancelClicked(alertDialog, v)
                 }
             }
-            if (BuildUtil.isTVBuild()) {
+            if (BuildUtil.isTVBuild) {
                 alertDialog.findViewById<Button>(R.id.btn_positive)?.requestFocus()
             }
         }

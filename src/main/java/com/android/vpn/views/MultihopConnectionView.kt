@@ -135,10 +135,10 @@ open class MultihopConnectionView @JvmOverloads constructor(
         binding.quickConnectLabel.setText(R.string.UI_Tray_Quick_connect)
         binding.countryName.text = "${context.getString(R.string.NewMultihopVpn_Tab)} ${server?.displayName} - ${server?.exitServer?.displayName}"
         // A flag of 0 means no bundled drawable, so the image is loaded by country code.
-        if (server != null && server?.flag == 0) {
+        if (server != null && server?.getFlag() == 0) {
             ImageUtil.loadFlag(context, binding.entryFlag, server?.countryCode ?: "")
         } else {
-            binding.entryFlag.setImageResource(server?.flag ?: 0)
+            binding.entryFlag.setImageResource(server?.getFlag() ?: 0)
         }
         // Grayscale marks an unavailable, maintenance or disabled server. A null server keeps the
         // plain flag.
@@ -153,10 +153,10 @@ open class MultihopConnectionView @JvmOverloads constructor(
         }
 
         val exitServer = server?.exitServer
-        if (exitServer != null && exitServer.flag == 0) {
+        if (exitServer != null && exitServer.getFlag() == 0) {
             ImageUtil.loadFlag(context, binding.exitFlag, exitServer.countryCode ?: "")
         } else {
-            binding.exitFlag.setImageResource(exitServer?.flag ?: 0)
+            binding.exitFlag.setImageResource(exitServer?.getFlag() ?: 0)
         }
         if (exitServer == null || (exitServer.isAvailable && !exitServer.isInMaintenance && !exitServer.isDisabled)) {
             binding.exitFlag.clearColorFilter()

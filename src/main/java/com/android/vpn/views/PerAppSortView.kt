@@ -32,7 +32,7 @@ open class PerAppSortView @JvmOverloads constructor(context: Context, attrs: Att
     override fun showView() {
         // On TV builds, labels are refreshed and the current selection is reapplied before
         // showing; other builds use the base behaviour.
-        if (BuildUtil.isTVBuild()) {
+        if (BuildUtil.isTVBuild) {
             setupLabels()
             // A selectedType of 1 highlights the country button; any other value highlights the
             // ping button.

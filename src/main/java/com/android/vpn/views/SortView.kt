@@ -22,7 +22,7 @@ open class SortView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         // Evaluated on each access, since it depends on the current user
         val BY_AVAILABILITY: Int
-            get() = if (AppState.user.isFree()) 0 else 1
+            get() = if (AppState.getUser().isFree) 0 else 1
     }
 
     private var parentHeight = 0
@@ -135,7 +135,7 @@ open class SortView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     open fun showView() {
-        val paid = AppState.user.isPaid()
+        val paid = AppState.getUser().isPaid
         var shiftValue = 0f
         // The panel shrinks by 40dp for each hidden row: availability only gives 292 - 40 = 252dp,
         // and both ping and availability give 292 - 80 = 212dp.

@@ -43,7 +43,7 @@ object VpnUtil {
 
     fun showChangeWillBeAfterReconnectDialog(activity: Activity, listener: DialogInterface.OnClickListener) {
         val layout = LayoutInflater.from(activity).inflate(R.layout.checkbox_layout, null, false)
-        val dontShowAgain = layout.findViewById<AppCompatCheckBox>(R.id.dont_show_message)
+        val dontShowAgain = layout.findViewById<AppCompatCheckBox>(R.id.dont_show_message)!!
 
         val appName = SpannableString(MyApplication.get().getString(R.string.app_name))
         appName.setSpan(ForegroundColorSpan(ContextCompat.getColor(activity, R.color._333333)), 0, appName.length,
@@ -105,11 +105,11 @@ object VpnUtil {
      * checks falls through to the Strongswan wrapper.
      */
     fun getVpnServiceWrapper(): VpnServiceWrapper {
-        return if (AppState.connectionProtocol!!.isOpenVPN || AppState.connectionProtocol!!.isAutomaticOpenVPN) {
+        return if (AppState.getConnectionProtocol()!!.isOpenVPN || AppState.getConnectionProtocol()!!.isAutomaticOpenVPN) {
             OpenVpnServiceWrapper.getInstance()
-        } else if (AppState.connectionProtocol!!.isWireguard || AppState.connectionProtocol!!.isAutomaticWireGuard) {
+        } else if (AppState.getConnectionProtocol()!!.isWireguard || AppState.getConnectionProtocol()!!.isAutomaticWireGuard) {
             WireGuardServiceWrapper.getInstance()
-        } else if (AppState.connectionProtocol!!.isSSTP || AppState.connectionProtocol!!.isAutomaticSSTP) {
+        } else if (AppState.getConnectionProtocol()!!.isSSTP || AppState.getConnectionProtocol()!!.isAutomaticSSTP) {
             SSTPServiceWrapper.getInstance()
         } else {
             StrongswanServiceWrapper.getInstance()
@@ -123,7 +123,7 @@ object VpnUtil {
      */
     fun getVpnServiceWrapper(protocolType: ProtocolType?, view: VpnListener, isDisconnect: Boolean): VpnServiceWrapper? {
         protocolType?.let {
-            val resolvedType =  if(isDisconnect) protocolType   else AppState.connectionProtocol!!
+            val resolvedType =  if(isDisconnect) protocolType   else AppState.getConnectionProtocol()!!
             return if (resolvedType.isOpenVPN || resolvedType.isAutomaticOpenVPN) {
                 OpenVpnServiceWrapper.getInstance(view)
             } else if (resolvedType.isWireguard || resolvedType.isAutomaticWireGuard) {

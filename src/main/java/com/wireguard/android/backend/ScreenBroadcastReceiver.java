@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.android.vpn.services.VpnManagerService;
+import com.wireguard.android.model.TunnelManager;
 import com.wireguard.android.util.VpnStatus;
 import com.wireguard.config.Config;
 
@@ -21,7 +22,7 @@ import java.net.Socket;
 import unnamed.ReconnectCallback;
 
 public class ScreenBroadcastReceiver extends BroadcastReceiver {
-    public GoBackend owner;
+    public TunnelManager owner;
     public String host = null;
 
 
@@ -76,7 +77,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Get current active network info
             NetworkInfo currentNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            GoBackend currentOwner = this.owner;
+            TunnelManager currentOwner = this.owner;
             if (currentOwner != null && currentOwner.c != null) {
                 // A refused probe means nothing needs to be done; any other outcome leads to a
                 // reconnect path.
@@ -157,7 +158,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
         this.host = host;
     }
 
-    public void setOwner(GoBackend owner) {
+    public void setOwner(TunnelManager owner) {
         this.owner = owner;
     }
 }

@@ -30,7 +30,7 @@ class LanguageListActivity : AListActivity() {
         binding?.emptyList?.visibility = View.GONE
         binding?.loadingProgress?.visibility = View.GONE
 
-        val locale = AppState.locale.toString()
+        val locale = AppState.getLocale().toString()
         val language = LanguageUtil.find(locale)
         val adapter = LanguageAdapter(binding!!.list, language)
         adapter.setOnItemClickListener(object : LanguageAdapter.OnItemClickListener {
@@ -48,8 +48,8 @@ class LanguageListActivity : AListActivity() {
                 setResult(Activity.RESULT_OK)
 
                 // update server display names for the new locale
-                val server = AppState.server
-                val quickServer = AppState.quickServer
+                val server = AppState.getServer()
+                val quickServer = AppState.getQuickServer()
 
                 // Default and custom servers carry a localized display name, so it is re-read from
                 // resources after changeLocale. Any other server keeps its own name.
@@ -90,6 +90,6 @@ class LanguageListActivity : AListActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        savedLocale = AppState.locale.language
+        savedLocale = AppState.getLocale().language
     }
 }

@@ -15,7 +15,7 @@ class ParentalAgeListActivity : AListActivity() {
      * Captured when the activity instance is created. This same object is mutated and saved when
      * an age is chosen.
      */
-    private var dnsFilter: DNSFilterWrapper = AppState.dnsFilter
+    private var dnsFilter: DNSFilterWrapper = AppState.getDNSFilter()
     private lateinit var initialAge: ParentalAge
 
     override val titleResId: Int

@@ -25,8 +25,8 @@ class ProtocolListActivity : AListActivity() {
         binding?.emptyList?.visibility = View.GONE
         binding?.loadingProgress?.visibility = View.GONE
 
-        val initialConnectionProtocol = AppState.connectionProtocol
-        val adapter = ProtocolAdapter(binding!!.list, AppState.connectionProtocol)
+        val initialConnectionProtocol = AppState.getConnectionProtocol()
+        val adapter = ProtocolAdapter(binding!!.list, AppState.getConnectionProtocol())
         adapter.setOnItemClickListener(object: ProtocolAdapter.OnItemClickListener {
 
 
@@ -90,7 +90,7 @@ class ProtocolListActivity : AListActivity() {
         protocolType?.let {
             // Nothing is saved here. The caller gets RESULT_OK with an "UPGRADE" action intent and
             // must tell it apart from a plain RESULT_OK, which carries no intent.
-            if (protocolType.isWireguard && !AppState.user.canUseWireGuard) {
+            if (protocolType.isWireguard && !AppState.getUser().canUseWireGuard) {
                 val result = Intent("UPGRADE")
                 setResult(Activity.RESULT_OK, result)
                 finish()

@@ -12,7 +12,7 @@ import java.util.UnknownFormatConversionException
 
 class SocialShareListActivity : AListActivity() {
 
-    override fun getTitleResId(): Int {
+    override val titleResId: Int get() {
         return R.string.MenuView_ShareButton
     }
 
@@ -58,7 +58,7 @@ class SocialShareListActivity : AListActivity() {
                         var shareContent1 = "https://share.example/app"
                         // Facebook gets the Play Store link instead of the share text, except in
                         // builds without the Play Store.
-                        if (isFacebook(resolveInfo) && !BuildUtil.isNoPlayStore()) {
+                        if (isFacebook(resolveInfo) && !BuildUtil.isNoPlayStore) {
                             shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.app")
                         }
                         if (isTwitterComposer(resolveInfo)) {
@@ -106,7 +106,7 @@ class SocialShareListActivity : AListActivity() {
     fun isTwitterComposer(info: ResolveInfo): Boolean {
         val packageName = info.activityInfo.packageName
         // Locale.ROOT keeps the lowercasing independent of the device locale.
-        val name = info.activityInfo.name.toLowerCase(Locale.ROOT)
+        val name = info.activityInfo.name.lowercase(Locale.ROOT)
         return packageName.contains("twitter") &&
                 name.contains("composer")
     }

@@ -9,7 +9,7 @@ import com.android.vpn.models.VPNTunnelInternetProtocol
 
 class VPNTunnelInternetProtocolListActivity : AListActivity() {
 
-    override fun getTitleResId(): Int {
+    override val titleResId: Int get() {
         return R.string.UI_settingsForm_General_ServerIPVersion
     }
 
@@ -22,7 +22,7 @@ class VPNTunnelInternetProtocolListActivity : AListActivity() {
         binding?.emptyList?.visibility = View.GONE
         binding?.loadingProgress?.visibility = View.GONE
 
-        val adapter = InternetProtocolAdapter(binding!!.list, AppState.internetProtocolType).apply {
+        val adapter = InternetProtocolAdapter(binding!!.list, AppState.getInternetProtocolType()).apply {
             setOnItemClickListener(object : InternetProtocolAdapter.OnItemClickListener {
                 override fun onItemSelected(protocolType: VPNTunnelInternetProtocol?) {
                     // The choice is saved at once. RESULT_OK tells the caller that the setting

@@ -15,7 +15,7 @@ class InternetProtocolListItem @JvmOverloads constructor(
         // A null protocol changes nothing, so the row keeps whatever text and listener it already
         // had.
         if (data != null) {
-            binding?.root?.text = data.value
+            binding?.root?.setText(data.value)
             binding?.root?.setOnClickListener(this)
         }
     }

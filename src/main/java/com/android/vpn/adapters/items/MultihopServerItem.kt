@@ -48,21 +48,21 @@ class MultihopServerItem @JvmOverloads constructor(
         }
         // A flag of 0 is not used as a drawable id; the flag is loaded by country code instead, or
         // by an empty code when none is set.
-        if (vpnServer.flag == 0) {
+        if (vpnServer.getFlag() == 0) {
             ImageUtil.loadFlag(
                 context, binding.entryImageView,
                 vpnServer.countryCode ?: ""
             )
         } else {
-            binding.entryImageView.setImageResource(server!!.flag)
+            binding.entryImageView.setImageResource(server!!.getFlag())
         }
-        if (vpnServer.exitServer != null && vpnServer.exitServer!!.flag == 0) {
+        if (vpnServer.exitServer != null && vpnServer.exitServer!!.getFlag() == 0) {
             ImageUtil.loadFlag(
                     context, binding.exitImageView,
                     vpnServer.exitServer?.countryCode ?: ""
                     )
         } else {
-            binding.exitImageView.setImageResource(vpnServer.exitServer!!.flag)
+            binding.exitImageView.setImageResource(vpnServer.exitServer!!.getFlag())
         }
         binding.entryName.text = vpnServer.displayName
         binding.exitName.text = vpnServer.exitServer?.displayName
@@ -118,7 +118,7 @@ class MultihopServerItem @JvmOverloads constructor(
         }
         // Only the row whose id matches the current AppState server gets the marker; other rows
         // clear the glyph as well as hiding it.
-        if (vpnServer.id == AppState.server.id) {
+        if (vpnServer.id == AppState.getServer().id) {
             // Icon-font glyph marking the active server
             binding.activeIcon.text = ("\uf3c5")
             binding.activeIcon.visibility = VISIBLE

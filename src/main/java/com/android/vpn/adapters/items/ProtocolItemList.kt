@@ -29,7 +29,7 @@ class ProtocolItemList @JvmOverloads constructor(context: Context, attrs: Attrib
 
         // WireGuard rows stay clickable when the user cannot use it; they are only greyed out and
         // show the upgrade button, so the listener decides what a tap means.
-        if (!AppState.user.canUseWireGuard && data.isWireguard) {
+        if (!AppState.getUser().canUseWireGuard && data.isWireguard) {
             binding.protocolText.setTextColor(ContextCompat.getColor(context, R.color.grey_disabled))
             binding.upgradeButton.visibility = VISIBLE
         } else {

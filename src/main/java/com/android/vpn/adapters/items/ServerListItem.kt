@@ -58,10 +58,10 @@ open class ServerListItem @JvmOverloads constructor(
         server = vpnServer
         vpnServer ?: return
         // A flag of 0 means there is no bundled drawable, so the flag is loaded by country code.
-        if (vpnServer.flag == 0) {
+        if (vpnServer.getFlag() == 0) {
             ImageUtil.loadFlag(context, binding.imageView, vpnServer.countryCode ?: "")
         } else {
-            binding.imageView.setImageResource(vpnServer.flag)
+            binding.imageView.setImageResource(vpnServer.getFlag())
         }
 
         // Unusable servers get a fully desaturated flag and dimmed text. The else branch restores
@@ -106,7 +106,7 @@ open class ServerListItem @JvmOverloads constructor(
 
         // The active marker shows on the connected server. In the all-servers list it also shows
         // on a group whose child is connected.
-        if ((vpnServer.id != AppState.server.id)
+        if ((vpnServer.id != AppState.getServer().id)
             && (listener !is AllServersFragment || !isActiveInChildren(vpnServer))
         ) {
             binding.activeIcon.visibility = GONE
@@ -196,7 +196,7 @@ open class ServerListItem @JvmOverloads constructor(
     private fun isActiveInChildren(vpnServer: VpnServer): Boolean {
         if (vpnServer.children != null) {
             for (child in vpnServer.children!!) {
-                if (child.id == AppState.server.id) {
+                if (child.id == AppState.getServer().id) {
                     return true
                 }
             }

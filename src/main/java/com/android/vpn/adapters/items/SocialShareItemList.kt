@@ -17,7 +17,7 @@ import kotlin.jvm.JvmOverloads
  * A list row that shows a share target's icon and label, or a centered "show more" entry when
  * bound with null.
  */
-class SocialShareItemList @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes                             defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), View.OnClickListener {
+open class SocialShareItemList @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes                             defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), View.OnClickListener {
   private var clickListener: OnClickListener? = null
   internal var binding: ViewItemImageTextBinding? = null
 

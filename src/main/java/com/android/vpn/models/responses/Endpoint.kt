@@ -1,7 +1,7 @@
 package com.android.vpn.models.responses
 
 import com.google.gson.annotations.SerializedName
-import com.wireguard.config.InetEndpoint
+import com.android.vpn.services.wrapper.BARE_IPV6
 
 class Endpoint {
     @SerializedName("IP")
@@ -16,7 +16,7 @@ class Endpoint {
     var zone: String? = null
         private set
     fun getMtu(isObfuscated: Boolean): Int {
-        return if ((InetEndpoint.BARE_IPV6.matcher(
+        return if ((BARE_IPV6.matcher(
                 ip!!
             ).matches())
         ) {

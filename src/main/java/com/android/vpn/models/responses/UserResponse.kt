@@ -31,13 +31,13 @@ class UserResponse {
      * access, so they reflect its current state, not this response.
      */
     val bandwidth: Int
-        get() = AppState.bandwidth.bandwidth
+        get() = AppState.getBandwidth().getBandwidth()
 
     val availableBandwidth: Int
-        get() = AppState.bandwidth.availableBandwidth
+        get() = AppState.getBandwidth().availableBandwidth
 
     val bandwidthSpent: Boolean
-        get() = AppState.configuration.bandwidthSpent
+        get() = AppState.getConfiguration().bandwidthSpent
 
     /**
      * For example, 1000 available and 300 used gives 700. Gives 0 when availableBandwidth is 0 or
@@ -51,40 +51,40 @@ class UserResponse {
         }
 
     val freeLink: String?
-        get() = AppState.configuration.freeLink
+        get() = AppState.getConfiguration().freeLink
 
     val freeSuccessLink: String?
-        get() = AppState.configuration.freeSuccessLink
+        get() = AppState.getConfiguration().freeSuccessLink
 
     val freeFailLink: String?
-        get() = AppState.configuration.freeFailLink
+        get() = AppState.getConfiguration().freeFailLink
 
     val shouldMigrate: Boolean
-        get() = AppState.configuration.shouldMigrate
+        get() = AppState.getConfiguration().shouldMigrate
 
     val type: String?
-        get() = AppState.configuration.plan?.type
+        get() = AppState.getConfiguration().plan?.type
 
     val expiresAt: String?
-        get() = AppState.configuration.plan?.expiration
+        get() = AppState.getConfiguration().plan?.expiration
 
     val isNone: Boolean
-        get() = AppState.configuration.isNone
+        get() = AppState.getConfiguration().isNone
 
     val isFree: Boolean
-        get() = AppState.configuration.isFree
+        get() = AppState.getConfiguration().isFree
 
     val isPaid: Boolean
-        get() = AppState.configuration.isPaid
+        get() = AppState.getConfiguration().isPaid
 
     val canConnect: Boolean
-        get() = AppState.configuration.canConnect
+        get() = AppState.getConfiguration().canConnect
 
     val canRateApp: Boolean
-        get() = AppState.configuration.canRateApp
+        get() = AppState.getConfiguration().canRateApp
 
     val canUseWireGuard: Boolean
-        get() = AppState.configuration.canUseWireGuard
+        get() = AppState.getConfiguration().canUseWireGuard
 
     /**
      * Always true, whatever the configuration.
@@ -93,57 +93,57 @@ class UserResponse {
         get() = true
 
     val canUseMultihop: Boolean
-        get() = AppState.configuration.canUseMultihop
+        get() = AppState.getConfiguration().canUseMultihop
 
     val canDeleteRedirect: Boolean
-        get() = AppState.configuration.canDeleteRedirect
+        get() = AppState.getConfiguration().canDeleteRedirect
 
     /**
      * Shown when either direct deletion or the redirect is allowed.
      */
     val showAccountDeleteOption: Boolean
-        get() = AppState.configuration.canDelete || AppState.configuration.canDeleteRedirect
+        get() = AppState.getConfiguration().canDelete || AppState.getConfiguration().canDeleteRedirect
 
     val canSetCredentials: Boolean
-        get() = AppState.configuration.canSetCredentials
+        get() = AppState.getConfiguration().canSetCredentials
 
     val isInAppEnabled: Boolean
-        get() = AppState.configuration.inAppEnabled
+        get() = AppState.getConfiguration().inAppEnabled
 
     val defaultServer: String?
-        get() = AppState.configuration.defaultLocation?.hostname
+        get() = AppState.getConfiguration().defaultLocation?.hostname
 
     val canUseCustomServer: Boolean
-        get() = AppState.configuration.canUseCustomServer
+        get() = AppState.getConfiguration().canUseCustomServer
 
     val hasStreamServers: Boolean
-        get() = AppState.configuration.hasStreamServers
+        get() = AppState.getConfiguration().hasStreamServers
 
     val isUnlimited: Boolean
-        get() = !AppState.configuration.hasBwLimit
+        get() = !AppState.getConfiguration().hasBwLimit
 
     val advancedDisplayState: Smartguard.DisplayState
-        get() = AppState.configuration.advancedDisplayState
+        get() = AppState.getConfiguration().advancedDisplayState
 
     val adBlockDisplayState: Smartguard.DisplayState
-        get() = AppState.configuration.adBlockDisplayState
+        get() = AppState.getConfiguration().adBlockDisplayState
 
     val skipRecommended: Boolean
-        get() = AppState.configuration.skipRecommended
+        get() = AppState.getConfiguration().skipRecommended
 
     val malwareProtectionDisplayState: Smartguard.DisplayState
-        get() = AppState.configuration.malwareProtectionDisplayState
+        get() = AppState.getConfiguration().malwareProtectionDisplayState
 
     val parentalFilterDisplayState: Smartguard.DisplayState
-        get() = AppState.configuration.parentalFilterDisplayState
+        get() = AppState.getConfiguration().parentalFilterDisplayState
 
     /**
      * On Amazon builds the Amazon URL always replaces the configured link. Otherwise the
      * uuid-based upgrade_url is used only when no link is configured.
      */
     fun getUpgradeLink(context: Context): String {
-        var upgradeLink = AppState.configuration.upgradeLink
-        if (BuildUtil.isAmazon())
+        var upgradeLink = AppState.getConfiguration().upgradeLink
+        if (BuildUtil.isAmazon)
             upgradeLink = context.getString(R.string.amazon_upgrade_url, this.uuid)
         return upgradeLink
             ?: context.getString(R.string.upgrade_url, this.uuid)

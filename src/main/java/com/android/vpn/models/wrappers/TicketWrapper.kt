@@ -67,7 +67,7 @@ data class TicketWrapper(
      * The UUID becomes "" when the user has none.
      */
     init {
-        val user = AppState.user
+        val user = AppState.getUser()
         userUuid = if (user.uuid != null) {
             user.uuid!!
         } else {

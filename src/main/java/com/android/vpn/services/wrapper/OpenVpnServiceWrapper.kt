@@ -120,27 +120,27 @@ class OpenVpnServiceWrapper : VpnServiceWrapper, VpnStatus.StateListener, VpnSta
             profile.mServerName = openVpnHost
             profile.mServerPort = port
             if (AppState.useCustomDns()) {
-                val dnsList = AppState.dnsList
+                val dnsList = AppState.getDnsList()
                 if (dnsList.isNotEmpty()) {
                     profile.customDNS = dnsList
                     profile.mOverrideDNS = true
                 }
             }
 
-            if (AppState.blackList.isNotEmpty()) {
-                profile.mAllowedAppsVpn = AppState.blackList
+            if (AppState.getBlackList().isNotEmpty()) {
+                profile.mAllowedAppsVpn = AppState.getBlackList()
                 profile.mAllowedAppsVpnAreDisallowed = true
             }
             // Local LAN access is enabled only on API 29 and above, even when the user allows it.
             profile.mAllowLocalLAN =
-                AppState.isLocalNetworkAllowed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                AppState.isLocalNetworkAllowed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
         } catch (exception: IOException) {
             exception.printStackTrace()
             CustomSentryManager.reportEvent(
                 message = "Vpn profile parse error",
                 level = SentryLevel.ERROR,
                 type = SentryType.GLOBAL,
-                exception = exception
+                t = exception
             )
         } catch (exception: ConfigParser.ConfigParseError) {
             exception.printStackTrace()
@@ -148,7 +148,7 @@ class OpenVpnServiceWrapper : VpnServiceWrapper, VpnStatus.StateListener, VpnSta
                 message = "Vpn profile parse error",
                 level = SentryLevel.ERROR,
                 type = SentryType.GLOBAL,
-                exception = exception
+                t = exception
             )
         }
         return profile
@@ -162,7 +162,7 @@ class OpenVpnServiceWrapper : VpnServiceWrapper, VpnStatus.StateListener, VpnSta
     fun pickPort(): String {
         // Throws NumberFormatException if the stored port is not numeric.
         val port = AppState.getPort().toInt()
-        return if ((port >= AppState.getPort("MIN_PORT") && port <= AppState.getPort("MAX_PORT")) && !AppState.isRandomPort)
+        return if ((port >= AppState.getPort("MIN_PORT") && port <= AppState.getPort("MAX_PORT")) && !AppState.isRandomPort())
             "$port"
         else {
             // Picks uniformly within the inclusive range. With MIN_PORT 1000 and MAX_PORT 1010,
@@ -190,7 +190,7 @@ class OpenVpnServiceWrapper : VpnServiceWrapper, VpnStatus.StateListener, VpnSta
     }
 
     fun fetchNetworkSettings(callback: Callback) {
-        EndpointsManager.getInstance().getNetworkSettings(callback)
+        EndpointsManager.instance.getNetworkSettings(callback)
     }
 
      override fun disconnect() {
@@ -234,8 +234,7 @@ class OpenVpnServiceWrapper : VpnServiceWrapper, VpnStatus.StateListener, VpnSta
         if (profile == null) {
             disconnect()
             AppScope.get().launch(Dispatchers.Main) {
-                showCustomToast(
-                    MyApplication.get(),
+                MyApplication.get().showCustomToast(
                     MyApplication.get().getString(R.string.Message_CouldntConnect),
                     Toast.LENGTH_LONG,
                 )
@@ -370,7 +369,7 @@ class OpenVpnServiceWrapper : VpnServiceWrapper, VpnStatus.StateListener, VpnSta
                     MyApplication.get().getString(R.string.Message_VPNAuthFailedError)
                 )
             }
-            null -> {}
+            null, VpnConnectionState.DISCONNECTING -> {}
         }
 
         notifyPending = false

@@ -318,7 +318,7 @@ class StrongswanServiceWrapper private constructor(var listener: VpnListener? = 
                 vpnProfile.setSelectedAppsHandling(VpnProfile.SelectedAppsHandling.SELECTED_APPS_EXCLUDE)
             }
             if (AppState.isLocalNetworkAllowed()) {
-                val localIPs = AppUtil.localIPs
+                val localIPs = AppUtil.getLocalIPs()
                 if (localIPs != null) {
                     val ipRangeSet = IPRangeSet.fromString(localIPs)
                     // This single address is kept out of the excluded local subnets.

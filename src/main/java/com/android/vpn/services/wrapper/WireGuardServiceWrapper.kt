@@ -97,7 +97,7 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
                         if (tunnels != null && tunnels.containsKey("hide.me.VPN.W")) {
                             instance?.tunnel = tunnels["hide.me.VPN.W"]
                             instance?.tunnel?.setVpnStateListener(instance)
-                            if (instance?.isConnected == true) {
+                            if (instance?.isConnected() == true) {
                                 instance?.stateChanged(ITunnel.State.UP)
                             }
                         }
@@ -143,7 +143,7 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
         AppLogger.i("WireGuardServiceWrapper", "Connecting with Wireguard to $gatewayIp")
 
         // Refresh the network settings, then authenticate whatever the outcome
-        EndpointsManager.getInstance().getNetworkSettings(object : Callback {
+        EndpointsManager.instance.getNetworkSettings(object : Callback {
             // A failed settings refresh does not stop the connect. Authentication runs on both
             // outcomes.
             override fun onFailure(call: Call, e: IOException) {
@@ -211,8 +211,8 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
         return logContent
     }
 
-    override val isConnected: Boolean
-        get() = tunnel != null && tunnel!!.state == ITunnel.State.UP
+    override fun isConnected(): Boolean =
+        tunnel != null && tunnel!!.state == ITunnel.State.UP
 
     override fun stateChanged(state: ITunnel.State) {
         updateConnectionState(mapState(state))
@@ -230,7 +230,7 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
      */
     private fun ensureAccessToken(username: String, password: String, serverIp: String) {
         // Check first if access token exists
-        if (AppState.accessToken == null) {
+        if (AppState.getAccessToken() == null) {
             // No access token found. Request the access token
             val wireGuardAuthWrapper = WireGuardAuthWrapper(
                 serverPrefix!!,
@@ -325,7 +325,7 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
         var authenticationWrapper: WireGuardAuthWrapper
 
         // Check if we have access token
-        if (AppState.accessToken == null) {
+        if (AppState.getAccessToken() == null) {
             authenticationWrapper = WireGuardAuthWrapper(
                 serverPrefix!!,
                 Constants.VPN_REMOTE_ID,
@@ -344,14 +344,14 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
                 null,
                 keyPair.publicKey.toBase64(),
                 null,
-                AppState.accessToken,
+                AppState.getAccessToken(),
                 null
             )
         }
         // Request optimization capabilities unless disabled
         if (!AppState.isWireGuardOptimizationDisabled()) {
             // When optimization is disabled, no caps are sent at all.
-            authenticationWrapper.setCaps(3)
+            authenticationWrapper.caps = 3
         }
 
         // Send request to authenticate
@@ -407,7 +407,7 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
                 // Unauthorized
                 401 -> {
                     // Clear token if not TV to force request
-                    if (!BuildUtil.isTVBuild()) {
+                    if (!BuildUtil.isTVBuild) {
                         AppState.saveAccessToken(null)
                     }
 
@@ -436,7 +436,7 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
                 // Gone (WireGuard has been deactivated)
                 410 -> {
                     // Show info alert
-                    if (!BuildUtil.isNoPlayStore()) {
+                    if (!BuildUtil.isNoPlayStore) {
                         WireGuardRepository.instance().showWireGuardGoneAlert()
                     }
 
@@ -548,7 +548,7 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
             interfaceBuilder.parseAddresses(responseContent.data!!.allowedIps!!.joinToString(","))
 
             // Setting dns
-            val customDns = AppState.dnsList
+            val customDns = AppState.getDnsList()
             // Custom DNS servers come first, followed by the ones from the response.
             if (AppState.useCustomDns() && customDns.isNotEmpty()) {
                 customDns.addAll(responseContent.data!!.dns!!)
@@ -572,7 +572,7 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
             )
 
             // Apply excluded apps
-            val blackList = AppState.blackList
+            val blackList = AppState.getBlackList()
             if (blackList.isNotEmpty()) {
                 interfaceBuilder.excludeApplications(blackList)
             }
@@ -673,7 +673,7 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
                                 null,
                                 null,
                                 null,
-                                AppState.accessToken,
+                                AppState.getAccessToken(),
                                 null
                             ),
                             object : BaseRepository.APIResponse<String?> {
@@ -702,8 +702,8 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
             val host = config?.peers?.first()?.endpoint?.get()?.host
             if (host != null) {
                 gatewayIp = host
-                serverPrefix = AppState.vpnServer.substringBefore(".")
-                ensureAccessToken(AppState.userName, AppState.userPassword, host)
+                serverPrefix = AppState.getVpnServer().substringBefore(".")
+                ensureAccessToken(AppState.getUserName(), AppState.getUserPassword(), host)
             }
         } else {
             // The Manager is constructed here too, in case getInstance(listener) never ran.
@@ -719,8 +719,8 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
                                 val host = config?.peers?.first()?.endpoint?.get()?.host
                                 if (host != null) {
                                     gatewayIp = host
-                                    serverPrefix = AppState.vpnServer.substringBefore(".")
-                                    ensureAccessToken(AppState.userName, AppState.userPassword, host)
+                                    serverPrefix = AppState.getVpnServer().substringBefore(".")
+                                    ensureAccessToken(AppState.getUserName(), AppState.getUserPassword(), host)
                                 }
                             }
                     }

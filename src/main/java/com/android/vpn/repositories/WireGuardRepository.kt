@@ -1,0 +1,203 @@
+package com.android.vpn.repositories
+
+import android.os.Handler
+import android.os.Looper
+import com.android.vpn.AppState
+import com.android.vpn.Constants
+import com.android.vpn.MyApplication
+import com.android.vpn.models.ResponseWrapper
+import com.android.vpn.models.responses.WireGuardAuthResponse
+import com.android.vpn.models.wrappers.WireGuardAuthWrapper
+import com.android.vpn.retrofit.NetworkClientModule
+import com.android.vpn.retrofit.RetrofitServiceFactory
+import com.android.vpn.utils.APIUtil
+import com.android.vpn.utils.AppLogger
+import com.android.vpn.utils.AppUtil
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLSession
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * The WireGuard REST API of a VPN gateway (POST /v1.0.0/accessToken, /connect and /disconnect on
+ * https://<gateway ip>:<Constants.WG_PORT>). The gateway is addressed by IP, so its certificate is
+ * checked against the private trust anchors (certs.private leaves) and not against the host name.
+ */
+class WireGuardRepository : BaseRepository() {
+    private var sslClient: OkHttpClient? = null
+    private var clientLeaves: List<String>? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * The client is rebuilt when the trusted leaves changed since it was built, for example after
+     * the network settings were fetched for the first time.
+     */
+    private fun getClient(): OkHttpClient {
+        val leaves = ArrayList(Constants.LEAVES.ifEmpty { AppState.getLeaves() })
+        val client = sslClient
+        if (client != null && leaves == clientLeaves) {
+            return client
+        }
+
+        val sslContext = NetworkClientModule.getSSLContext()
+        val newClient = OkHttpClient.Builder()
+            .connectTimeout(8000, TimeUnit.MILLISECONDS)
+            .addInterceptor(Interceptor { chain: Interceptor.Chain ->
+                val request = chain.request()
+                val newRequest = request.newBuilder()
+                    .header(
+                        "User-Agent",
+                        NetworkClientModule.getUserAgent() + NetworkClientModule.USER_AGENT_SUFFIX
+                                + AppUtil.getVersion(MyApplication.get())
+                    )
+                    .method(request.method, request.body).build()
+                val t1 = System.nanoTime()
+                val response = chain.proceed(newRequest)
+                val t2 = System.nanoTime()
+                AppLogger.i(
+                    "WireGuard Interceptor",
+                    AppUtil.getInterceptorResponse(newRequest, response, t2 - t1)
+                )
+                response
+            })
+            .sslSocketFactory(sslContext.first.socketFactory, sslContext.second)
+            .hostnameVerifier { _: String?, _: SSLSession? -> true }
+            .build()
+
+        sslClient = newClient
+        clientLeaves = leaves
+        return newClient
+    }
+
+    /**
+     * An IPv6 gateway is put in brackets, so "2001:db8::1" gives "https://[2001:db8::1]:432".
+     */
+    private fun getService(serverIp: String): APIUtil.APIService {
+        val host = if (serverIp.contains(":") && !serverIp.startsWith("[")) "[$serverIp]" else serverIp
+        val url = "https://$host:${Constants.WG_PORT}"
+        return RetrofitServiceFactory.instance().getCustom(getClient(), url, false)
+    }
+
+    /**
+     * Results reach the listeners on the main thread, as Retrofit delivers them on a device.
+     */
+    private fun deliver(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            block()
+        } else {
+            mainHandler.post { block() }
+        }
+    }
+
+    /**
+     * Requests an access token, with the account credentials or with a stale token in
+     * authWrapper.accessToken. The listener gets the token, or null data and the error.
+     * T lets callers type their listener as APIResponse<String> or APIResponse<String?>.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : String?> getWireGuardAccessToken(
+        serverIp: String,
+        authWrapper: WireGuardAuthWrapper,
+        listener: APIResponse<T>
+    ) {
+        val call = try {
+            getService(serverIp).getWireGuardToken(authWrapper)
+        } catch (e: Exception) {
+            AppLogger.e("WireGuardRepository", "Access token request not sent: ${e.message}")
+            listener.onResponse(ResponseWrapper(null, getError(e, e.message)))
+            return
+        }
+        call.enqueue(object : Callback<String> {
+            override fun onResponse(call: Call<String>, response: Response<String>) {
+                deliver {
+                    if (response.isSuccessful) {
+                        listener.onResponse(ResponseWrapper(response.body() as T?, null))
+                    } else {
+                        listener.onResponse(ResponseWrapper(null, getError(response)))
+                    }
+                }
+            }
+
+            override fun onFailure(call: Call<String>, t: Throwable) {
+                deliver {
+                    listener.onResponse(ResponseWrapper(null, getError(t, t.message)))
+                }
+            }
+        })
+    }
+
+    /**
+     * Sends the public key (and caps) and gets the tunnel parameters. An HTTP error reaches the
+     * listener with its status in error.code (401 bad token, 403 forbidden, 410 WireGuard gone).
+     */
+    fun authenticate(
+        serverIp: String,
+        authWrapper: WireGuardAuthWrapper,
+        listener: APIResponse<WireGuardAuthResponse?>
+    ) {
+        val call = try {
+            getService(serverIp).authWireGuard(authWrapper)
+        } catch (e: Exception) {
+            AppLogger.e("WireGuardRepository", "Connect request not sent: ${e.message}")
+            listener.onResponse(ResponseWrapper(null, getError(e, e.message)))
+            return
+        }
+        call.enqueue(object : Callback<WireGuardAuthResponse> {
+            override fun onResponse(call: Call<WireGuardAuthResponse>, response: Response<WireGuardAuthResponse>) {
+                deliver {
+                    if (response.isSuccessful) {
+                        listener.onResponse(ResponseWrapper(response.body(), null))
+                    } else {
+                        listener.onResponse(ResponseWrapper(null, getError(response)))
+                    }
+                }
+            }
+
+            override fun onFailure(call: Call<WireGuardAuthResponse>, t: Throwable) {
+                deliver {
+                    listener.onResponse(ResponseWrapper(null, getError(t, t.message)))
+                }
+            }
+        })
+    }
+
+    /**
+     * Ends the session named by authWrapper.sessionToken. The answer is only logged.
+     */
+    fun logout(serverIp: String, authWrapper: WireGuardAuthWrapper) {
+        val call = try {
+            getService(serverIp).logoutWireGuard(authWrapper)
+        } catch (e: Exception) {
+            AppLogger.e("WireGuardRepository", "Disconnect request not sent: ${e.message}")
+            return
+        }
+        call.enqueue(object : Callback<Void> {
+            override fun onResponse(call: Call<Void>, response: Response<Void>) {
+                AppLogger.i("WireGuardRepository", "Disconnect answered ${response.code()}")
+            }
+
+            override fun onFailure(call: Call<Void>, t: Throwable) {
+                AppLogger.i("WireGuardRepository", "Disconnect failed: ${t.message}")
+            }
+        })
+    }
+
+    /**
+     * These requests have no endpoint-check retry, so these hooks do nothing.
+     */
+    override fun onOnlineChecked() {}
+
+    override fun reachedEndOfList(error: String) {}
+
+    companion object {
+        private var repo: WireGuardRepository? = null
+
+        fun instance(): WireGuardRepository {
+            if (repo == null) repo = WireGuardRepository()
+            return repo!!
+        }
+    }
+}

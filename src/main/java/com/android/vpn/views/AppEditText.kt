@@ -1,0 +1,22 @@
+package com.android.vpn.views
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatEditText
+
+/**
+ * The app's EditText, with its typeface taken from a customFont attribute like AppTextView.
+ * Each constructor calls the matching super one, so the default edit text style applies.
+ */
+open class AppEditText : AppCompatEditText {
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        applyCustomFont(context, attrs)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        applyCustomFont(context, attrs)
+    }
+}

@@ -1,3 +1,0 @@
-package com.wireguard.android;
-
-public final class R {}
