@@ -156,7 +156,8 @@ public final class ApiServer {
         if (property != null) return Paths.get(property);
         List<Path> starts = new ArrayList<>();
         starts.add(Paths.get("").toAbsolutePath());
-        starts.add(Paths.get(ApiServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+        java.net.URL classes = ApiServer.class.getProtectionDomain().getCodeSource().getLocation();
+        if (classes != null) starts.add(Paths.get(classes.toURI()));
         for (Path dir : starts) {
             for (Path p = dir; p != null; p = p.getParent()) {
                 Path candidate = p.resolve("stubs").resolve("api-data.json");
