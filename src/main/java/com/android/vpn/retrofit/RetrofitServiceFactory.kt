@@ -1,5 +1,7 @@
 package com.android.vpn.retrofit
 
+import android.os.Handler
+import android.os.Looper
 import com.android.vpn.MyApplication
 import com.android.vpn.models.responses.MessageResponse
 import com.android.vpn.utils.APIUtil
@@ -23,6 +25,7 @@ class RetrofitServiceFactory private constructor() {
 
     private var httpClient: OkHttpClient? = null
     private var plainClient: OkHttpClient? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     private val gson: Gson = GsonBuilder()
         .registerTypeAdapter(MessageResponse::class.java, MessageDeserializer())
@@ -95,6 +98,8 @@ class RetrofitServiceFactory private constructor() {
             // Retrofit wants a base URL that ends in "/"; the API paths are absolute anyway.
             .baseUrl(if (url.endsWith("/")) url else "$url/")
             .client(client)
+            // callbacks run on the main thread, as Retrofit does on a device
+            .callbackExecutor { mainHandler.post(it) }
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
             .create(T::class.java)
