@@ -1,7 +1,5 @@
 package com.android.vpn.repositories
 
-import android.os.Handler
-import android.os.Looper
 import com.android.vpn.AppState
 import com.android.vpn.Constants
 import com.android.vpn.MyApplication
@@ -29,7 +27,6 @@ import retrofit2.Response
 class WireGuardRepository : BaseRepository() {
     private var sslClient: OkHttpClient? = null
     private var clientLeaves: List<String>? = null
-    private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * The client is rebuilt when the trusted leaves changed since it was built, for example after
@@ -82,17 +79,6 @@ class WireGuardRepository : BaseRepository() {
     }
 
     /**
-     * Results reach the listeners on the main thread, as Retrofit delivers them on a device.
-     */
-    private fun deliver(block: () -> Unit) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            block()
-        } else {
-            mainHandler.post { block() }
-        }
-    }
-
-    /**
      * Requests an access token, with the account credentials or with a stale token in
      * authWrapper.accessToken. The listener gets the token, or null data and the error.
      * T lets callers type their listener as APIResponse<String> or APIResponse<String?>.
@@ -112,19 +98,15 @@ class WireGuardRepository : BaseRepository() {
         }
         call.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
-                deliver {
-                    if (response.isSuccessful) {
-                        listener.onResponse(ResponseWrapper(response.body() as T?, null))
-                    } else {
-                        listener.onResponse(ResponseWrapper(null, getError(response)))
-                    }
+                if (response.isSuccessful) {
+                    listener.onResponse(ResponseWrapper(response.body() as T?, null))
+                } else {
+                    listener.onResponse(ResponseWrapper(null, getError(response)))
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
-                deliver {
-                    listener.onResponse(ResponseWrapper(null, getError(t, t.message)))
-                }
+                listener.onResponse(ResponseWrapper(null, getError(t, t.message)))
             }
         })
     }
@@ -147,19 +129,15 @@ class WireGuardRepository : BaseRepository() {
         }
         call.enqueue(object : Callback<WireGuardAuthResponse> {
             override fun onResponse(call: Call<WireGuardAuthResponse>, response: Response<WireGuardAuthResponse>) {
-                deliver {
-                    if (response.isSuccessful) {
-                        listener.onResponse(ResponseWrapper(response.body(), null))
-                    } else {
-                        listener.onResponse(ResponseWrapper(null, getError(response)))
-                    }
+                if (response.isSuccessful) {
+                    listener.onResponse(ResponseWrapper(response.body(), null))
+                } else {
+                    listener.onResponse(ResponseWrapper(null, getError(response)))
                 }
             }
 
             override fun onFailure(call: Call<WireGuardAuthResponse>, t: Throwable) {
-                deliver {
-                    listener.onResponse(ResponseWrapper(null, getError(t, t.message)))
-                }
+                listener.onResponse(ResponseWrapper(null, getError(t, t.message)))
             }
         })
     }
