@@ -1,0 +1,67 @@
+package com.android.vpn.login
+
+import android.widget.PopupWindow
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
+import com.android.vpn.AppState
+import com.android.vpn.R
+import com.android.vpn.activities.InstallerTabBarActivity
+import com.android.vpn.fragments.TutorialFragment
+import com.android.vpn.utils.DataUtil
+import com.android.vpn.viewmodels.ConnectionViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.api.ApiServer
+
+/** J1: the launcher activity routes by the stored token and warns when the connectivity probes fail. */
+class LaunchTest : LoginAreaTest() {
+
+    private fun latestPopup(): PopupWindow? = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+
+    @Test
+    fun storedTokenGoesToTabBar() {
+        AppState.saveToken("a-stored-token")
+
+        val login = launchApp().get()
+
+        assertEquals(InstallerTabBarActivity::class.java.name, startedBy(login)?.component?.className)
+        assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun noTokenShowsOnboardingAndNoWarningWhenProbesAnswer() {
+        ConnectionViewModel.connected = MutableLiveData()
+
+        val login = launchApp().get() as AppCompatActivity
+
+        assertNull(startedBy(login))
+        assertFalse(login.isFinishing)
+        assertTrue(login.supportFragmentManager.findFragmentById(R.id.login_container) is TutorialFragment)
+        // the probe hosts point at the stand-in, which answers them on port 80
+        assertTrue(waitFor { ConnectionViewModel.connected.value != null })
+        assertEquals(true, ConnectionViewModel.connected.value)
+        assertTrue(latestPopup()?.isShowing != true)
+    }
+
+    @Test
+    fun failedProbesShowNoNetworkTooltip() {
+        // nothing answers on port 80 any more, so every probe fails
+        val port = ApiServer.start(0, 4321)
+        DataUtil.setBaseUrl("http://127.0.0.1:$port/")
+        DataUtil.setBaseIp("http://127.0.0.1:$port/")
+        ConnectionViewModel.connected = MutableLiveData()
+
+        val login = launchApp().get()
+
+        assertTrue(waitFor(20000) { latestPopup()?.isShowing == true })
+        assertEquals(false, ConnectionViewModel.connected.value)
+        val text = latestPopup()!!.contentView.findViewById<TextView>(R.id.titleView).text.toString()
+        assertEquals(login.getString(R.string.Message_CheckNetwork), text)
+    }
+}
