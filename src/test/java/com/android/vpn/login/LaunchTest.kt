@@ -8,7 +8,6 @@ import com.android.vpn.AppState
 import com.android.vpn.R
 import com.android.vpn.activities.InstallerTabBarActivity
 import com.android.vpn.fragments.TutorialFragment
-import com.android.vpn.utils.DataUtil
 import com.android.vpn.viewmodels.ConnectionViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +35,7 @@ class LaunchTest : LoginAreaTest() {
 
     @Test
     fun noTokenShowsOnboardingAndNoWarningWhenProbesAnswer() {
+        // as in a new process: no probe result yet (the tests share one)
         ConnectionViewModel.connected = MutableLiveData()
 
         val login = launchApp().get() as AppCompatActivity
@@ -52,9 +52,7 @@ class LaunchTest : LoginAreaTest() {
     @Test
     fun failedProbesShowNoNetworkTooltip() {
         // nothing answers on port 80 any more, so every probe fails
-        val port = ApiServer.start(0, 4321)
-        DataUtil.setBaseUrl("http://127.0.0.1:$port/")
-        DataUtil.setBaseIp("http://127.0.0.1:$port/")
+        ApiServer.start(0, 4321)
         ConnectionViewModel.connected = MutableLiveData()
 
         val login = launchApp().get()
