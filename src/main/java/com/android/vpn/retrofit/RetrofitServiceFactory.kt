@@ -101,8 +101,6 @@ class RetrofitServiceFactory private constructor() {
             // callbacks run on the main thread, as Retrofit does on a device
             .callbackExecutor { mainHandler.post(it) }
             .addConverterFactory(GsonConverterFactory.create(gson))
-            // Answers come on the main thread, as Retrofit delivers them on Android.
-            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .create(T::class.java)
 
