@@ -19,9 +19,9 @@ class ScreensTest : AppTest() {
         val context = RuntimeEnvironment.getApplication()
         val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
         val failures = ArrayList<String>()
-        // the age list opens from SmartGuard once the parental filter is on
-        AppState.saveDNSFilter(AppState.getDNSFilter().apply { pg = 18 })
         for (activity in info.activities!!) {
+            // the age list opens from SmartGuard once the parental filter is on
+            AppState.saveDNSFilter(AppState.getDNSFilter().apply { pg = 18 })
             val intent = Intent().setComponent(ComponentName(context, activity.name))
                 .putExtra("EXTRA_DNS_NAME_TYPE", "WHITELISTED_DNS_NAMES")
                 .putExtra("NETWORK", NetworkWrapper(1, "Home"))
