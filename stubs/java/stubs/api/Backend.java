@@ -409,6 +409,9 @@ public final class Backend {
 
     private boolean visible(Account account, JsonObject message) {
         if (account.deletedMessages.contains(str(message, "id"))) return false;
+        if (message.has("users") && !message.getAsJsonArray("users").contains(new com.google.gson.JsonPrimitive(account.username))) {
+            return false;
+        }
         if (!message.has("plans")) return true;
         for (JsonElement plan : message.getAsJsonArray("plans")) {
             if (plan.getAsString().equals(account.planType)) return true;

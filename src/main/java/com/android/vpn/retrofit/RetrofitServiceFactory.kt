@@ -1,5 +1,7 @@
 package com.android.vpn.retrofit
 
+import android.os.Handler
+import android.os.Looper
 import com.android.vpn.MyApplication
 import com.android.vpn.models.responses.MessageResponse
 import com.android.vpn.utils.APIUtil
@@ -96,6 +98,8 @@ class RetrofitServiceFactory private constructor() {
             .baseUrl(if (url.endsWith("/")) url else "$url/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
+            // Answers come on the main thread, as Retrofit delivers them on Android.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .create(T::class.java)
 
