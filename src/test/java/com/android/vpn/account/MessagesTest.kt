@@ -10,7 +10,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.android.vpn.R
+import com.android.vpn.AppState
 import com.android.vpn.activities.InAppMessageActivity
+import com.android.vpn.activities.select.LanguageListActivity
+import com.android.vpn.models.Language
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -33,17 +36,17 @@ class MessagesTest : AccountAreaTest() {
     private fun row(messages: Activity, title: String) =
         rows(messages).first { it.findViewById<TextView>(R.id.message_title).text.toString() == title }
 
-    private fun openInbox(username: String, password: String): Activity {
-        val messages = openFromSettings(logIn(username, password), R.id.messages_field).get()
-        assertTrue("inbox not shown", waitFor { rows(messages).isNotEmpty() })
+    /** The inbox of premium-user, once it shows what api-data.json holds for that account. */
+    private fun openInbox(): Activity {
+        val messages = openFromSettings(logIn("premium-user", "premium-pass-1"), R.id.messages_field).get()
+        // "Old news" has expired and the offer is for the free plan only
+        assertTrue("inbox not shown", waitFor { titles(messages) == listOf("Welcome", "Planned maintenance") })
         return messages
     }
 
     @Test
     fun inboxListsLiveMessagesAndOpensOneAsHtml() {
-        val messages = openInbox("premium-user", "premium-pass-1")
-        // api-data.json: "Old news" has expired and the offer is for the free plan only
-        assertEquals(listOf("Welcome", "Planned maintenance"), titles(messages))
+        val messages = openInbox()
 
         row(messages, "Welcome").performClick()
         val opened = startedOf(messages, null)!!
@@ -57,7 +60,7 @@ class MessagesTest : AccountAreaTest() {
 
     @Test
     fun markAllReadReachesTheServerAndHidesTheButton() {
-        val messages = openInbox("premium-user", "premium-pass-1")
+        val messages = openInbox()
         val markAll = messages.findViewById<View>(R.id.actionImage)
         assertEquals(View.VISIBLE, markAll.visibility)
 
@@ -70,9 +73,7 @@ class MessagesTest : AccountAreaTest() {
 
     @Test
     fun deletingAnOpenedMessageRemovesItFromTheInbox() {
-        val messagesCtl = openFromSettings(logIn("premium-user", "premium-pass-1"), R.id.messages_field)
-        val messages = messagesCtl.get()
-        assertTrue(waitFor { rows(messages).size == 2 })
+        val messages = openInbox()
         row(messages, "Planned maintenance").performClick()
         val message = launch(startedOf(messages, null)!!).get()
         waitFor(500) { false }
@@ -83,7 +84,6 @@ class MessagesTest : AccountAreaTest() {
         assertTrue("message screen not closed", waitFor { message.isFinishing })
         assertTrue("m-maintenance" in ApiServer.backend().account("premium-user").deletedMessages)
 
-        messagesCtl.pause().resume()
         assertTrue(waitFor { titles(messages) == listOf("Welcome") })
     }
 
@@ -106,5 +106,30 @@ class MessagesTest : AccountAreaTest() {
         assertNotNull(view)
         assertEquals("https://member.provider.example/en/checkout?offer=2yr", view!!.dataString)
         assertTrue(waitFor { "m-inapp" in ApiServer.backend().account("inbox-user").openedMessages })
+    }
+
+    @Test
+    fun languageChangeFetchesTheMessagesAgainInTheNewLanguage() {
+        val tab = logIn("premium-user", "premium-pass-1")
+        assertTrue(waitFor { AppState.getInbox().any { it.title == "Welcome" } })
+        tab.findViewById<View>(R.id.settings_tab).performClick()
+        idle()
+        tab.findViewById<View>(R.id.language_field).performClick()
+        idle()
+        val request = startedOf(tab, LanguageListActivity::class.java)!!
+        val languages = launch(request).get()
+        val list = languages.findViewById<RecyclerView>(R.id.list)
+        val german = Language.values().indexOf(Language.GERMAN)
+        list.scrollToPosition(german)
+        assertTrue(waitFor { list.findViewHolderForAdapterPosition(german) != null })
+        // the row's label fills it and takes the tap
+        (list.findViewHolderForAdapterPosition(german)!!.itemView as ViewGroup).getChildAt(0).performClick()
+        assertTrue(languages.isFinishing)
+        shadowOf(tab).receiveResult(request, shadowOf(languages).resultCode, null)
+
+        // api-data.json: the welcome message's German title
+        assertTrue(waitFor { AppState.getInbox().any { it.title == "Willkommen" } })
+        val messages = openFromSettings(tab, R.id.messages_field).get()
+        assertTrue(waitFor { titles(messages) == listOf("Willkommen", "Planned maintenance") })
     }
 }
