@@ -7,24 +7,26 @@ import com.android.vpn.models.ConnectionState.DISCONNECTING
 import com.android.vpn.models.ProtocolType
 import com.android.vpn.vpn.VpnHost
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import stubs.api.ApiServer
 import org.junit.Test
 
 /** J9: the home toggle connects and disconnects with each protocol's engine. */
 class ConnectionTest : VpnHost() {
 
     private fun connectAndDisconnect(protocol: ProtocolType) {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val tabBar = login("premium-user", "premium-pass-1")
         AppState.save(protocol)
         tapToggle(tabBar)
         await { MyApplication.isVpnConnected }
-        println("$protocol states: $states title " + statusTitle(tabBar))
         assertEquals(listOf(CONNECTING, CONNECTED), stateChanges())
         assertEquals(tabBar.getString(R.string.Common_Protected), statusTitle(tabBar))
 
         tapToggle(tabBar)
         await { statusTitle(tabBar) == tabBar.getString(R.string.Common_TapToConnect) }
-        println("$protocol states: $states title " + statusTitle(tabBar))
         assertEquals(listOf(CONNECTING, CONNECTED, DISCONNECTING, DISCONNECTED), stateChanges())
         assertEquals(false, MyApplication.isVpnConnected)
     }
@@ -40,4 +42,37 @@ class ConnectionTest : VpnHost() {
 
     @Test
     fun sstp() = connectAndDisconnect(ProtocolType.SSTP)
+
+    /** 401 on the gateway's connect: the stale access token is dropped, a new one bought, and the tunnel comes up. */
+    @Test
+    fun wireGuardStaleTokenIsRenewed() {
+        val tabBar = login("premium-user", "premium-pass-1")
+        AppState.save(ProtocolType.WIREGUARD)
+        AppState.saveAccessToken("stale-token")
+        tapToggle(tabBar)
+        assertTrue(await { MyApplication.isVpnConnected })
+        assertNotEquals("stale-token", AppState.getAccessToken())
+        assertNotNull(AppState.getAccessToken())
+    }
+
+    /** 410 (WireGuard withdrawn) ends the attempt disconnected; 403 (credentials refused) logs the user out. */
+    @Test
+    fun wireGuardGatewayRefusals() {
+        val tabBar = login("premium-user", "premium-pass-1")
+        AppState.save(ProtocolType.WIREGUARD)
+        val account = ApiServer.backend().account("premium-user")
+        account.flags.remove("canUseWireGuard")
+        tapToggle(tabBar)
+        assertTrue(await { states.lastOrNull() == DISCONNECTED })
+        assertFalse(MyApplication.isVpnConnected)
+        assertTrue(AppState.getToken().isNotEmpty())
+
+        account.flags.add("canUseWireGuard")
+        account.password = "changed-elsewhere"
+        AppState.saveAccessToken(null)
+        states.clear()
+        tapToggle(tabBar)
+        assertTrue(await { AppState.getToken().isEmpty() })
+        assertFalse(MyApplication.isVpnConnected)
+    }
 }
