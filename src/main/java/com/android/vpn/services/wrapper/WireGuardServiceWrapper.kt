@@ -421,7 +421,7 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
                         connect(
                             username,
                             password,
-                            HostnameIp(null, serverIp, serverIp)
+                            HostnameIp(serverPrefix, serverIp, serverIp)
                         )
                     } else {
                         retryCount = 0
