@@ -47,10 +47,6 @@ abstract class VpnHost : AppTest() {
 
     @Before
     fun hostServices() {
-        // The Android runtime sets the default user agent of the VM; the JVM does not
-        if (System.getProperty("http.agent") == null) {
-            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
-        }
         val app = RuntimeEnvironment.getApplication()
         // A device online: its active network has internet; the process starts with no VPN up
         val cm = app.getSystemService(ConnectivityManager::class.java)
