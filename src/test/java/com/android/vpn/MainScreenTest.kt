@@ -28,8 +28,6 @@ val apiData: JsonObject by lazy { JsonParser.parseString(File("stubs/api-data.js
 
 /** Logs in through the app's own login screen, as a new user would, and opens the screen it starts. */
 fun AppTest.logIn(username: String, password: String): Activity {
-    // Android's runtime always sets http.agent; the JVM does not (the app's User-Agent reads it).
-    System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)")
     val login = launchApp().get()
     waitFor(500) { false }
     login.findViewById<View>(R.id.goToLoginButton).performClick()
@@ -137,7 +135,6 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun rejectedTokenEndsTheSessionAndReturnsToLogin() {
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)")
         AppState.saveToken("0123456789abcdef")
         val login = launchApp().get()
         val tabBar = followStarted(login)!!.get()

@@ -85,28 +85,22 @@ class ServersTest : AppTest() {
 
     @Test
     fun freeUserSeesLockedLocationsLastAndMustUpgradeToPickThem() {
-        System.setProperty("stubs.api.verbose", "true"); System.setProperty("dbg", "1")
         val tabBar = logIn("free-user", "free-pass-1")
-        println("logged in")
         val all = serversPage(tabBar)
-        println("servers page")
         val open = byName(planServers("free").filter { !it.isStream() }.map { it.name() })
         val locked = byName(planServers("free", usable = false).filter { !it.isStream() }.map { it.name() })
         val best = tabBar.getString(R.string.BestLocation)
         assertTrue(waitFor { allCountries(all, tabBar) == listOf(best) + open + locked })
 
-        println("list ok isLoading=" + all.isLoading)
         rowView(all, locked.first()).findViewById<View>(R.id.root).performClick()
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
         assertEquals(-1, AppState.getServer().id)
 
         // Sorting by country name mixes the locked locations in.
-        System.setProperty("stubs.api.verbose", "true"); println("isLoading before sort=" + all.isLoading + " sortView=" + all.sortView)
         tabBar.findViewById<View>(R.id.sortButton).performClick()
         tabBar.findViewById<View>(R.id.country_button).performClick()
         tabBar.findViewById<View>(R.id.apply_button).performClick()
         waitFor { allCountries(all, tabBar) == listOf(best) + byName(open + locked) }
-        println("isLoading after sort=" + all.isLoading + " sortView=" + all.sortView + " type=" + all.sortView?.selectedType)
         assertEquals(listOf(best) + byName(open + locked), allCountries(all, tabBar))
     }
 
@@ -118,9 +112,11 @@ class ServersTest : AppTest() {
         assertTrue(waitFor { allCountries(all, tabBar).size == servers.size + 1 })
         val search = tabBar.findViewById<CustomSearchView>(R.id.searchView)
 
-        val place = servers.first().get("description").asString
-        search.setQuery(place.substring(0, 3).lowercase(), false)
-        assertEquals(servers.filter { it.get("description").asString.lowercase().contains(place.substring(0, 3).lowercase()) || it.name().lowercase().contains(place.substring(0, 3).lowercase()) }.map { it.name() }.sorted(), rows(all).sorted())
+        // A city's first letters find the locations whose name or place holds them.
+        val query = servers.first().get("description").asString.substring(0, 3).lowercase()
+        search.setQuery(query, false)
+        val matching = servers.filter { s -> listOf(s.name(), s.get("description").asString).any { it.lowercase().contains(query) } }
+        assertEquals(byName(matching.map { it.name() }), rows(all))
         search.setQuery("no such place", false)
         assertEquals(emptyList<String>(), rows(all))
         assertEquals(View.VISIBLE, all.requireView().findViewById<View>(R.id.no_results).visibility)

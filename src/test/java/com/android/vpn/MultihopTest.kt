@@ -1,0 +1,74 @@
+package com.android.vpn
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
+import com.android.vpn.fragments.MultihopServersFragment
+import com.android.vpn.fragments.ServersMasterFragment
+import com.android.vpn.models.VpnServer
+import com.android.vpn.views.AddMultihopPopup
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+/** J11: multihop entry→exit pairs on the Servers tab's Multihop page. */
+class MultihopTest : AppTest() {
+
+    @Before
+    fun newProcess() = freshProcess()
+
+    /** The Multihop page, once the server lists have loaded. */
+    private fun multihopPage(tabBar: Activity): MultihopServersFragment {
+        val all = serversPage(tabBar)
+        waitFor { rows(all).size > 1 }
+        tabBar.findViewById<View>(R.id.multihop_button).performClick()
+        waitFor(300) { false }
+        return tabBar.fragment<ServersMasterFragment>().adapter!!.getItem(2) as MultihopServersFragment
+    }
+
+    /** Picks the server named [name] from the popup's entry or exit suggestions, as a tap on it does. */
+    private fun pick(popup: View, field: Int, name: String) {
+        val box = popup.findViewById<AutoCompleteTextView>(field)
+        val position = (0 until box.adapter.count).first { (box.adapter.getItem(it) as VpnServer).displayName == name }
+        box.onItemClickListener.onItemClick(null, box, position, position.toLong())
+    }
+
+    @Test
+    fun addedPairIsListedAndStored() {
+        val tabBar = logIn("premium-user", "premium-pass-1")
+        val page = multihopPage(tabBar)
+        page.footerView!!.findViewById<View>(R.id.addMultihop).performClick()
+        val popup = tabBar.findViewById<ViewGroup>(R.id.activity_main).let { root ->
+            (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<AddMultihopPopup>().single()
+        }
+        val (entry, exit) = planServers("premium").filter { !it.isStream() }.map { it.name() }.let { byName(it).take(2) }
+        val add = popup.findViewById<View>(R.id.addMultihop)
+
+        // The same location cannot be both ends.
+        pick(popup, R.id.entry_autocomplete, entry)
+        pick(popup, R.id.exit_autocomplete, entry)
+        assertFalse(add.isEnabled)
+
+        pick(popup, R.id.exit_autocomplete, exit)
+        assertTrue(add.isEnabled)
+        add.performClick()
+        waitFor(300) { false }
+        assertEquals(listOf(tabBar.getString(R.string.NewMultihopVpn_Tab).uppercase(), "$entry > $exit"), rows(page))
+        assertEquals(listOf("$entry > $exit"), AppState.getMultihop().map { it.displayName + " > " + it.exitServer?.displayName })
+    }
+
+    @Test
+    fun withoutMultihopInThePlanAnExampleListIsShownAndNothingCanBeAdded() {
+        val tabBar = logIn("free-user", "free-pass-1")
+        val page = multihopPage(tabBar)
+        // The example pairs are made of locked locations: the first is the exit of the others.
+        val locked = byName(planServers("free", usable = false).filter { !it.isStream() }.map { it.name() })
+        val examples = locked.drop(1).take(2).map { "$it > ${locked.first()}" }
+        assertTrue(waitFor { rows(page) == listOf(tabBar.getString(R.string.NewMultihopVpn_Tab).uppercase()) + examples })
+        assertNull(page.footerView)
+    }
+}
