@@ -269,6 +269,9 @@ public final class ApiServer {
             reply.headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
             if (reply.body == null) {
                 exchange.sendResponseHeaders(reply.status, -1);
+            } else if (reply.body instanceof byte[] raw) {
+                exchange.sendResponseHeaders(reply.status, raw.length);
+                exchange.getResponseBody().write(raw);
             } else {
                 byte[] bytes = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

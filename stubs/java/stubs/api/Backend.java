@@ -190,6 +190,7 @@ public final class Backend {
                 route("GET", "/ip", c -> visitorGeo()),
                 route("GET", "/geoip", c -> tunnelGeo()),
                 route("GET", "/v1/update/apk", this::apkUpdate),
+                route("GET", "/download/app-([0-9.]+)\\.apk", c -> apkFile(c.group(1))),
                 route("POST", "/v1\\.0\\.0/accessToken", c -> accessToken(c.json())),
                 route("POST", "/v1\\.0\\.0/connect", c -> connect(c.json())),
                 route("POST", "/v1\\.0\\.0/disconnect", c -> disconnect(c.json())),
@@ -670,6 +671,16 @@ public final class Backend {
             return Reply.empty(204);
         }
         return Reply.ok(update);
+    }
+
+    /** The package file of the offered update (raw bytes, as a download host serves it); 404 for others. */
+    private Reply apkFile(String version) {
+        JsonElement update = data.get("apkUpdate");
+        if (update == null || update.isJsonNull() || !version.equals(str(update.getAsJsonObject(), "version"))) {
+            throw new Reply(404, obj("message", "no such package"));
+        }
+        byte[] bytes = ("PK\u0003\u0004 update package " + version).getBytes(StandardCharsets.ISO_8859_1);
+        return new Reply(200, bytes).header("Content-Type", "application/vnd.android.package-archive");
     }
 
     private static int compareVersions(String a, String b) {
