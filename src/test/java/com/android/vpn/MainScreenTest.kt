@@ -99,10 +99,11 @@ class MainScreenTest : AppTest() {
         assertEquals(tabBar.getString(R.string.Action_Upgrade), text(home, R.id.upgradeButton))
         assertEquals(tabBar.getString(R.string.BestLocation), text(home, R.id.location))
 
-        // Unread: the messages shown to the free plan that have not expired.
+        // Unread: the messages shown to this free user that have not expired.
         val unread = apiData.getAsJsonArray("messages").map { it.asJsonObject }.count { m ->
             m.get("expiresInDays").asInt > 0 &&
-                (!m.has("plans") || m.getAsJsonArray("plans").any { it.asString == "free" })
+                (!m.has("plans") || m.getAsJsonArray("plans").any { it.asString == "free" }) &&
+                (!m.has("users") || m.getAsJsonArray("users").any { it.asString == "free-user" })
         }
         assertTrue(waitFor { tabBar.findViewById<TextView>(R.id.banner).text == unread.toString() })
         assertEquals(View.VISIBLE, tabBar.findViewById<View>(R.id.banner).visibility)
