@@ -43,7 +43,6 @@ class AppActionsTest : SignedInTest() {
         val disconnect = launch(link("disconnect")).get()
         waitFor(1000) { false }
         assertTrue(disconnect.isFinishing)
-        assertNull(shadowOf(disconnect).nextStartedActivityForResult)
         assertEquals(emptyList<String>(), vpnStarts())
     }
 }

@@ -34,11 +34,23 @@ class AppLockTest : SignedInTest() {
         val (lockApp, _) = openFromSettings(tabBar, R.id.lock_app_field)
         lockApp.findViewById<View>(R.id.pin_setup_layout).performClick()
         idle()
-        lockApp.findViewById<EditText>(R.id.pin).setText(pin)
-        lockApp.findViewById<EditText>(R.id.confirmPin).setText(confirmation)
-        lockApp.findViewById<View>(R.id.save).performClick()
+        val panel = setupPanel(lockApp)
+        panel.findViewById<EditText>(R.id.pin).setText(pin)
+        panel.findViewById<EditText>(R.id.confirmPin).setText(confirmation)
+        panel.findViewById<View>(R.id.save).performClick()
         idle()
         return lockApp as LockAppActivity
+    }
+
+    /** The PIN set-up panel that the screen shows (its change panel shares the view ids). */
+    private fun setupPanel(lockApp: android.app.Activity): View {
+        val root = lockApp.findViewById<android.view.ViewGroup>(R.id.pin_setup_layout).rootView
+        fun find(v: View): View? {
+            if (v.javaClass == com.android.vpn.views.SetupPinView::class.java) return v
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        return find(root)!!
     }
 
     @Test
@@ -72,18 +84,19 @@ class AppLockTest : SignedInTest() {
 
     @Test
     fun shortOrMismatchedPinIsRefused() {
-        val lockApp = setUpPin("1234", "1234")
-        assertEquals(app.getString(R.string.LockApp_ValidationError_AllowedLength), lockApp.findViewById<EditText>(R.id.pin).error)
-        lockApp.findViewById<EditText>(R.id.pin).setText("123456")
-        lockApp.findViewById<EditText>(R.id.confirmPin).setText("123457")
-        lockApp.findViewById<View>(R.id.save).performClick()
-        assertEquals(app.getString(R.string.LockApp_ValidationError_PinsDoesntMatch), lockApp.findViewById<EditText>(R.id.confirmPin).error)
+        val panel = setupPanel(setUpPin("1234", "1234"))
+        assertEquals(app.getString(R.string.LockApp_ValidationError_AllowedLength), panel.findViewById<EditText>(R.id.pin).error)
+        panel.findViewById<EditText>(R.id.pin).setText("123456")
+        panel.findViewById<EditText>(R.id.confirmPin).setText("123457")
+        panel.findViewById<View>(R.id.save).performClick()
+        assertEquals(app.getString(R.string.LockApp_ValidationError_PinsDoesntMatch), panel.findViewById<EditText>(R.id.confirmPin).error)
         assertEquals(null, AppState.getPIN())
     }
 
     @Test
     fun biometricsAreOfferedOnlyWhereTheDeviceCanUseThem() {
-        val biometrics = shadowOf(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java))
+        val biometrics = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(
+            app.getSystemService(android.hardware.biometrics.BiometricManager::class.java))
         biometrics.setCanAuthenticate(false)
         val lockApp = setUpPin("482916", "482916")
         assertEquals(View.GONE, lockApp.findViewById<View>(R.id.bionic_auth).visibility)

@@ -62,7 +62,7 @@ class ConnectionSettingsTest : SignedInTest() {
     @Test
     fun portDialogAndRandomPort() {
         val tabBar = openSettings(signIn())
-        tabBar.findViewById<View>(R.id.random_port).let { clickable(it)!!.performClick() }
+        tabBar.findViewById<com.android.vpn.views.CheckboxField>(R.id.random_port).checkBox()!!.performClick()
         idle()
         assertFalse(AppState.isRandomPort())
 

@@ -19,7 +19,7 @@ import org.strongswan.android.logic.VpnStateService
 
 /** Signs in from the launcher screen as a new user would, and walks the settings screens. */
 abstract class SignedInTest : AppTest() {
-    @Before fun dbgLog() { org.robolectric.shadows.ShadowLog.stream = System.out }
+    
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -72,7 +72,8 @@ abstract class SignedInTest : AppTest() {
     /** Clicks row [position] of the list [listId] of [activity]. */
     fun clickRow(activity: Activity, position: Int, listId: Int = R.id.list) {
         val list = activity.findViewById<RecyclerView>(listId)
-        list.measure(0, 0)
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 5000)
         idle()
         clickable(list.findViewHolderForAdapterPosition(position)!!.itemView)!!.performClick()
@@ -92,10 +93,14 @@ abstract class SignedInTest : AppTest() {
 
     /** The user's "OK" on the system's VPN consent screen, once [activity] has asked for it. */
     fun grantVpnConsent(activity: Activity): Boolean {
-        val request = shadowOf(activity).nextStartedActivityForResult ?: return false
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
-        idle()
-        return true
+        while (true) {
+            val request = shadowOf(activity).nextStartedActivityForResult ?: return false
+            if (request.intent.component?.packageName == app.packageName) continue
+            org.robolectric.shadows.ShadowVpnService.setPrepareResult(null)
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+            idle()
+            return true
+        }
     }
 
     /** The protocols of the VPN starts that the app asked for since the last call (drains the started services). */

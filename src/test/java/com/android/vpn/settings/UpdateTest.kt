@@ -87,11 +87,15 @@ class UpdateTest : SignedInTest() {
         // the system reports the installation to the status receiver: the tab bar
         shadowOf(installer).setSessionSucceeds(installer.allSessions.first().sessionId)
         idle()
-        val status = shadowOf(app).nextStartedActivity
-        assertEquals(InstallerTabBarActivity::class.java.name, status.component!!.className)
+        var status = shadowOf(app).nextStartedActivity
+        while (status != null && status.action != com.android.vpn.viewmodels.InstallerViewModel.PACKAGE_INSTALLED_ACTION) status = shadowOf(app).nextStartedActivity
+        assertEquals(InstallerTabBarActivity::class.java.name, status!!.component!!.className)
+        // the system fills in the outcome (Robolectric's installer leaves it out)
+        if (!status.hasExtra(PackageInstaller.EXTRA_STATUS)) status.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
         tabBarController!!.newIntent(status)
         idle()
-        assertEquals(app.getString(R.string.Update_InstallSuccess), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(R.string.Update_InstallSuccess),
+            ShadowToast.getLatestToast().view!!.findViewById<android.widget.TextView>(R.id.custom_toast_text).text.toString())
     }
 
     @Test

@@ -36,9 +36,7 @@ class WidgetsTest : SignedInTest() {
         assertEquals(WidgetVpnConnectActivity::class.java.name, toggle.component!!.className)
         val activity = launch(toggle).get()
         assertTrue(waitFor { grantVpnConsent(activity) })
-        val ok = waitFor(15000) { runStartedServices(); println("DBG " + com.android.vpn.viewmodels.VpnViewModel.status.value + " " + com.android.vpn.viewmodels.VpnViewModel.vpnError.value); MyApplication.isVpnConnected }
-        println("DBG dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog()?.let { visibleTexts2(it.window!!.decorView) })
-        assertTrue(ok)
+        assertTrue(waitFor(15000) { runStartedServices(); MyApplication.isVpnConnected })
         assertEquals(R.drawable.ic_connected, stateImage(id))
         assertTrue(activity.isFinishing)
     }
@@ -71,5 +69,4 @@ class WidgetsTest : SignedInTest() {
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
-    fun visibleTexts2(v: android.view.View): List<String> { val out = ArrayList<String>(); fun w(x: android.view.View){ if (x is TextView) out.add(x.text.toString()); if (x is android.view.ViewGroup) for (i in 0 until x.childCount) w(x.getChildAt(i)) }; w(v); return out }
 }

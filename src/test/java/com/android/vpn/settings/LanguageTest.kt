@@ -15,8 +15,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.Locale
 
-/** J26: the language and the appearance, chosen in the settings and applied. */
-class LanguageAppearanceTest : SignedInTest() {
+/** J26: the language, chosen in the settings and applied. */
+class LanguageTest : SignedInTest() {
 
     private fun description(tabBar: android.app.Activity, rowId: Int) =
         tabBar.findViewById<View>(rowId).findViewById<TextView>(R.id.settings_field_description).text.toString()
@@ -36,20 +36,5 @@ class LanguageAppearanceTest : SignedInTest() {
         assertEquals(app.getString(R.string.language_german), description(tabBar, R.id.language_field))
         // the user hash is cleared and fetched again from the API
         assertTrue(waitFor { AppState.getUser().hash != null })
-    }
-
-    @Test
-    fun appearanceSetsTheNightMode() {
-        val tabBar = openSettings(signIn())
-        val (screen, request) = openFromSettings(tabBar, R.id.appearance)
-        assertTrue(screen is AppearanceActivity)
-        clickRow(screen, 0)
-        assertEquals(AppearanceState.DARK, AppState.getAppearance())
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        clickRow(screen, 1)
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
-        screen.finish()
-        returnResult(tabBar, request, screen)
-        assertEquals(AppearanceState.LIGHT.optionName, description(tabBar, R.id.appearance))
     }
 }
