@@ -20,6 +20,7 @@ class UpgradeTest : SignedInTest() {
         val dialog = latestDialog()
         assertEquals(app.getString(R.string.Amazon_Upgrade_Msg), dialogMessage(dialog))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         val view = shadowOf(app).nextStartedActivity ?: shadowOf(from).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         return view.data.toString()
