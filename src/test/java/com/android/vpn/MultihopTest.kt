@@ -1,22 +1,30 @@
 package com.android.vpn
 
 import android.app.Activity
+import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
+import android.widget.TextView
 import com.android.vpn.fragments.MultihopServersFragment
 import com.android.vpn.fragments.ServersMasterFragment
 import com.android.vpn.models.VpnServer
+import com.android.vpn.viewmodels.GeoIPViewModel
 import com.android.vpn.views.AddMultihopPopup
+import com.android.vpn.views.MultihopConnectionView
+import com.android.vpn.vpn.VpnHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowVpnService
+import stubs.api.ApiServer
 
-/** J11: multihop entry→exit pairs on the Servers tab's Multihop page. */
-class MultihopTest : AppTest() {
+/** J11: multihop entry→exit pairs on the Servers tab's Multihop page, and connecting through them. */
+class MultihopTest : VpnHost() {
 
     @Before
     fun newProcess() = freshProcess()
@@ -37,10 +45,8 @@ class MultihopTest : AppTest() {
         box.onItemClickListener.onItemClick(null, box, position, position.toLong())
     }
 
-    @Test
-    fun addedPairIsListedAndStored() {
-        val tabBar = logIn("premium-user", "premium-pass-1")
-        val page = multihopPage(tabBar)
+    /** Adds the pair of the plan's first two locations with the page's "+ Add" popup; returns their names. */
+    private fun addPair(tabBar: Activity, page: MultihopServersFragment): List<String> {
         page.footerView!!.findViewById<View>(R.id.addMultihop).performClick()
         val popup = tabBar.findViewById<ViewGroup>(R.id.activity_main).let { root ->
             (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<AddMultihopPopup>().single()
@@ -57,6 +63,23 @@ class MultihopTest : AppTest() {
         assertTrue(add.isEnabled)
         add.performClick()
         waitFor(300) { false }
+        return listOf(entry, exit)
+    }
+
+    /** Taps the row of the pair that starts at [entry] and "Connect" in its popup; the VPN consent was given before. */
+    private fun connect(tabBar: Activity, page: MultihopServersFragment, entry: String) {
+        ShadowVpnService.setPrepareResult(null)
+        (rowView(page, entry) as ViewGroup).getChildAt(0).performClick()
+        tabBar.findViewById<ViewGroup>(R.id.activity_main).let { root ->
+            (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<MultihopConnectionView>().single()
+        }.findViewById<View>(R.id.connect_button).performClick()
+    }
+
+    @Test
+    fun addedPairIsListedAndStored() {
+        val tabBar = logIn("premium-user", "premium-pass-1")
+        val page = multihopPage(tabBar)
+        val (entry, exit) = addPair(tabBar, page)
         assertEquals(listOf(tabBar.getString(R.string.NewMultihopVpn_Tab).uppercase(), "$entry > $exit"), rows(page))
         assertEquals(listOf("$entry > $exit"), AppState.getMultihop().map { it.displayName + " > " + it.exitServer?.displayName })
     }
@@ -71,4 +94,35 @@ class MultihopTest : AppTest() {
         assertTrue(waitFor { rows(page) == listOf(tabBar.getString(R.string.NewMultihopVpn_Tab).uppercase()) + examples })
         assertNull(page.footerView)
     }
+
+    /** After the tunnel is up, the in-tunnel API is asked to redirect to the exit: the address seen is the exit's. */
+    @Test
+    fun connectedPairLeavesThroughItsExit() {
+        val tabBar = logIn("premium-user", "premium-pass-1")
+        val page = multihopPage(tabBar)
+        val (entry, exit) = addPair(tabBar, page)
+        connect(tabBar, page, entry)
+        assertTrue(await { MyApplication.isVpnConnected })
+        // The system reports the tunnel's network; the app looks up its address, now the exit's.
+        join(NetworkCapabilities.TRANSPORT_VPN)
+        assertTrue(await { GeoIPViewModel.data.value?.countryName == exit })
+    }
+
+    /** A redirect the server refuses leaves the tunnel up and offers to stay or disconnect. */
+    @Test
+    fun refusedRedirectOffersToDisconnect() {
+        val tabBar = logIn("premium-user", "premium-pass-1")
+        val page = multihopPage(tabBar)
+        val (entry, _) = addPair(tabBar, page)
+        ApiServer.backend().account("premium-user").flags.remove("canUseMultihop")
+        connect(tabBar, page, entry)
+        val warning = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.messageText) != null } }
+        assertTrue(await { warning() != null })
+        val dialog = warning()!!
+        assertEquals(tabBar.getString(R.string.NewMultihopVpn_NotEstablished), dialog.findViewById<TextView>(R.id.messageText).text.toString())
+        assertTrue(MyApplication.isVpnConnected)
+        dialog.findViewById<View>(R.id.right_button).performClick()
+        assertTrue(await { !MyApplication.isVpnConnected })
+    }
 }
+

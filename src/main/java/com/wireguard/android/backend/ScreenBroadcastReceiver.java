@@ -54,8 +54,8 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
         try {
             Socket dummySocket = new Socket();
             // Waits at most 3000 ms. A timeout is not a ConnectException, so it counts as not
-            // refused and returns false.
-            dummySocket.connect(new InetSocketAddress("10.255.255.250", 8443), 3000);
+            // refused and returns false. The probe host is the setting "wireguard.probe.host".
+            dummySocket.connect(new InetSocketAddress(System.getProperty("wireguard.probe.host", "10.255.255.250"), 8443), 3000);
             dummySocket.close();
             VpnStatus.logDebug("Socket connect successful");
             return false;

@@ -21,6 +21,7 @@ import com.android.vpn.AppState
 import com.android.vpn.AppTest
 import com.android.vpn.R
 import com.android.vpn.models.ConnectionState
+import com.android.vpn.receivers.NetworkMonitor
 import com.android.vpn.viewmodels.UserViewModel
 import com.android.vpn.viewmodels.VpnViewModel
 import org.junit.After
@@ -93,6 +94,22 @@ abstract class VpnHost : AppTest() {
             runServices()
             done()
         }
+
+    val cm get() = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+
+    /** The app's network monitor; registering it got a report of the network already up, which it skips. */
+    private val monitor by lazy {
+        shadowOf(cm).networkCallbacks.filterIsInstance<NetworkMonitor>().single().also { it.onAvailable(cm.activeNetwork!!) }
+    }
+
+    /** The device's network becomes one of [transport], and the system reports it to the app's network monitor. */
+    fun join(transport: Int) {
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(transport)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        monitor.onAvailable(cm.activeNetwork!!)
+    }
 
     /** The home tab of the tab bar. */
     fun home(tabBar: Activity): VPNFragment =
