@@ -25,10 +25,10 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class VpnServersRepository : BaseRepository() {
-    private var sslClient: OkHttpClient? = null
+    internal var sslClient: OkHttpClient? = null
     private var pinnedClient: OkHttpClient? = null
 
-    private fun initClients() {
+    internal fun initClients() {
         if (sslClient != null && pinnedClient != null)
             return
 

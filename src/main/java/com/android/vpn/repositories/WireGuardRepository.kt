@@ -2,7 +2,6 @@ package com.android.vpn.repositories
 
 import com.android.vpn.AppState
 import com.android.vpn.Constants
-import com.android.vpn.MyApplication
 import com.android.vpn.models.ResponseWrapper
 import com.android.vpn.models.responses.WireGuardAuthResponse
 import com.android.vpn.models.wrappers.WireGuardAuthWrapper
@@ -10,10 +9,6 @@ import com.android.vpn.retrofit.NetworkClientModule
 import com.android.vpn.retrofit.RetrofitServiceFactory
 import com.android.vpn.utils.APIUtil
 import com.android.vpn.utils.AppLogger
-import com.android.vpn.utils.AppUtil
-import java.util.concurrent.TimeUnit
-import javax.net.ssl.SSLSession
-import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Callback
@@ -39,29 +34,11 @@ class WireGuardRepository : BaseRepository() {
             return client
         }
 
+        // The servers repository's client (User-Agent, logging, any host name), trusting today's leaves
+        VpnServersRepository.instance().initClients()
         val sslContext = NetworkClientModule.getSSLContext()
-        val newClient = OkHttpClient.Builder()
-            .connectTimeout(8000, TimeUnit.MILLISECONDS)
-            .addInterceptor(Interceptor { chain: Interceptor.Chain ->
-                val request = chain.request()
-                val newRequest = request.newBuilder()
-                    .header(
-                        "User-Agent",
-                        NetworkClientModule.getUserAgent() + NetworkClientModule.USER_AGENT_SUFFIX
-                                + AppUtil.getVersion(MyApplication.get())
-                    )
-                    .method(request.method, request.body).build()
-                val t1 = System.nanoTime()
-                val response = chain.proceed(newRequest)
-                val t2 = System.nanoTime()
-                AppLogger.i(
-                    "WireGuard Interceptor",
-                    AppUtil.getInterceptorResponse(newRequest, response, t2 - t1)
-                )
-                response
-            })
+        val newClient = VpnServersRepository.instance().sslClient!!.newBuilder()
             .sslSocketFactory(sslContext.first.socketFactory, sslContext.second)
-            .hostnameVerifier { _: String?, _: SSLSession? -> true }
             .build()
 
         sslClient = newClient
@@ -96,19 +73,7 @@ class WireGuardRepository : BaseRepository() {
             listener.onResponse(ResponseWrapper(null, getError(e, e.message)))
             return
         }
-        call.enqueue(object : Callback<String> {
-            override fun onResponse(call: Call<String>, response: Response<String>) {
-                if (response.isSuccessful) {
-                    listener.onResponse(ResponseWrapper(response.body() as T?, null))
-                } else {
-                    listener.onResponse(ResponseWrapper(null, getError(response)))
-                }
-            }
-
-            override fun onFailure(call: Call<String>, t: Throwable) {
-                listener.onResponse(ResponseWrapper(null, getError(t, t.message)))
-            }
-        })
+        send(call, listener as APIResponse<String?>)
     }
 
     /**
@@ -127,8 +92,13 @@ class WireGuardRepository : BaseRepository() {
             listener.onResponse(ResponseWrapper(null, getError(e, e.message)))
             return
         }
-        call.enqueue(object : Callback<WireGuardAuthResponse> {
-            override fun onResponse(call: Call<WireGuardAuthResponse>, response: Response<WireGuardAuthResponse>) {
+        send(call, listener)
+    }
+
+    /** Sends [call]; the listener gets the body, or null data and the error. */
+    private fun <T> send(call: Call<T>, listener: APIResponse<T?>) {
+        call.enqueue(object : Callback<T> {
+            override fun onResponse(call: Call<T>, response: Response<T>) {
                 if (response.isSuccessful) {
                     listener.onResponse(ResponseWrapper(response.body(), null))
                 } else {
@@ -136,7 +106,7 @@ class WireGuardRepository : BaseRepository() {
                 }
             }
 
-            override fun onFailure(call: Call<WireGuardAuthResponse>, t: Throwable) {
+            override fun onFailure(call: Call<T>, t: Throwable) {
                 listener.onResponse(ResponseWrapper(null, getError(t, t.message)))
             }
         })

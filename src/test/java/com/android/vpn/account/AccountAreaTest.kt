@@ -3,30 +3,18 @@ package com.android.vpn.account
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.os.Build
 import android.view.View
 import android.widget.EditText
 import com.android.vpn.AppTest
 import com.android.vpn.R
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** Base of the account-area tests: AppTest plus the host's part and the steps these jobs share. */
+/** Base of the account-area tests: AppTest plus the steps these jobs share. */
 abstract class AccountAreaTest : AppTest() {
-
-    @Before
-    fun setHttpAgent() {
-        // Android's runtime gives every process the system property http.agent, which the API
-        // client's User-Agent is made from; a plain JVM has none.
-        if (System.getProperty("http.agent") == null) {
-            System.setProperty("http.agent",
-                "Dalvik/2.1.0 (Linux; U; Android ${Build.VERSION.RELEASE}; ${Build.MODEL} Build/${Build.ID})")
-        }
-    }
 
     /** Starts the app, logs in through its login page and returns the tab bar screen it opens. */
     fun logIn(username: String, password: String): Activity {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.android.vpn.AppTest
 import com.android.vpn.R
 import com.android.vpn.activities.WebViewActivity
 import com.android.vpn.views.FaqItemView
@@ -27,7 +28,7 @@ import stubs.api.ApiServer
  * 443) points at this machine through stubs/hosts; the stand-in listens there with its TLS key, and
  * the JVM's default trust store (which the FAQ client uses) is that key's certificate.
  */
-class FaqTest : LoginAreaTest() {
+class FaqTest : AppTest() {
 
     private val trustProperties = listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType")
     private val savedTrust = HashMap<String, String?>()

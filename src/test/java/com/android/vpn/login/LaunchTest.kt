@@ -4,6 +4,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
+import com.android.vpn.AppTest
 import com.android.vpn.AppState
 import com.android.vpn.R
 import com.android.vpn.activities.InstallerTabBarActivity
@@ -19,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
 
 /** J1: the launcher activity routes by the stored token and warns when the connectivity probes fail. */
-class LaunchTest : LoginAreaTest() {
+class LaunchTest : AppTest() {
 
     private fun latestPopup(): PopupWindow? = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 

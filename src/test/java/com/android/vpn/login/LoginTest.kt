@@ -1,5 +1,6 @@
 package com.android.vpn.login
 
+import com.android.vpn.AppTest
 import com.android.vpn.AppState
 import com.android.vpn.R
 import com.android.vpn.activities.InstallerTabBarActivity
@@ -12,7 +13,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
 /** J3: logging in with username and password from the start screen. */
-class LoginTest : LoginAreaTest() {
+class LoginTest : AppTest() {
 
     @Test
     fun goodPasswordOpensMainScreen() {

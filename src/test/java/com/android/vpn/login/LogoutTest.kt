@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import com.android.vpn.AppTest
 import com.android.vpn.AppState
 import com.android.vpn.R
 import com.android.vpn.activities.LoginActivity
@@ -15,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** J24: logging out from Settings, and the forced logout when the server refuses the session. */
-class LogoutTest : LoginAreaTest() {
+class LogoutTest : AppTest() {
 
     private fun assertBackToLogin(intent: Intent?) {
         assertEquals(LoginActivity::class.java.name, intent?.component?.className)

@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.android.vpn.AppTest
 import com.android.vpn.R
 import com.android.vpn.activities.WebViewActivity
 import com.android.vpn.fragments.WalkthroughFragment
@@ -15,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /** J2: the onboarding walkthrough and its sign-up and legal links. */
-class OnboardingTest : LoginAreaTest() {
+class OnboardingTest : AppTest() {
 
     @Test
     fun walkthroughShowsFourPagesInOrderWithIndicator() {

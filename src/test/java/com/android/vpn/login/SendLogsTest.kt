@@ -3,6 +3,7 @@ package com.android.vpn.login
 import android.content.Intent
 import android.net.Uri
 import android.provider.OpenableColumns
+import com.android.vpn.AppTest
 import com.android.vpn.R
 import com.android.vpn.activities.BaseActivity
 import com.android.vpn.utils.AppLogger
@@ -16,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
  * J32: e-mailing the debug logs. The debug header that calls sendLogs is shown only in diagnostics
  * builds, so the test calls sendLogs on the screen that the app starts with.
  */
-class SendLogsTest : LoginAreaTest() {
+class SendLogsTest : AppTest() {
 
     @Test
     fun sendLogsAttachesWrittenLogFiles() {

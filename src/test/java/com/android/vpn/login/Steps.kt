@@ -3,7 +3,6 @@ package com.android.vpn.login
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -14,23 +13,8 @@ import com.android.vpn.activities.LoginActivity
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-
-/** Base of this package's tests: AppTest plus the host's part that these jobs need. */
-abstract class LoginAreaTest : AppTest() {
-
-    @Before
-    fun setHttpAgent() {
-        // Android's runtime gives every process the system property http.agent, which the API
-        // client's User-Agent is made from; a plain JVM has none.
-        if (System.getProperty("http.agent") == null) {
-            System.setProperty("http.agent",
-                "Dalvik/2.1.0 (Linux; U; Android ${Build.VERSION.RELEASE}; ${Build.MODEL} Build/${Build.ID})")
-        }
-    }
-}
 
 /** Starts the app with no session and taps "Existing user" on the start screen. */
 internal fun AppTest.openLoginPage(): LoginActivity {
