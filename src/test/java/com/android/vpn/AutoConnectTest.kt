@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.shadows.ShadowWifiInfo
+import org.strongswan.android.logic.VpnStateService
 
 /** J13: auto-connect acts on the network the device joins, by the option for its kind or for that network. */
 class AutoConnectTest : VpnHost() {
@@ -71,6 +72,20 @@ class AutoConnectTest : VpnHost() {
         assertEquals(WidgetVpnConnectActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
 
         ShadowVpnService.setPrepareResult(null)
+        join(NetworkCapabilities.TRANSPORT_WIFI)
+        assertTrue(await { MyApplication.isVpnConnected })
+    }
+
+    /** With the kill switch on, a tunnel that dropped comes back when the system reports a network. */
+    @Test
+    fun killSwitchReconnectsADroppedTunnel() {
+        val tabBar = login("premium-user", "premium-pass-1")
+        AppState.setKillSwitch(true)
+        tapToggle(tabBar)
+        assertTrue(await { MyApplication.isVpnConnected })
+        running(VpnStateService::class.java).disconnect()
+        assertTrue(await { !MyApplication.isVpnConnected })
+
         join(NetworkCapabilities.TRANSPORT_WIFI)
         assertTrue(await { MyApplication.isVpnConnected })
     }

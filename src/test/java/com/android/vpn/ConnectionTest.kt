@@ -1,5 +1,6 @@
 package com.android.vpn
 
+import android.widget.TextView
 import com.android.vpn.models.ConnectionState.CONNECTED
 import com.android.vpn.models.ConnectionState.CONNECTING
 import com.android.vpn.models.ConnectionState.DISCONNECTED
@@ -13,6 +14,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import stubs.api.ApiServer
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 /** J9: the home toggle connects and disconnects with each protocol's engine. */
 class ConnectionTest : VpnHost() {
@@ -42,6 +44,22 @@ class ConnectionTest : VpnHost() {
 
     @Test
     fun sstp() = connectAndDisconnect(ProtocolType.SSTP)
+
+    @Test
+    fun automatic() = connectAndDisconnect(ProtocolType.AUTOMATIC)
+
+    /** VPN credentials that the engine refuses: one retry, then the error is shown and the VPN stays off. */
+    @Test
+    fun authFailureIsShown() {
+        val tabBar = login("premium-user", "premium-pass-1")
+        AppState.save(ProtocolType.IKEV2)
+        AppState.saveUserData("premium-user", "")
+        tapToggle(tabBar)
+        val message = tabBar.getString(R.string.error_failed_reconnect)
+        assertTrue(await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == message })
+        assertFalse(MyApplication.isVpnConnected)
+        assertEquals(DISCONNECTED, states.last())
+    }
 
     /** 401 on the gateway's connect: the stale access token is dropped, a new one bought, and the tunnel comes up. */
     @Test

@@ -87,6 +87,9 @@ abstract class VpnHost : AppTest() {
         }
     }
 
+    /** The running instance of the service [cls]. */
+    fun <T : Service> running(cls: Class<T>): T = cls.cast(services[cls]!!.get())
+
     /** waitFor that also runs the services the app starts meanwhile, while the clock moves on. */
     fun await(timeoutMs: Long = 15000, done: () -> Boolean): Boolean =
         waitFor(timeoutMs) {
