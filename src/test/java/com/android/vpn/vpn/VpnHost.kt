@@ -58,7 +58,6 @@ abstract class VpnHost : AppTest() {
             }
         )
         MyApplication.isVpnConnected = false
-        val stateService = Robolectric.buildService(VpnStateService::class.java).create()
         services[VpnStateService::class.java] = stateService
         val bind = Intent(app, VpnStateService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -71,6 +70,7 @@ abstract class VpnHost : AppTest() {
     fun stopServices() {
         ShadowVpnService.reset()
         VpnViewModel.status.removeObserver(statusObserver)
+        services.remove(VpnStateService::class.java)
         services.values.forEach { runCatching { it.destroy() } }
         services.clear()
     }
@@ -147,5 +147,13 @@ abstract class VpnHost : AppTest() {
         val tabBar = launch(shadowOf(start).nextStartedActivity).get()
         await(3000) { false }
         return tabBar
+    }
+
+    companion object {
+        /**
+         * The IKEv2 engine's state service, one per process: the app's strongSwan wrapper keeps the
+         * service it bound first for as long as the process lives.
+         */
+        private val stateService by lazy { Robolectric.buildService(VpnStateService::class.java).create() }
     }
 }
