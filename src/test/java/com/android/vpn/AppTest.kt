@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.android.vpn.utils.DataUtil
 import org.junit.After
 import org.junit.Before
@@ -74,6 +75,17 @@ abstract class AppTest {
         return launch(next)
     }
 
+    /** Clicks row [position] of the list [listId] of [activity]. */
+    fun clickRow(activity: Activity, position: Int, listId: Int = R.id.list) {
+        val list = activity.findViewById<RecyclerView>(listId)
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 5000)
+        shadowOf(Looper.getMainLooper()).idle()
+        clickable(list.findViewHolderForAdapterPosition(position)!!.itemView)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** The texts of the visible text views of the activity's window. */
     fun visibleTexts(activity: Activity): List<String> {
         val texts = ArrayList<String>()
@@ -85,4 +97,13 @@ abstract class AppTest {
         walk(activity.window.decorView)
         return texts
     }
+}
+
+/** [view] itself if it listens for clicks, else its first descendant that does. */
+fun clickable(view: View): View? {
+    if (view.hasOnClickListeners()) return view
+    if (view is ViewGroup) {
+        for (i in 0 until view.childCount) clickable(view.getChildAt(i))?.let { return it }
+    }
+    return null
 }

@@ -15,6 +15,7 @@ import com.android.vpn.models.AutoConnectOption
 import com.android.vpn.utils.DataUtil
 import com.android.vpn.vpn.VpnHost
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -62,7 +63,7 @@ class AutoConnectTest : VpnHost() {
         assertTrue(await { notifications.getNotification(101) != null })
         val alert = notifications.getNotification(101)
         assertEquals("Cafe", alert.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-        assertTrue(!MyApplication.isVpnConnected)
+        assertFalse(MyApplication.isVpnConnected)
 
         val screen = launch(shadowOf(alert.contentIntent).savedIntent).get()
         val dialog = ShadowDialog.getLatestDialog()

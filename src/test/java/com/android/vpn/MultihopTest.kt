@@ -45,12 +45,15 @@ class MultihopTest : VpnHost() {
         box.onItemClickListener.onItemClick(null, box, position, position.toLong())
     }
 
+    /** The popup of type [T] that the tab bar shows over its content. */
+    private inline fun <reified T : View> popup(tabBar: Activity): T = tabBar.findViewById<ViewGroup>(R.id.activity_main).let { root ->
+        (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<T>().single()
+    }
+
     /** Adds the pair of the plan's first two locations with the page's "+ Add" popup; returns their names. */
     private fun addPair(tabBar: Activity, page: MultihopServersFragment): List<String> {
         page.footerView!!.findViewById<View>(R.id.addMultihop).performClick()
-        val popup = tabBar.findViewById<ViewGroup>(R.id.activity_main).let { root ->
-            (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<AddMultihopPopup>().single()
-        }
+        val popup = popup<AddMultihopPopup>(tabBar)
         val (entry, exit) = planServers("premium").filter { !it.isStream() }.map { it.name() }.let { byName(it).take(2) }
         val add = popup.findViewById<View>(R.id.addMultihop)
 
@@ -69,10 +72,8 @@ class MultihopTest : VpnHost() {
     /** Taps the row of the pair that starts at [entry] and "Connect" in its popup; the VPN consent was given before. */
     private fun connect(tabBar: Activity, page: MultihopServersFragment, entry: String) {
         ShadowVpnService.setPrepareResult(null)
-        (rowView(page, entry) as ViewGroup).getChildAt(0).performClick()
-        tabBar.findViewById<ViewGroup>(R.id.activity_main).let { root ->
-            (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<MultihopConnectionView>().single()
-        }.findViewById<View>(R.id.connect_button).performClick()
+        clickable(rowView(page, entry))!!.performClick()
+        popup<MultihopConnectionView>(tabBar).findViewById<View>(R.id.connect_button).performClick()
     }
 
     @Test
@@ -125,4 +126,3 @@ class MultihopTest : VpnHost() {
         assertTrue(await { !MyApplication.isVpnConnected })
     }
 }
-

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.view.View
-import android.view.ViewGroup
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.vpn.activities.ConnectionPerAppActivity
@@ -46,10 +45,7 @@ class SplitTunnelTest : VpnHost() {
         assertTrue(await { (list.adapter?.itemCount ?: 0) == 2 })
 
         // Rows are sorted by name: Mail, Maps. The user sets Maps to bypass and confirms.
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 2000)
-        // The row's inflated content takes the tap.
-        (list.findViewHolderForAdapterPosition(1)!!.itemView as ViewGroup).getChildAt(0).performClick()
+        clickRow(screen, 1)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.bypass_button).performClick()
         dialog.findViewById<View>(R.id.ok_button).performClick()

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import com.android.vpn.AppTest
 import com.android.vpn.R
 import com.android.vpn.activities.TabBarActivity
@@ -66,17 +65,6 @@ abstract class SignedInTest : AppTest() {
     fun returnResult(tabBar: Activity, request: Intent, screen: Activity) {
         val shadow = shadowOf(screen)
         shadowOf(tabBar).receiveResult(request, shadow.resultCode, shadow.resultIntent)
-        idle()
-    }
-
-    /** Clicks row [position] of the list [listId] of [activity]. */
-    fun clickRow(activity: Activity, position: Int, listId: Int = R.id.list) {
-        val list = activity.findViewById<RecyclerView>(listId)
-        list.scrollToPosition(position)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 5000)
-        idle()
-        clickable(list.findViewHolderForAdapterPosition(position)!!.itemView)!!.performClick()
         idle()
     }
 
@@ -146,13 +134,4 @@ fun clickText(root: android.view.View, text: String) {
     var view: android.view.View? = findText(root, text) ?: throw AssertionError("no \"$text\" shown")
     while (view != null && !view.hasOnClickListeners()) view = view.parent as? android.view.View
     (view ?: throw AssertionError("\"$text\" is not clickable")).performClick()
-}
-
-/** [view] itself if it listens for clicks, else its first descendant that does. */
-fun clickable(view: android.view.View): android.view.View? {
-    if (view.hasOnClickListeners()) return view
-    if (view is android.view.ViewGroup) {
-        for (i in 0 until view.childCount) clickable(view.getChildAt(i))?.let { return it }
-    }
-    return null
 }

@@ -50,7 +50,6 @@ abstract class VpnHost : AppTest() {
     fun hostServices() {
         val app = RuntimeEnvironment.getApplication()
         // A device online: its active network has internet; the process starts with no VPN up
-        val cm = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setNetworkCapabilities(
             cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also {
