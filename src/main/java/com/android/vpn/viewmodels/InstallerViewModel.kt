@@ -99,7 +99,7 @@ class InstallerViewModel(activity: TabBarActivity?) {
                     activity?.getExternalFilesDir(null),
                     Environment.DIRECTORY_DOWNLOADS.replace("/", "")
                 ),
-                "hide.me_VPN.apk"
+                "vpn_update.apk"
             )
             apkFile.delete()
         } catch (e: Exception) {

@@ -96,6 +96,8 @@ class UpdateTest : SignedInTest() {
         idle()
         assertEquals(app.getString(R.string.Update_InstallSuccess),
             ShadowToast.getLatestToast().view!!.findViewById<android.widget.TextView>(R.id.custom_toast_text).text.toString())
+        // the installed package is deleted from the Downloads folder
+        assertFalse(apk.exists())
     }
 
     @Test
