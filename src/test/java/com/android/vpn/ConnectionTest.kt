@@ -1,11 +1,13 @@
 package com.android.vpn
 
+import android.content.Intent
 import android.widget.TextView
 import com.android.vpn.models.ConnectionState.CONNECTED
 import com.android.vpn.models.ConnectionState.CONNECTING
 import com.android.vpn.models.ConnectionState.DISCONNECTED
 import com.android.vpn.models.ConnectionState.DISCONNECTING
 import com.android.vpn.models.ProtocolType
+import com.android.vpn.services.VpnManagerService
 import com.android.vpn.vpn.VpnHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,7 +16,10 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import stubs.api.ApiServer
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.InetAddress
+import java.net.ServerSocket
 
 /** J9: the home toggle connects and disconnects with each protocol's engine. */
 class ConnectionTest : VpnHost() {
@@ -47,6 +52,28 @@ class ConnectionTest : VpnHost() {
 
     @Test
     fun automatic() = connectAndDisconnect(ProtocolType.AUTOMATIC)
+
+    /**
+     * A WireGuard tunnel is up and the screen comes on: the WireGuard backend's screen receiver
+     * probes the probe host; a refused probe leaves the tunnel alone, an answered one starts the
+     * reconnect service.
+     */
+    @Test
+    fun wireGuardScreenOnProbesAndReconnects() {
+        val tabBar = login("premium-user", "premium-pass-1")
+        AppState.save(ProtocolType.WIREGUARD)
+        tapToggle(tabBar)
+        assertTrue(await { MyApplication.isVpnConnected })
+        val app = shadowOf(tabBar.application)
+        fun reconnectStarted() = waitFor(3000) { app.allStartedServices.any { it.action == VpnManagerService.RECONNECT_WIREGUARD } }
+
+        tabBar.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        assertFalse(reconnectStarted())
+        ServerSocket(8443, 1, InetAddress.getByName("127.0.0.1")).use {
+            tabBar.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+            assertTrue(reconnectStarted())
+        }
+    }
 
     /** VPN credentials that the engine refuses: one retry, then the error is shown and the VPN stays off. */
     @Test

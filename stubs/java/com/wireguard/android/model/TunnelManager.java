@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.VpnService;
 
 import com.wireguard.android.backend.ITunnel;
+import com.wireguard.android.backend.ScreenBroadcastReceiver;
 import com.wireguard.android.util.VpnStatus;
 import com.wireguard.config.Config;
 import com.wireguard.config.InetEndpoint;
@@ -41,8 +42,12 @@ public class TunnelManager {
      */
     public volatile Tunnel c;
 
+    /** Reconnects a dropped tunnel when the screen comes on: registered while a tunnel is up. */
+    private final ScreenBroadcastReceiver mScreenReceiver = new ScreenBroadcastReceiver();
+
     public TunnelManager(Context context) {
         mContext = context;
+        mScreenReceiver.setOwner(this);
         File[] files = context.getFilesDir().listFiles((dir, name) -> name.endsWith(CONFIG_SUFFIX));
         if (files == null) {
             return;
@@ -95,6 +100,7 @@ public class TunnelManager {
         if (state == ITunnel.State.DOWN) {
             if (c == tunnel) {
                 c = null;
+                mScreenReceiver.unregister(mContext);
             }
             tunnel.onStateChanged(ITunnel.State.DOWN);
             VpnStatus.logDebug("Tunnel " + tunnel.getName() + " down");
@@ -105,6 +111,7 @@ public class TunnelManager {
             VpnStatus.logDebug("Tunnel " + tunnel.getName() + " not brought up: " + error);
             if (c == tunnel) {
                 c = null;
+                mScreenReceiver.unregister(mContext);
             }
             tunnel.onStateChanged(ITunnel.State.DOWN);
             return CompletableFuture.completedFuture(ITunnel.State.DOWN);
@@ -113,6 +120,9 @@ public class TunnelManager {
         if (running != null && running != tunnel) {
             running.onStateChanged(ITunnel.State.DOWN);
             VpnStatus.logDebug("Tunnel " + running.getName() + " down");
+        }
+        if (running == null) {
+            mScreenReceiver.register(mContext);
         }
         c = tunnel;
         tunnel.onStateChanged(ITunnel.State.UP);
