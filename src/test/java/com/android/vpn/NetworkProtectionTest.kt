@@ -17,6 +17,7 @@ class NetworkProtectionTest : AppTest() {
     fun killSwitchAndLanAccessAreSaved() {
         val intent = Intent(RuntimeEnvironment.getApplication(), NetworkProtectionActivity::class.java)
         val screen = launch(intent).get()
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.killswitch).findViewById<View>(R.id.upgradeButton).visibility)
         checkbox(screen, R.id.killswitch).performClick()
         checkbox(screen, R.id.local_network).performClick()
         assertEquals(true, AppState.killSwitchEnabled())

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.TextView
 import com.android.vpn.R
 import com.android.vpn.activities.ReportProblemActivity
 import org.junit.Assert.assertEquals
@@ -33,6 +34,7 @@ class ReportProblemTest : AccountAreaTest() {
 
         val thanks = ShadowDialog.getLatestDialog()
         assertTrue(thanks !== before && thanks.isShowing)
+        assertEquals("Submit success", thanks.findViewById<TextView>(R.id.titleText).text.toString())
         assertTrue(screen.findViewById<EditText>(R.id.report_url).error == null)
         thanks.findViewById<View>(R.id.closeButton).performClick()
         assertTrue(screen.isFinishing)

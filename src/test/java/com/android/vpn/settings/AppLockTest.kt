@@ -73,6 +73,7 @@ class AppLockTest : SignedInTest() {
         screen.findViewById<EditText>(R.id.pin).setText("000000")
         screen.findViewById<View>(R.id.save).performClick()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.incorrectPin).visibility)
+        assertEquals("Incorrect pin note", screen.findViewById<TextView>(R.id.incorrectPin).text.toString())
         screen.onBackPressed()
         assertFalse(screen.isFinishing)
 

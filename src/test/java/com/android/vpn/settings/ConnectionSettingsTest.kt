@@ -87,7 +87,7 @@ class ConnectionSettingsTest : SignedInTest() {
         clickRow(ipList, VPNTunnelInternetProtocol.IPv6_PREFERRED.ordinal)
         returnResult(tabBar, ipRequest, ipList)
         assertEquals(VPNTunnelInternetProtocol.IPv6_PREFERRED, AppState.getInternetProtocolType())
-        assertEquals(app.getString(R.string.Common_IPv6_Preferred), description(tabBar, R.id.internet_protocol_field))
+        assertEquals("IPv6 preferred", description(tabBar, R.id.internet_protocol_field))
 
         val (dns, dnsRequest) = openFromSettings(tabBar, R.id.configure_dns)
         assertTrue(dns is DnsActivity)

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import com.android.vpn.R
 import com.android.vpn.activities.SocialCenterActivity
 import com.android.vpn.activities.select.SocialShareListActivity
@@ -48,7 +49,10 @@ class ShareSocialQuitTest : SignedInTest() {
         val tabBar = openSettings(signIn())
         val (centre, _) = openFromSettings(tabBar, R.id.social_center_field)
         assertTrue(centre is SocialCenterActivity)
-        val links = listOf(R.id.reddit_field, R.id.discord_field, R.id.twitter_field, R.id.tiktok_field).map {
+        val rows = listOf(R.id.reddit_field, R.id.discord_field, R.id.twitter_field, R.id.tiktok_field)
+        assertEquals(listOf("Reddit", "Discord", "Twitter", "TikTok"),
+            rows.map { centre.findViewById<View>(it).findViewById<TextView>(R.id.settings_field_title).text.toString() })
+        val links = rows.map {
             centre.findViewById<View>(it).performClick()
             val view = shadowOf(centre).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, view.action)
