@@ -56,7 +56,7 @@ class ConnectionTest : VpnHost() {
     /**
      * A WireGuard tunnel is up and the screen comes on: the WireGuard backend's screen receiver
      * probes the probe host; a refused probe leaves the tunnel alone, an answered one starts the
-     * reconnect service.
+     * reconnect service, which ends connected.
      */
     @Test
     fun wireGuardScreenOnProbesAndReconnects() {
@@ -70,9 +70,14 @@ class ConnectionTest : VpnHost() {
         tabBar.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
         assertFalse(reconnectStarted())
         ServerSocket(8443, 1, InetAddress.getByName("127.0.0.1")).use {
+            states.clear()
             tabBar.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
             assertTrue(reconnectStarted())
         }
+        assertTrue(await { DISCONNECTED in states && states.last() == CONNECTED })
+        await(1000) { false }
+        assertTrue(MyApplication.isVpnConnected)
+        assertEquals(CONNECTED, states.last())
     }
 
     /** VPN credentials that the engine refuses: one retry, then the error is shown and the VPN stays off. */

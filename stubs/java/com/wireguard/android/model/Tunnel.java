@@ -48,7 +48,8 @@ public class Tunnel implements ITunnel {
     }
 
     /**
-     * Brings the tunnel up or down. The stage gives the state it ended in: DOWN when UP failed.
+     * Brings the tunnel up or down. The stage gives the state it ended in: DOWN when UP failed. It
+     * completes after the listener has heard the change.
      */
     public CompletionStage<State> setState(State state) {
         return mManager.setTunnelState(this, state);
@@ -80,16 +81,22 @@ public class Tunnel implements ITunnel {
         mConfig = config;
     }
 
-    void onStateChanged(final State state) {
+    /**
+     * @return completes once the listener has heard the change, or at once when there is none
+     */
+    CompletableFuture<State> onStateChanged(final State state) {
         if (mState == state) {
-            return;
+            return CompletableFuture.completedFuture(state);
         }
         mState = state;
+        CompletableFuture<State> heard = new CompletableFuture<>();
         MAIN.post(() -> {
             VpnStateListener listener = mListener;
             if (listener != null) {
                 listener.stateChanged(state);
             }
+            heard.complete(state);
         });
+        return heard;
     }
 }

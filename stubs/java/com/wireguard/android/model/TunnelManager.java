@@ -102,9 +102,8 @@ public class TunnelManager {
                 c = null;
                 mScreenReceiver.unregister(mContext);
             }
-            tunnel.onStateChanged(ITunnel.State.DOWN);
             VpnStatus.logDebug("Tunnel " + tunnel.getName() + " down");
-            return CompletableFuture.completedFuture(ITunnel.State.DOWN);
+            return tunnel.onStateChanged(ITunnel.State.DOWN);
         }
         String error = check(tunnel.getConfig());
         if (error != null) {
@@ -113,8 +112,7 @@ public class TunnelManager {
                 c = null;
                 mScreenReceiver.unregister(mContext);
             }
-            tunnel.onStateChanged(ITunnel.State.DOWN);
-            return CompletableFuture.completedFuture(ITunnel.State.DOWN);
+            return tunnel.onStateChanged(ITunnel.State.DOWN);
         }
         Tunnel running = c;
         if (running != null && running != tunnel) {
@@ -125,9 +123,8 @@ public class TunnelManager {
             mScreenReceiver.register(mContext);
         }
         c = tunnel;
-        tunnel.onStateChanged(ITunnel.State.UP);
         VpnStatus.logDebug("Tunnel " + tunnel.getName() + " up to " + endpoints(tunnel.getConfig()));
-        return CompletableFuture.completedFuture(ITunnel.State.UP);
+        return tunnel.onStateChanged(ITunnel.State.UP);
     }
 
     /**
