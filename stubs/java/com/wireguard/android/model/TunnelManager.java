@@ -98,21 +98,13 @@ public class TunnelManager {
 
     synchronized CompletionStage<ITunnel.State> setTunnelState(Tunnel tunnel, ITunnel.State state) {
         if (state == ITunnel.State.DOWN) {
-            if (c == tunnel) {
-                c = null;
-                mScreenReceiver.unregister(mContext);
-            }
             VpnStatus.logDebug("Tunnel " + tunnel.getName() + " down");
-            return tunnel.onStateChanged(ITunnel.State.DOWN);
+            return bringDown(tunnel);
         }
         String error = check(tunnel.getConfig());
         if (error != null) {
             VpnStatus.logDebug("Tunnel " + tunnel.getName() + " not brought up: " + error);
-            if (c == tunnel) {
-                c = null;
-                mScreenReceiver.unregister(mContext);
-            }
-            return tunnel.onStateChanged(ITunnel.State.DOWN);
+            return bringDown(tunnel);
         }
         Tunnel running = c;
         if (running != null && running != tunnel) {
@@ -125,6 +117,15 @@ public class TunnelManager {
         c = tunnel;
         VpnStatus.logDebug("Tunnel " + tunnel.getName() + " up to " + endpoints(tunnel.getConfig()));
         return tunnel.onStateChanged(ITunnel.State.UP);
+    }
+
+    /** Takes the tunnel down; when it was the running one, the screen receiver goes with it. */
+    private CompletionStage<ITunnel.State> bringDown(Tunnel tunnel) {
+        if (c == tunnel) {
+            c = null;
+            mScreenReceiver.unregister(mContext);
+        }
+        return tunnel.onStateChanged(ITunnel.State.DOWN);
     }
 
     /**
