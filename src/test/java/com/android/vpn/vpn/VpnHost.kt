@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowVpnService
 import java.time.Duration
 import android.widget.EditText
 import androidx.lifecycle.Observer
-import com.android.vpn.AppState
 import com.android.vpn.AppTest
 import com.android.vpn.R
 import com.android.vpn.models.ConnectionState
@@ -135,13 +134,15 @@ abstract class VpnHost : AppTest() {
     fun stateChanges(): List<ConnectionState> = states.filterIndexed { i, s -> i == 0 || states[i - 1] != s }
 
     /**
-     * Logs in with the app's own login call (the login screen is another job's), then launches the
-     * app as the launcher would; it opens the tab bar for a stored token. Returns the tab bar.
+     * Logs in with the app's own login call (the login screen is another job's) and waits, as that
+     * screen does, for its login success (user and configuration loaded); then launches the app as
+     * the launcher would; it opens the tab bar for a stored token. Returns the tab bar.
      */
     fun login(username: String, password: String): Activity {
         launchApp()
-        UserViewModel().login(false, username, password)
-        await { AppState.getToken().isNotEmpty() }
+        val viewModel = UserViewModel()
+        viewModel.login(false, username, password)
+        await { viewModel.loginSuccess.value == true }
         val start = launchApp().get()
         val tabBar = launch(shadowOf(start).nextStartedActivity).get()
         await(3000) { false }
