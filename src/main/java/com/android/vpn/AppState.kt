@@ -824,7 +824,7 @@ object AppState {
      * then the stored default_vpn_hostname, then "".
      */
     fun getBestLocation(): String {
-        val location = getConfiguration().defaultLocation?.hostname
+        val location = getConfiguration().defaultLocation?.hostname?.takeIf { it.isNotEmpty() }
                 ?: Preferences.get("default_vpn_hostname") ?: ""
         val closest = closestServer
         if (closest != null) {
@@ -918,6 +918,6 @@ object AppState {
     fun clearMessagesData(){
         shownMessageIds = null
         inbox = null
-        Preferences.clear("BLACK_LIST", "INBOX")
+        Preferences.clear("SHOWN_MESSAGE_IDS", "INBOX")
     }
 }
