@@ -113,8 +113,7 @@ object Constants {
             "-----BEGIN OpenVPN Static key V1-----\n" +
             "TLS_AUTH_STATIC_KEY_PLACEHOLDER\n" +
             "-----END OpenVPN Static key V1-----\n" +
-            "</tls-auth>\n" +
-            "\""
+            "</tls-auth>\n"
     /**
      * This is a plain ArrayList shared by the whole process. It has no synchronization, so
      * concurrent writers must coordinate.
