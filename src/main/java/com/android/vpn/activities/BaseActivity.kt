@@ -53,6 +53,7 @@ abstract class BaseActivity<T: ViewBinding?> : AppCompatActivity() {
     private var debugHeaderBinding: DebugHeaderBinding? = null
     internal var actionBar: ActionBarBinding? = null
     private var progressJob: Job? = null
+    private var autoDismissJob: Job? = null
 
     /**
      * This is an uptime deadline in milliseconds. A value of -1 means there is no pending
@@ -323,8 +324,9 @@ abstract class BaseActivity<T: ViewBinding?> : AppCompatActivity() {
                 }
                 progressBar?.show()
                 progressBar?.findViewById<TextView>(R.id.loading_msg)?.text = progressMessage
+                autoDismissJob?.cancel()
                 if (autoDismiss) {
-                    lifecycleScope.launch(Dispatchers.Main) {
+                    autoDismissJob = lifecycleScope.launch(Dispatchers.Main) {
                         // After 20000 ms this goes through hideProgress, so a pending disconnect
                         // deadline is still honoured.
                         delay(HIDE_PROGRESS_LIMIT.toLong()) //dismiss progress dialog at 20sec max
