@@ -148,6 +148,7 @@ open class GeneralMessageActivity : BaseActivity<ViewBinding>() {
             }
             binding?.webView?.loadDataWithBaseURL(null, body, "text/html", "utf-8", null)
         } catch (e: java.lang.Exception) {
+            showError(getString(R.string.Message_CreateUserUnableToProcessError))
 
         }
     }
