@@ -179,14 +179,18 @@ class ManageAccountActivity : BaseActivity<ActivityManageAccountBinding>() {
         } catch (e: ActivityNotFoundException) {
             // If no app handles the market scheme, the same subscriptions page is opened in the
             // browser.
-            startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    android.net.Uri.parse(
-                        "https://play.google.com/store/account/subscriptions?&package=com.example.vpnapp",
+            try {
+                startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        android.net.Uri.parse(
+                            "https://play.google.com/store/account/subscriptions?&package=com.example.vpnapp",
+                        ),
                     ),
-                ),
-            )
+                )
+            } catch (e2: ActivityNotFoundException) {
+                this@ManageAccountActivity.showCustomToast(R.string.activity_no_resolution_browser, Toast.LENGTH_LONG)
+            }
         }
     }
 
