@@ -47,7 +47,7 @@ open class SelectedNetworksActivity : AListActivity(),
             }
             var currentNetwork: NetworkWrapper = AddNetworkWrapper(wifiInfo.networkId, currentSSID)
             if (selectedNetworks.contains(currentNetwork)) {
-                currentNetwork = selectedNetworks.first()
+                currentNetwork = selectedNetworks[selectedNetworks.indexOf(currentNetwork)]
             }
             // Below Q the encryption flag comes from the saved configuration. From Q on it comes
             // from the scan result whose BSSID matches the connection.
