@@ -51,6 +51,7 @@ class ProtocolListActivity : AListActivity() {
 
                 if (initialConnectionProtocol == protocolType) {
                     setResult(Activity.RESULT_CANCELED)
+                    finish()
                     return
                 }
                 selectProtocol(protocolType)
