@@ -26,10 +26,10 @@ class StartpageSpinnerAdapter(context: Context, suggestions: ArrayList<String>) 
 
     private fun openStartpageSearch(adapter: StartpageSpinnerAdapter, position: Int, view: View?) {
         try {
-            // toHttpUrl() parses the joined string and percent-encodes the query. A null item is
-            // sent as the literal text "null" because of toString().
+            // The item is percent-encoded before joining, then toHttpUrl() parses the joined string.
+            // A null item is sent as the literal text "null" because of toString().
             val uri = Uri.parse(
-                ("https://www.startpage.com/do/search?segment=startpage.examplevpn&query=" + adapter.getItem(position).toString() + "&cat=web").toHttpUrl().toString()
+                ("https://www.startpage.com/do/search?segment=startpage.examplevpn&query=" + Uri.encode(adapter.getItem(position).toString()) + "&cat=web").toHttpUrl().toString()
             )
 
             val intent = Intent(Intent.ACTION_VIEW, uri)
