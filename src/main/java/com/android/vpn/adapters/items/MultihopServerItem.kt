@@ -62,7 +62,7 @@ class MultihopServerItem @JvmOverloads constructor(
                     vpnServer.exitServer?.countryCode ?: ""
                     )
         } else {
-            binding.exitImageView.setImageResource(vpnServer.exitServer!!.getFlag())
+            binding.exitImageView.setImageResource(vpnServer.exitServer?.getFlag() ?: 0)
         }
         binding.entryName.text = vpnServer.displayName
         binding.exitName.text = vpnServer.exitServer?.displayName
