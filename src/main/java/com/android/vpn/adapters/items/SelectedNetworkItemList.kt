@@ -24,7 +24,13 @@ class SelectedNetworkItemList @JvmOverloads constructor(
         } else {
             findViewById<AppTextView>(R.id.security_value).setText(R.string.AutoConnect_Unencrypted)
         }
-        findViewById<AppTextView>(R.id.action_value).setText(network.option?.nameResId ?: 0)
+        val actionValue = findViewById<AppTextView>(R.id.action_value)
+        val option = network.option
+        if (option != null) {
+            actionValue.setText(option.nameResId)
+        } else {
+            actionValue.text = ""
+        }
     }
 
     /**
