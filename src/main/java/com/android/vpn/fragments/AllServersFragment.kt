@@ -37,10 +37,12 @@ open class AllServersFragment : ServersBaseFragment() {
                 }
             }
             for (position in positions) {
+                binding?.list?.collapseGroup(position)
+            }
+            for (position in positions) {
                 // Expanded groups move by favoritesDifference because the favorites section above
                 // them changed size.
                 binding?.list?.expandGroup(position + favoritesDifference)
-                binding?.list?.collapseGroup(position)
             }
         } catch (e: Exception) {}
 
