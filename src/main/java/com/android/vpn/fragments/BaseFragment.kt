@@ -63,6 +63,7 @@ abstract class BaseFragment<T : ViewBinding> : Fragment() {
             @Suppress("NAME_SHADOWING") val builder = AlertDialog.Builder(requireContext())
             builder.setView(R.layout.progress)
             progressBar = builder.create()
+            progressBar?.create()
 
             if (!BuildUtil.isAndroidTV(MyApplication.get()))
                 progressBar?.window?.decorView?.addOnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
@@ -142,7 +143,7 @@ abstract class BaseFragment<T : ViewBinding> : Fragment() {
         AppUtil.changeLocale(locale, resources)
 
         // Any emission of the shared hideProgress signal dismisses this fragment's dialog.
-        BaseViewModel.hideProgress.observe(this@BaseFragment) { hideProgress() }
+        BaseViewModel.hideProgress.observe(viewLifecycleOwner) { hideProgress() }
     }
 
     open fun updateUI() {}
