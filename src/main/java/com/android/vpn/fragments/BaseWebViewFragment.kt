@@ -46,6 +46,7 @@ open class BaseWebViewFragment : BaseFragment<FragmentWebViewBinding>() {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                 if (fragment.binding?.webView?.isFocused == true &&
                         fragment.binding?.webView?.canGoBack() == true) {
+                    fragment.binding?.webView?.goBack()
                     return true
                 }
             }
