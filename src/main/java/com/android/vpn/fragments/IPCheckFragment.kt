@@ -127,7 +127,7 @@ class IPCheckFragment : BaseFragment<FragmentIpcheckBinding>() {
                 } else if (!countryName.isNullOrEmpty()) {
                     binding?.location?.text = geoIpResponse.countryName
                 } else {
-                    binding?.location?.text = getString(R.string.IPCheck_Location, "-")
+                    binding?.location?.text = "-"
                 }
             }
 
