@@ -50,7 +50,7 @@ class ServersMasterFragment : BaseFragment<ActivitySearchListBinding>(),
     }
 
     private fun observeServers() {
-        ServersViewModel.servers.observe(this) {
+        ServersViewModel.servers.observe(viewLifecycleOwner) {
             onServersChanged(it)
         }
     }
