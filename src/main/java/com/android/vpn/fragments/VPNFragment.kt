@@ -200,6 +200,13 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
         // the real VPN status overrides it here.
         if (MyApplication.isVpnConnected) {
             changeState(ConnectionState.CONNECTED)
+        } else if (mConnectionState == ConnectionState.DISCONNECTING && job?.isCancelled == true) {
+            // The delayed DISCONNECTED update was cancelled in onPause, so it is applied here.
+            job = null
+            changeState(ConnectionState.DISCONNECTED)
+            if (reconnectPending) {
+                toggleProtection()
+            }
         }
         binding?.iconConnectionStateView?.onResume()
     }
@@ -506,8 +513,8 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
                 }
             }
         }
-        // Kept in job so onPause can cancel it. If cancelled, the DISCONNECTED state and any
-        // pending reconnect are dropped until onResume refreshes the state.
+        // Kept in job so onPause can cancel it. If cancelled, onResume applies the DISCONNECTED
+        // state and any pending reconnect.
         job = lifecycleScope.launch(Dispatchers.Main) {
             delay(delay)
             changeState(ConnectionState.DISCONNECTED)
