@@ -39,6 +39,7 @@ abstract class VpnConnectTabFragment<T : ViewBinding> :
     fun showErrorDialog(message: String) {
         // Shows at most one dialog at a time, and only for an error connection id newer than the
         // last one the user dismissed.
+        errorConnectionId = DataUtil.getErrorConnectionId()
         if (errorDialog == null &&
             !isRemoving &&
             dismissedErrorConnectionId < errorConnectionId
