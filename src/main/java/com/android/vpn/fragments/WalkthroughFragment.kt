@@ -11,8 +11,8 @@ import com.android.vpn.databinding.FragmentWalkthroughBinding
 
 class WalkthroughFragment : BaseFragment<FragmentWalkthroughBinding>(){
     /**
-     * Set only by newInstance and not stored in arguments, so it is false when the system
-     * recreates the fragment.
+     * Set by newInstance and also stored in arguments, so it is read back in onCreateView when
+     * the system recreates the fragment.
      */
     private var centerImage = false
 
@@ -21,6 +21,7 @@ class WalkthroughFragment : BaseFragment<FragmentWalkthroughBinding>(){
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        centerImage = arguments?.getBoolean("CENTER_IMAGE", centerImage) ?: centerImage
         binding = FragmentWalkthroughBinding.inflate(inflater, container, false)
         return binding!!.root
     }
@@ -68,6 +69,7 @@ class WalkthroughFragment : BaseFragment<FragmentWalkthroughBinding>(){
             bundle.putInt("ICON RESOURCE", iconResId)
             bundle.putInt("TITLE_RESOURCE", titleResId)
             bundle.putInt("DESCRIPTION_RESOURCE", descriptionResId)
+            bundle.putBoolean("CENTER_IMAGE", centerImg)
 
             val fragment = WalkthroughFragment()
             fragment.centerImage  = centerImg
