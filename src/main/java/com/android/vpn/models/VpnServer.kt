@@ -209,6 +209,10 @@ class VpnServer() {
         return id == other.id
     }
 
+    override fun hashCode(): Int {
+        return id
+    }
+
     override fun toString(): String {
         return "VpnServer{" +
                 "id=" + id +
