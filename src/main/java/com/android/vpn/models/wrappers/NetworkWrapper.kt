@@ -28,6 +28,6 @@ open class NetworkWrapper() : Serializable {
         }
 
     override fun hashCode(): Int {
-        return id * 31
+        return ssid?.lowercase()?.hashCode() ?: 0
     }
 }
