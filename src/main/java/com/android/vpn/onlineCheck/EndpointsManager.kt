@@ -325,11 +325,12 @@ class EndpointsManager : Callback {
                 )
             )
 
-            try {
+            val verifiedClaims: Claims = try {
                 Jwts.parser()
                     .verifyWith(publicKey)
                     .build()
                     .parseSignedClaims(sections[0] + "." + sections[1] + "." + sections[2])
+                    .payload
             } catch (e: JwtException) {
                 val sentryData = HashMap<String, String>()
                 sentryData["Decrypted String"] = decryptedString
@@ -345,10 +346,7 @@ class EndpointsManager : Callback {
                 return
             }
 
-            val unsignedJwt =
-                Jwts.parser().build().parse(sections[0] + "." + sections[1] + ".").body as Claims
-
-            val decoded: ByteArray = Base64.decode(unsignedJwt["content"].toString(), Base64.DEFAULT)
+            val decoded: ByteArray = Base64.decode(verifiedClaims["content"].toString(), Base64.DEFAULT)
             val decodedString = String(decoded)
 
             val endpointsDateStr = response.header("Date")
