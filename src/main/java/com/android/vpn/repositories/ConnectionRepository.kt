@@ -89,7 +89,7 @@ class ConnectionRepository : BaseRepository() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                if (response.code == 204) {
+                if (response.use { it.code } == 204) {
 
                     // Success reports what AutoConnectUtil.connectionAvailable() returns, not a
                     // plain true.
@@ -145,7 +145,7 @@ class ConnectionRepository : BaseRepository() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                if (response.code == 204) {
+                if (response.use { it.code } == 204) {
 
                     listener?.onResponse(ResponseWrapper(AutoConnectUtil.connectionAvailable(), null))
                 }
