@@ -152,9 +152,6 @@ class GeoIpRepository : BaseRepository() {
             val sslContext = NetworkClientModule.getSSLContext()
             httpClient = OkHttpClient.Builder()
                 .connectTimeout(8000L, TimeUnit.MILLISECONDS)
-                .hostnameVerifier { _, _ -> /* IGNORE VERIFICATION */
-                    true
-                }
                 .addInterceptor { chain: Interceptor.Chain ->
                     val request = chain.request()
                     val newBuilder = request.newBuilder()
