@@ -108,14 +108,14 @@ class JobRepository : BaseRepository() {
 
                         try {
                             // The body is an untyped Any, so it is serialised back to JSON and
-                            // parsed as JobStatusWrapper. A parse failure still reports success,
-                            // with an empty wrapper.
+                            // parsed as JobStatusWrapper. A parse failure is reported to the
+                            // listener as an internal error.
                             val jsonString = Gson().toJson(response.body())
                             val json = JSONObject(jsonString)
                             val jobStatusWrapper = Gson().fromJson(json.toString(), JobStatusWrapper::class.java)
                             listener?.onResponse(ResponseWrapper(jobStatusWrapper, null))
                         } catch (e: Exception) {
-                            listener?.onResponse(ResponseWrapper(JobStatusWrapper(), null))
+                            listener?.onResponse(ResponseWrapper(null, InternalError(MyApplication.get().getString(R.string.Message_CreateUserInternalServerError), response.code())))
                         }
                         retryCount = 0
                         setLoading(false)
