@@ -106,7 +106,7 @@ class LookupRepository : BaseRepository() {
                     if (error is Code5xxError) {
                         handleServerError(error)
                     } else {
-                        listener?.onResponse(ResponseWrapper(null, null))
+                        listener?.onResponse(ResponseWrapper(null, error))
                     }
                 }
                 inFlight = false
