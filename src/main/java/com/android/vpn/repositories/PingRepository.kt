@@ -67,10 +67,11 @@ class PingRepository {
             }
         }
 
-        // With nothing to ping, no completion count could reach the total, so the run ends at
-        // once.
+        // With nothing to ping, no completion count could reach the total, so a top-level run
+        // ends at once.
         if (filteredServers.isEmpty()) {
-            finishPing(fragment, timer)
+            if (level == 0)
+                finishPing(fragment, timer)
             return
         }
 
@@ -103,8 +104,10 @@ class PingRepository {
 
     private fun startPingLoop(fragment: ServersMasterFragment) {
         val allServers = ServersViewModel.servers.value
-        if (allServers == null || allServers.isEmpty())
+        if (allServers == null || allServers.isEmpty()) {
+            pingInProgress = false
             return
+        }
 
         pingInProgress = true
         // Reset before any thread starts. Each top-level server adds one, whether it succeeds or
@@ -220,6 +223,8 @@ class PingRepository {
 
         if (pingInProgress)
             return
+
+        pingInProgress = true
 
         // The loop starts whether the settings request fails or succeeds. It only waits for that
         // request to finish.
