@@ -47,6 +47,7 @@ class ServersRepository : BaseRepository() {
             listener?.onResponse(ResponseWrapper(null,
                 UnknownError(MyApplication.get().getString(R.string.Message_TryAgainLater)))
             )
+            loading = false
             return
         }
         
@@ -116,9 +117,10 @@ class ServersRepository : BaseRepository() {
                         handler.onResponse(ResponseWrapper(response.body(), null))
 
                     } else if (response.code() == 304) {
-                        // On 304 the list already held by ServersViewModel goes straight to the
-                        // outer listener, bypassing the per-network handler and the merge.
-                        listener?.onResponse(ResponseWrapper(ServersViewModel.servers.value, null))
+                        // On 304 the list already held by ServersViewModel, without its default
+                        // server, goes through the per-network handler and the merge.
+                        handler.onResponse(ResponseWrapper(
+                            ServersViewModel.servers.value?.filter { !it.isDefaultServer }, null))
 
                     } else {
                         handler.onResponse(ResponseWrapper(null, null))
