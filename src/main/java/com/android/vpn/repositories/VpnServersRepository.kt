@@ -14,7 +14,6 @@ import com.android.vpn.utils.AppLogger
 import com.android.vpn.utils.AppScope
 import com.android.vpn.utils.AppUtil
 import java.util.concurrent.TimeUnit
-import javax.net.ssl.SSLSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -61,7 +60,7 @@ class VpnServersRepository : BaseRepository() {
             sslClient = client.newBuilder().sslSocketFactory(
                 sslContext.first.socketFactory,
                 sslContext.second
-            ).hostnameVerifier { _: String?, _: SSLSession? -> true }
+            ).hostnameVerifier(client.hostnameVerifier)
                 .build()
         }
 
