@@ -79,13 +79,18 @@ class DoHResolver {
                     measuredServers.add(dohServer to timeTaken)
                 }
 
-                // The server is already timed here even if parsing fails. A missing body, a
-                // missing Answer array or an empty array throws into the catch below. Only the
-                // first record's data is returned.
+                // The server is already timed here even if parsing fails. A missing body or a
+                // missing Answer array throws into the catch below. Only the first address
+                // record's data is returned.
                 val answer = JSONObject(response.body!!.string()).optJSONArray("Answer")!!
-                return answer.getJSONObject(0).getString("data")
+                for (i in 0 until answer.length()) {
+                    val record = answer.getJSONObject(i)
+                    val type = record.optInt("type")
+                    if (type == 1 || type == 28) return record.getString("data")
+                }
             } else {
                 AppLogger.e(TAG, "Error code: ${response.code}")
+                response.close()
             }
 
         } catch (e: Exception) {
