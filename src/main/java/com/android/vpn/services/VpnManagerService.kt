@@ -154,6 +154,7 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
 
         // We need to know what protocol type we are working with
         // Is preset in the intent, but if not use lastConnectionType
+        val previousConnectionType = AppState.getLastConnectionType()
         if (intent.hasExtra(EXTRA_PROTOCOL_TYPE)) {
             // valueOf throws on an unknown name, and the !! throws if the extra is present but
             // null. The value is saved as lastConnectionType straight away.
@@ -164,10 +165,10 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
         if (protocolType == null)
             protocolType = AppState.getLastConnectionType()
 
-        // When an extra was given, lastConnectionType was just set to protocolType, so this only
-        // differs when protocolType was kept from an earlier command.
-        if (protocolType != AppState.getLastConnectionType()) {
-            val oldService = VpnUtil.getVpnServiceWrapper(AppState.getLastConnectionType(), this, true)
+        // Compared with the lastConnectionType stored before this command, so a protocol change
+        // unbinds the previous protocol's service.
+        if (protocolType != previousConnectionType) {
+            val oldService = VpnUtil.getVpnServiceWrapper(previousConnectionType, this, true)
             oldService?.unbindService()
         }
 
@@ -235,6 +236,17 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
         // Reuse an already resolved host if there is one
         val hostnameIp = hostnameIps[gatewayIpTemp!!]
         if (hostnameIp != null) {
+            val cachedProtocolType = AppState.getInternetProtocolType()
+            if (cachedProtocolType == VPNTunnelInternetProtocol.IPv6_ONLY && hostnameIp.ipv6 == null) {
+                showErrorAndDisconnect(getString(R.string.UI_settingsForm_General_ServerIPVersion_Error, "IPv6"))
+                return
+            } else if (cachedProtocolType == VPNTunnelInternetProtocol.IPv4_ONLY && hostnameIp.ip == null) {
+                showErrorAndDisconnect(getString(R.string.UI_settingsForm_General_ServerIPVersion_Error, "IPv4"))
+                return
+            } else if (cachedProtocolType == VPNTunnelInternetProtocol.IPv6_ONLY && vpnServiceWrapper is StrongswanServiceWrapper) {
+                showErrorAndDisconnect(getString(R.string.UI_settingsForm_General_ServerIPVersion_IKEv2))
+                return
+            }
             // When IPv6 is preferred but the GeoIP data shows no IPv6 address for this device, the
             // IPv6 entries are dropped before connecting.
             val data = GeoIPViewModel.data.value as GeoIpResponse?
