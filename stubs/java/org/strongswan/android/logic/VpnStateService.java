@@ -82,6 +82,10 @@ public class VpnStateService extends Service {
         }
     }
 
+    public void unregisterListener(VpnStateListener listener) {
+        mListeners.remove(listener);
+    }
+
     /**
      * Raised by every connect, so 0 means no connection was started yet.
      */

@@ -57,6 +57,8 @@ abstract class VpnHost : AppTest() {
         )
         MyApplication.isVpnConnected = false
         services[VpnStateService::class.java] = stateService
+        // As on Android, unbinding does not call onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         val bind = Intent(app, VpnStateService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             bind, ComponentName(app, VpnStateService::class.java), stateService.get().onBind(bind)

@@ -237,7 +237,10 @@ class StrongswanServiceWrapper private constructor(var listener: VpnListener? = 
 
     override fun unbindService() {
         if (connected && service != null) {
+            service!!.unregisterListener(this)
             MyApplication.get().unbindService(mServiceConnection)
+            service = null
+            connected = false
         }
     }
 
