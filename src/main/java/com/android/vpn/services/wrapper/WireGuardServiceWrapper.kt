@@ -56,6 +56,9 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
     // Server prefix associated with the current connection
     private var serverPrefix: String? = null
     private var sessionToken: String? = null
+    // Gateway and prefix of the server that issued the session token
+    private var sessionGatewayIp: String? = null
+    private var sessionServerPrefix: String? = null
     private var sessionStartTime: Long? = null
 
     // The number of times endpoint retries to get accessToken
@@ -282,9 +285,9 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
                     sessionStartTime = 0L
                     // Notify REST API
                     WireGuardRepository.instance().logout(
-                        gatewayIp ?: "",
+                        sessionGatewayIp ?: "",
                         WireGuardAuthWrapper(
-                            serverPrefix ?: "",
+                            sessionServerPrefix ?: "",
                             Constants.VPN_REMOTE_ID,
                             null,
                             null,
@@ -474,6 +477,8 @@ class WireGuardServiceWrapper private constructor(private var listener: VpnListe
 
             // Update session token
             sessionToken = responseContent.data?.sessionToken
+            sessionGatewayIp = serverIp
+            sessionServerPrefix = serverPrefix
 
             updateConnectionState(VpnConnectionState.CONNECTING)
 
