@@ -148,7 +148,7 @@ object APIUtil {
          *
          * @return a [List] of [Any] that represents suggestions
          */
-        @LogRequest(route = "GEO_IP_VPN_PATH")
+        @LogRequest(route = "SUGGESTIONS_PATH")
         @GET("/suggestions")
         fun getSuggestions(
             @Query("q") query: String,
