@@ -12,6 +12,7 @@ import java.lang.ref.SoftReference
 import kotlin.math.max
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -47,6 +48,7 @@ class AnimationImage private constructor() {
     private var started = false
     private var running = false
     private var imageRef = null as SoftReference<ImageView>?
+    private var job: Job? = null
 
     private fun nextFrame(): Int {
         frameIndex++
@@ -60,7 +62,7 @@ class AnimationImage private constructor() {
 
     // shows the next frame and schedules the following one about every 300 ms
     private fun animate() {
-        AppScope.get().launch(Dispatchers.Main) {
+        job = AppScope.get().launch(Dispatchers.Main) {
                 val startTime: Long = SystemClock.elapsedRealtime()
                 val imageView: ImageView? = imageRef?.get()
 
@@ -111,6 +113,8 @@ class AnimationImage private constructor() {
             imageView?.setPadding(padding, padding, padding, padding)
         }
         running = false
+        job?.cancel()
+        job = null
         imageRef?.also {
             it.clear()
             imageRef = null
