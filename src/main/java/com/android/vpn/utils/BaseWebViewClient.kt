@@ -78,7 +78,9 @@ open class BaseWebViewClient : WebViewClient() {
      * The default handler cancels the load; that failure is recorded like any other.
      */
     override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
-        loadError = true
+        if (error.url == view.url) {
+            loadError = true
+        }
         super.onReceivedSslError(view, handler, error)
     }
 }
