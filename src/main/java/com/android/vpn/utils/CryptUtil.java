@@ -7,6 +7,7 @@ import androidx.annotation.WorkerThread;
 
 import com.android.vpn.MyApplication;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
@@ -75,7 +76,9 @@ public class CryptUtil {
 
     public static String decrypt(String cipherText) throws Exception {
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        keyStore.load(MyApplication.Companion.get().openFileInput("password.keystore"), "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray());
+        try (FileInputStream fis = MyApplication.Companion.get().openFileInput("password.keystore")) {
+            keyStore.load(fis, "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray());
+        }
 
         KeyStore.PasswordProtection entryPassword =
                 new KeyStore.PasswordProtection("KEY_ENTRY_PASSWORD_PLACEHOLDER".toCharArray());
@@ -148,8 +151,7 @@ public class CryptUtil {
             byte[] plainText = cipher.doFinal(cipherBytes);
             return new String(plainText, "UTF-8");
         } catch (GeneralSecurityException | UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return "";
+            throw new CriticalDecryptionException("Could not properly decrypt!", e);
         }
     }
 
