@@ -18,6 +18,7 @@ object CustomSentryManager {
      * Only one Sentry configuration is active at a time, and this records which one.
      */
     private var currentSentryType = SentryType.NONE
+    private val scheduler = Executors.newSingleThreadScheduledExecutor()
     fun reportEvent(
         data: HashMap<String, String>? = HashMap(),
         message: String,
@@ -44,7 +45,7 @@ object CustomSentryManager {
         if (sentryType != SentryType.GLOBAL) {
             // A report of another type switches Sentry to its own DSN. Global is restored after
             // one second so later events return to it.
-            Executors.newSingleThreadScheduledExecutor().schedule({
+            scheduler.schedule({
                 reinitializeGlobal(context)
             }, 1, TimeUnit.SECONDS);
         }
@@ -66,6 +67,7 @@ object CustomSentryManager {
         Sentry.captureUserFeedback(userFeedback)
     }
 
+    @Synchronized
     fun initialize(type: SentryType, context: Context, completion: (() -> Unit)? = null) {
         // If the requested type is already active, no reinitialisation happens and the callback
         // runs at once.
@@ -100,7 +102,7 @@ object CustomSentryManager {
         options.dsn = dsn.element
         // The callback is delayed one second after options are set, giving init time before events
         // are captured.
-        Executors.newSingleThreadScheduledExecutor().schedule(
+        scheduler.schedule(
             {
                 runCallback(function)
             }, 1, TimeUnit.SECONDS
