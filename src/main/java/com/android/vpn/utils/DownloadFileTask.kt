@@ -48,9 +48,15 @@ class DownloadFileTask(
      * Opens the connection, following a redirect to a different protocol itself.
      */
     private fun openFollowingRedirects(url: URL, maxRedirects: Int): URLConnection {
-        val con = url.openConnection() as HttpsURLConnection
+        val con = url.openConnection() as HttpURLConnection
 
-        configureConnection(con)
+        if (con is HttpsURLConnection) {
+            configureConnection(con)
+        } else {
+            con.instanceFollowRedirects = true
+            con.connectTimeout = 60000
+            con.readTimeout = 60000
+        }
 
         when (con.responseCode) {
             HttpURLConnection.HTTP_MOVED_PERM, HttpURLConnection.HTTP_MOVED_TEMP, HttpURLConnection.HTTP_SEE_OTHER
@@ -106,7 +112,7 @@ class DownloadFileTask(
                     count = input.read(buffer)
                     if (count == -1) break else {
                         bytesRead += count
-                        updateProgress(Math.round(bytesRead * 100F / totalFileSize))
+                        updateProgress(if (totalFileSize > 0) Math.round(bytesRead * 100F / totalFileSize) else 0)
                         output.write(buffer, 0, count)
                     }
                 } while (true)
@@ -161,7 +167,9 @@ class DownloadFileTask(
                 detach()
             } catch (e: Exception) {
                 session?.abandon()
-                detach()
+                AppLogger.e("Failed to install $apkUri", e.localizedMessage ?: "")
+                errorMessage = context?.getString(R.string.Update_InstallFailed)
+                showResult(0L)
             }
         }
     }
@@ -172,18 +180,16 @@ class DownloadFileTask(
      * @param session active install session
      */
     private fun writeApkToSession(context: Context, filename: String, session: PackageInstaller.Session) {
-        try {
-            val out = session.openWrite("package", 0, -1)
+        session.openWrite("package", 0, -1).use { out ->
             val uri = Uri.parse(filename)
             val fis = context.contentResolver.openInputStream(uri) ?: throw IOException("addApkToInstallSession")
-            val buffer = ByteArray(16384)
-            var n: Int
-            while (fis.read(buffer).also { n = it } >= 0) {
-                out.write(buffer, 0, n)
+            fis.use {
+                val buffer = ByteArray(16384)
+                var n: Int
+                while (fis.read(buffer).also { n = it } >= 0) {
+                    out.write(buffer, 0, n)
+                }
             }
-            out.close()
-            fis.close()
-        } catch (e: Exception) {
         }
     }
 
