@@ -86,12 +86,13 @@ object ServersUtils {
         return when {
             server1.isDefaultServer && server2.isCustomServer -> -1
             server1.isCustomServer && server2.isDefaultServer -> 1
+            (server1.isDefaultServer || server1.isCustomServer) && (server2.isDefaultServer || server2.isCustomServer) -> 0
             server1.isDefaultServer || server1.isCustomServer -> -1
             server2.isDefaultServer || server2.isCustomServer -> 1
+            server1.ping.toInt() == 0 && server2.ping.toInt() == 0 -> 0
             server1.ping.toInt() == 0 -> 1
             server2.ping.toInt() == 0 -> -1
-            server1.ping < server2.ping -> -1
-            else -> 1
+            else -> server1.ping.compareTo(server2.ping)
         }
     }
 
@@ -331,6 +332,8 @@ object ServersUtils {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                br.close()
             }
         }
         return multilingualCountriesCache
