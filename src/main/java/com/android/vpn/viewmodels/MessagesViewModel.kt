@@ -76,7 +76,6 @@ class MessagesViewModel : BaseViewModel() {
     }
 
     fun makeFinalList(messages: List<MessageResponse>): ArrayList<MessageResponse> {
-        val semaphore = Semaphore(0)
         val finalList: ArrayList<MessageResponse> = ArrayList()
         val inbox = AppState.getInbox()
         for (message in messages) {
@@ -88,30 +87,36 @@ class MessagesViewModel : BaseViewModel() {
             // Only unexpired messages get a details request. A message with no expiry, or one
             // already expired, is dropped unless the stored inbox already holds a known copy.
             if (message.expires()?.isAfterNow == true) {
+                val semaphore = Semaphore(0)
+                var details: MessageResponse? = null
                 MessageDetailsRepository.instance().getMessageDetails(object : BaseRepository.APIResponse<MessageResponse> {
                     override fun onResponse(responseWrapper: ResponseWrapper<MessageResponse>) {
-                        responseWrapper.data?.let {
-                            message.mapDetails(it)
-                            // An unknown type is kept but made inert: it cannot be marked read,
-                            // deleted or auto-opened, and its title becomes the upgrade prompt.
-                            if (it.isUnknown) {
-                                message.canMarkRead = false
-                                message.canDelete = false
-                                message.autoOpen = false
-                                message.title = MyApplication.get().getString(R.string.MessageCenter_UpgradeApp)
-                            }
-                            finalList.add(message)
-                        }
+                        details = responseWrapper.data
                         semaphore.release()
                     }
                 }, message.id ?: "")
                 // Wait up to 8 seconds for the details response before moving on
+                var received = false
                 try {
                     // Blocks this thread for up to 8 seconds per fetched message, so this must
                     // never run on the main thread. If the wait times out, the message is left out
                     // of this pass.
-                    semaphore.tryAcquire(8, TimeUnit.SECONDS)
+                    received = semaphore.tryAcquire(8, TimeUnit.SECONDS)
                 } catch (e: Exception) {
+                }
+                if (received) {
+                    details?.let {
+                        message.mapDetails(it)
+                        // An unknown type is kept but made inert: it cannot be marked read,
+                        // deleted or auto-opened, and its title becomes the upgrade prompt.
+                        if (it.isUnknown) {
+                            message.canMarkRead = false
+                            message.canDelete = false
+                            message.autoOpen = false
+                            message.title = MyApplication.get().getString(R.string.MessageCenter_UpgradeApp)
+                        }
+                        finalList.add(message)
+                    }
                 }
             }
         }
