@@ -33,6 +33,7 @@ class ReferrerViewModel : BaseViewModel() {
                             // End connection
                             referrerClient.endConnection()
                         } catch (e: Exception) {
+                            runCatching { referrerClient.endConnection() }
                             CustomSentryManager.reportEvent(
                                 message = "REFERRER ERROR: ${e.localizedMessage ?: ""}",
                                 level = SentryLevel.ERROR,
