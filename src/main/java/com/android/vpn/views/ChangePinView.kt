@@ -26,6 +26,7 @@ class ChangePinView @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     override fun save() {
         binding.pin.error = null
+        binding.newPin.error = null
         binding.confirmPin.error = null
         if (binding.pin.text.toString() != AppState.getPIN()) {
             binding.pin.error = context.getString(R.string.LockApp_ValidationError_IncorrectPIN)
