@@ -234,9 +234,9 @@ open class ConnectionView @JvmOverloads constructor(context: Context, attrs: Att
             binding.connectButton.nextFocusDownId = binding.closeButton.id
         }
 
-        // Starts one view height below and slides up to its place in 200 ms. Example: height 600
-        // px starts 600 px lower. A height of 0 gives no visible slide.
-        var translateAnimation: Animation = TranslateAnimation(0f, 0f, height.toFloat(), 0f)
+        // Starts one parent height below and slides up to its place in 200 ms. Example: parent
+        // height 600 px starts 600 px lower. A parent height of 0 gives no visible slide.
+        var translateAnimation: Animation = TranslateAnimation(0f, 0f, parentHeight.toFloat(), 0f)
         translateAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
                 visibility = View.VISIBLE
