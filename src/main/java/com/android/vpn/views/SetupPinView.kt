@@ -91,8 +91,10 @@ open class SetupPinView @JvmOverloads constructor(context: Context, attrs: Attri
         // Entered PINs and errors are cleared so the next showView starts empty.
         binding.confirmPin.setText("")
         binding.pin.setText("")
+        binding.newPin.setText("")
         binding.confirmPin.error = null
         binding.pin.error = null
+        binding.newPin.error = null
         // Back presses are no longer handled here once the panel is gone.
         backPressedCallback.isEnabled = false
         if (coverView != null) {
