@@ -9,6 +9,7 @@ import com.android.vpn.utils.DataUtil
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -18,6 +19,8 @@ class TimerTextView : AppTextView {
     var running = false
 
     var updateScheduled = false
+
+    private var loopJob: Job? = null
 
     private var baseTime: Long = 0
     @StringRes
@@ -35,7 +38,7 @@ class TimerTextView : AppTextView {
      * the next tick.
      */
     fun startUpdateLoop() {
-        AppScope.get().launch(Dispatchers.Main) {
+        loopJob = AppScope.get().launch(Dispatchers.Main) {
             if (!running) {
                 updateScheduled = false
                 cancel()
@@ -63,6 +66,8 @@ class TimerTextView : AppTextView {
     fun stopUpdateTimer() {
         running = false
         updateScheduled = false
+        loopJob?.cancel()
+        loopJob = null
     }
 
     /**
