@@ -45,9 +45,10 @@ public final class ArrayCharSequence implements CharSequence {
     }
 
     public int hashCode() {
-        int hashCode = Arrays.hashCode(chars);
-        hashCode = 31 * hashCode + offset;
-        hashCode = 31 * hashCode + count;
+        int hashCode = 0;
+        for (int i = 0; i < count; i++) {
+            hashCode = 31 * hashCode + chars[offset + i];
+        }
         return hashCode;
     }
 
