@@ -125,7 +125,7 @@ open class AllServersFragment : ServersBaseFragment() {
     // region LIFECYCLE
 
     override fun observeLookup() {
-        ServersViewModel.lookup.observe(this) { serverList: List<VpnServer>? ->
+        ServersViewModel.lookup.observe(viewLifecycleOwner) { serverList: List<VpnServer>? ->
             if (activity != null) {
                 populateServerList(serverList)
             }
@@ -133,7 +133,7 @@ open class AllServersFragment : ServersBaseFragment() {
     }
 
     override fun observeRequestError() {
-        ServersViewModel.requestError.observe(this) { requestError ->
+        ServersViewModel.requestError.observe(viewLifecycleOwner) { requestError ->
             hideNetworkProgress()
             requestError.error ?.let{ showError(it) }
         }
@@ -141,7 +141,7 @@ open class AllServersFragment : ServersBaseFragment() {
 
     override fun observeServers() {
 
-        ServersViewModel.servers.observe(this) { serverList ->
+        ServersViewModel.servers.observe(viewLifecycleOwner) { serverList ->
 
             hideNetworkProgress()
 
@@ -162,7 +162,7 @@ open class AllServersFragment : ServersBaseFragment() {
         serversVewModel ?. getServers()
 
         // Any bandwidthSpent change refetches the servers.
-        ServersViewModel.bandwidthSpent.observe(this) {
+        ServersViewModel.bandwidthSpent.observe(viewLifecycleOwner) {
             serversVewModel ?. getServers()
         }
 
