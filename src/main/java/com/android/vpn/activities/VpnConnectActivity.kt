@@ -58,6 +58,7 @@ abstract class VpnConnectActivity : BaseActivity<ViewBinding>() {
     }
 
     fun showErrorDialog(message: String) {
+        errorConnectionId = DataUtil.getErrorConnectionId()
         if (errorDialog == null && !isFinishing) {
             // Shows only if the current error connection hasn't been dismissed yet; otherwise
             // errorDialog stays null.
