@@ -18,7 +18,7 @@ import com.android.vpn.databinding.ActivityGeneralMessageBinding
 import com.android.vpn.databinding.ActivityInappMessageBinding
 import com.android.vpn.models.responses.MessageResponse
 import com.android.vpn.viewmodels.MessagesViewModel
-import org.brarora.bb.BBProcessorFactory
+import org.kefirsf.bb.BBProcessorFactory
 
 open class GeneralMessageActivity : BaseActivity<ViewBinding>() {
 

@@ -1,4 +1,4 @@
-package org.brarora.bb.util;
+package org.kefirsf.bb.util;
 
 /**
  * Set of ints spread over 256 buckets by their low 8 bits. In each bucket, the first
