@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.shadows.ShadowWifiInfo
 import org.strongswan.android.logic.VpnStateService
 
-/** J13: auto-connect acts on the network the device joins, by the option for its kind or for that network. */
+/** Auto-connect acts on the network the device joins, by the option for its kind or for that network. */
 class AutoConnectTest : VpnHost() {
 
     private val app get() = RuntimeEnvironment.getApplication()

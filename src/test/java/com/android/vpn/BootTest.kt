@@ -8,7 +8,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J14: after a reboot the boot receiver resumes auto-connect, and only when it is on. */
+/** After a reboot the boot receiver resumes auto-connect, and only when it is on. */
 class BootTest : AppTest() {
 
     private fun boot(): Intent? {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.InetAddress
 import java.net.ServerSocket
 
-/** J9: the home toggle connects and disconnects with each protocol's engine. */
+/** The home toggle connects and disconnects with each protocol's engine. */
 class ConnectionTest : VpnHost() {
 
     private fun connectAndDisconnect(protocol: ProtocolType) {

@@ -12,7 +12,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** J12: custom server host names, added on the Servers tab or handed over at app start. */
+/** Custom server host names, added on the Servers tab or handed over at app start. */
 class CustomServerTest : AppTest() {
 
     @Before

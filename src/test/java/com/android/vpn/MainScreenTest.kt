@@ -78,7 +78,7 @@ fun freshProcess() {
 inline fun <reified T : Fragment> Activity.fragment(): T =
     (this as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().first()
 
-/** J8: the home tab after login, and the session refresh behind it. */
+/** The home tab after login, and the session refresh behind it. */
 class MainScreenTest : AppTest() {
 
     @Before

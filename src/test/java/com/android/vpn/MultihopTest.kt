@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 import stubs.api.ApiServer
 
-/** J11: multihop entry→exit pairs on the Servers tab's Multihop page, and connecting through them. */
+/** Multihop entry→exit pairs on the Servers tab's Multihop page, and connecting through them. */
 class MultihopTest : VpnHost() {
 
     @Before

@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** J19: the network protection screen saves the kill switch and LAN access, and shows them again. */
+/** The network protection screen saves the kill switch and LAN access, and shows them again. */
 class NetworkProtectionTest : AppTest() {
 
     private fun checkbox(screen: android.app.Activity, row: Int) =

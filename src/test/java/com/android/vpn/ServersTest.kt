@@ -56,7 +56,7 @@ fun JsonObject.name(): String = get("displayName").asString
 fun JsonObject.isStream() = getAsJsonArray("tags").any { it.asString == "streaming" }
 fun byName(names: List<String>) = names.sortedWith(Collator.getInstance(Locale.ENGLISH))
 
-/** J10: browse, search, sort and pick a server location. */
+/** Browse, search, sort and pick a server location. */
 class ServersTest : AppTest() {
 
     @Before

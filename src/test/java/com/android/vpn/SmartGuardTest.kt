@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import stubs.api.ApiServer
 
-/** J21: SmartGuard toggles are saved and sent to the in-tunnel /filter after connecting. */
+/** SmartGuard toggles are saved and sent to the in-tunnel /filter after connecting. */
 class SmartGuardTest : VpnHost() {
 
     private fun enableAdsAndMalware() {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J20: an app set to bypass the VPN on the "Connection per app" screen is excluded from the next tunnel. */
+/** An app set to bypass the VPN on the "Connection per app" screen is excluded from the next tunnel. */
 class SplitTunnelTest : VpnHost() {
 
     private fun installApp(pkg: String, label: String) {

@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J15: the ongoing status notification follows the VPN state and offers the toggle action. */
+/** The ongoing status notification follows the VPN state and offers the toggle action. */
 class StatusNotificationTest : VpnHost() {
 
     @Test

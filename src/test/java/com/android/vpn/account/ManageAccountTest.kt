@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubs.api.ApiServer
 
-/** J23: Settings, Manage account: the account's details, set credentials, delete the account. */
+/** Settings, Manage account: the account's details, set credentials, delete the account. */
 class ManageAccountTest : AccountAreaTest() {
 
     private fun description(screen: Activity, id: Int) =

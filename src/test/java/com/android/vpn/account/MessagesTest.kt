@@ -22,7 +22,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
 
-/** J22: the message centre (Settings, Messages) and the message that opens by itself. */
+/** The message centre (Settings, Messages) and the message that opens by itself. */
 class MessagesTest : AccountAreaTest() {
 
     private fun rows(messages: Activity): List<View> {

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J28: the bug icon on the home screen, Report a problem. The report goes to Sentry (the real
+ * The bug icon on the home screen, Report a problem. The report goes to Sentry (the real
  * library); no host of it is reachable from here, so what is checked is what the app shows.
  */
 class ReportProblemTest : AccountAreaTest() {

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.api.ApiServer
 
-/** J27: Settings, Contact support: the account's address filled in, a ticket sent. */
+/** Settings, Contact support: the account's address filled in, a ticket sent. */
 class SupportTest : AccountAreaTest() {
 
     private fun openSupport(): Activity {

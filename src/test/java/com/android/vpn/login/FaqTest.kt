@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.api.ApiServer
 
 /**
- * J29: the FAQ and the legal pages from Settings. The FAQ host (https://vpnservice.example, port
+ * The FAQ and the legal pages from Settings. The FAQ host (https://vpnservice.example, port
  * 443) points at this machine through stubs/hosts; the stand-in listens there with its TLS key, and
  * the JVM's default trust store (which the FAQ client uses) is that key's certificate.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
 
-/** J1: the launcher activity routes by the stored token and warns when the connectivity probes fail. */
+/** The launcher activity routes by the stored token and warns when the connectivity probes fail. */
 class LaunchTest : AppTest() {
 
     private fun latestPopup(): PopupWindow? = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow

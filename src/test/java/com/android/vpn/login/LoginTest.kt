@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** J3: logging in with username and password from the start screen. */
+/** Logging in with username and password from the start screen. */
 class LoginTest : AppTest() {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J24: logging out from Settings, and the forced logout when the server refuses the session. */
+/** Logging out from Settings, and the forced logout when the server refuses the session. */
 class LogoutTest : AppTest() {
 
     private fun assertBackToLogin(intent: Intent?) {

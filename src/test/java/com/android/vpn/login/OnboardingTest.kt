@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J2: the onboarding walkthrough and its sign-up and legal links. */
+/** The onboarding walkthrough and its sign-up and legal links. */
 class OnboardingTest : AppTest() {
 
     @Test

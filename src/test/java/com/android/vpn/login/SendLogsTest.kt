@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J32: e-mailing the debug logs. The debug header that calls sendLogs is shown only in diagnostics
+ * E-mailing the debug logs. The debug header that calls sendLogs is shown only in diagnostics
  * builds, so the test calls sendLogs on the screen that the app starts with.
  */
 class SendLogsTest : AppTest() {

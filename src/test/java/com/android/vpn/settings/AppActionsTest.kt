@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J17: the app-action deep links vpnapp://action?action=connect|disconnect. */
+/** The app-action deep links vpnapp://action?action=connect|disconnect. */
 class AppActionsTest : SignedInTest() {
 
     /** The link as the system hands it over: the manifest's VIEW filter resolves it to VPNAppAction. */

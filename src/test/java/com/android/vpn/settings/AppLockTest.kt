@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J25: the app lock, its PIN, the lock screen on return from the background, and biometrics. */
+/** The app lock, its PIN, the lock screen on return from the background, and biometrics. */
 class AppLockTest : SignedInTest() {
 
     /** The process's importance as the system reports it to ActivityManager.getMyMemoryState. */

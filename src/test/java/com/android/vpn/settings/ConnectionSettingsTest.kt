@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J18: protocol, port, IP version and DNS settings, kept in AppState and read on the next connect. */
+/** Protocol, port, IP version and DNS settings, kept in AppState and read on the next connect. */
 class ConnectionSettingsTest : SignedInTest() {
 
     private fun description(tabBar: android.app.Activity, rowId: Int) =

@@ -18,7 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import java.util.Locale
 
-/** J26: the language and the appearance, chosen in the settings and applied. */
+/** The language and the appearance, chosen in the settings and applied. */
 class LanguageTest : SignedInTest() {
 
     @Before

@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J30: share, the social links, rate and quit: the intents that the app sends. */
+/** Share, the social links, rate and quit: the intents that the app sends. */
 class ShareSocialQuitTest : SignedInTest() {
 
     /** A messaging app installed on the device, which takes text shares. */

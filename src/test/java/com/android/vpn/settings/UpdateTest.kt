@@ -25,7 +25,7 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManagerFactory
 
-/** J31: the APK self-update of the manual-update build, against the stand-in's /v1/update/apk. */
+/** The APK self-update of the manual-update build, against the stand-in's /v1/update/apk. */
 class UpdateTest : SignedInTest() {
 
     private var systemTls: SSLSocketFactory? = null

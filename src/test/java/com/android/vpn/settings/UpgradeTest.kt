@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J7: the upgrade and renew prompts that the server's flags call for, and the checkout link they open. */
+/** The upgrade and renew prompts that the server's flags call for, and the checkout link they open. */
 class UpgradeTest : SignedInTest() {
 
     /** Confirms the upgrade dialog; returns the link of the browser view that it opens. */

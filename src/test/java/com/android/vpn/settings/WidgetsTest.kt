@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J16: the two home-screen widgets. */
+/** The two home-screen widgets. */
 class WidgetsTest : SignedInTest() {
 
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
