@@ -110,7 +110,7 @@ abstract class BaseFragment<T : ViewBinding> : Fragment() {
                     // After 20 s (20000 ms) the dialog is dismissed even if it was shown again
                     // since. The job is tied to lifecycleScope, so it is cancelled when the
                     // fragment is destroyed.
-                    delay(20000)
+                    delay(BaseActivity.HIDE_PROGRESS_LIMIT.toLong())
                     hideProgress()
                 }
         }

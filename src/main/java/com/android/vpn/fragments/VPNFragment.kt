@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
@@ -134,7 +135,7 @@ open class VPNFragment : VpnConnectTabFragment<ActivityMainBinding>() {
                 }
                 .show()
         } else {
-            context?.showCustomToast(msg, 0)
+            context?.showCustomToast(msg, Toast.LENGTH_SHORT)
             CustomSentryManager.reportEvent(HashMap(), msg, null, SentryLevel.DEBUG, SentryType.GLOBAL, null)
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.VpnService
 import android.os.Build
 import android.os.IBinder
+import android.widget.Toast
 
 import com.android.vpn.AppState
 import com.android.vpn.Constants
@@ -471,7 +472,7 @@ class VpnManagerService : VpnService(), VpnListener, ReconnectInteractor.Reconne
      * not report it.
      */
     private fun showErrorAndDisconnect(message: String) {
-        showCustomToast(message, 1)
+        showCustomToast(message, Toast.LENGTH_LONG)
         disconnectVpn()
         onDisconnected()
     }
