@@ -7,6 +7,7 @@ import com.android.vpn.models.ConnectionState.CONNECTING
 import com.android.vpn.models.ConnectionState.DISCONNECTED
 import com.android.vpn.models.ConnectionState.DISCONNECTING
 import com.android.vpn.models.ProtocolType
+import com.android.vpn.models.VPNTunnelInternetProtocol
 import com.android.vpn.services.VpnManagerService
 import com.android.vpn.vpn.VpnHost
 import org.junit.Assert.assertEquals
@@ -18,6 +19,7 @@ import stubs.api.ApiServer
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.InetAddress
 import java.net.ServerSocket
 
@@ -78,6 +80,24 @@ class ConnectionTest : VpnHost() {
         await(1000) { false }
         assertTrue(MyApplication.isVpnConnected)
         assertEquals(CONNECTED, states.last())
+    }
+
+    /** IPv6 only, set after the server was resolved once: IKEv2 is refused with its message, as on the first resolve. */
+    @Test
+    fun ipVersionHoldsForAResolvedServer() {
+        val tabBar = login("premium-user", "premium-pass-1")
+        AppState.save(ProtocolType.IKEV2)
+        tapToggle(tabBar)
+        assertTrue(await { MyApplication.isVpnConnected })
+        tapToggle(tabBar)
+        assertTrue(await { statusTitle(tabBar) == tabBar.getString(R.string.Common_TapToConnect) })
+        AppState.save(VPNTunnelInternetProtocol.IPv6_ONLY)
+        states.clear()
+        tapToggle(tabBar)
+        val message = tabBar.getString(R.string.UI_settingsForm_General_ServerIPVersion_IKEv2)
+        assertTrue(await { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.custom_toast_text)?.text?.toString() == message })
+        assertFalse(MyApplication.isVpnConnected)
+        assertFalse(CONNECTED in states)
     }
 
     /** VPN credentials that the engine refuses: one retry, then the error is shown and the VPN stays off. */
