@@ -1,7 +1,5 @@
 package org.kefirsf.bb.util;
 
-import java.util.Arrays;
-
 /**
  * Read-only view of count chars starting at offset in the given array. The array is not copied, so
  * later writes to it show through.
