@@ -1,5 +1,6 @@
 package com.android.vpn
 
+import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import com.android.vpn.models.ConnectionState.CONNECTED
@@ -26,7 +27,8 @@ import java.net.ServerSocket
 /** The home toggle connects and disconnects with each protocol's engine. */
 class ConnectionTest : VpnHost() {
 
-    private fun connectAndDisconnect(protocol: ProtocolType) {
+    /** Returns the tab bar, disconnected again. */
+    private fun connectAndDisconnect(protocol: ProtocolType): Activity {
         val tabBar = login("premium-user", "premium-pass-1")
         AppState.save(protocol)
         tapToggle(tabBar)
@@ -38,22 +40,23 @@ class ConnectionTest : VpnHost() {
         await { statusTitle(tabBar) == tabBar.getString(R.string.Common_TapToConnect) }
         assertEquals(listOf(CONNECTING, CONNECTED, DISCONNECTING, DISCONNECTED), stateChanges())
         assertEquals(false, MyApplication.isVpnConnected)
+        return tabBar
     }
 
     @Test
-    fun ikev2() = connectAndDisconnect(ProtocolType.IKEV2)
+    fun ikev2() { connectAndDisconnect(ProtocolType.IKEV2) }
 
     @Test
-    fun openVpn() = connectAndDisconnect(ProtocolType.OPEN_VPN_UDP)
+    fun openVpn() { connectAndDisconnect(ProtocolType.OPEN_VPN_UDP) }
 
     @Test
-    fun wireGuard() = connectAndDisconnect(ProtocolType.WIREGUARD)
+    fun wireGuard() { connectAndDisconnect(ProtocolType.WIREGUARD) }
 
     @Test
-    fun sstp() = connectAndDisconnect(ProtocolType.SSTP)
+    fun sstp() { connectAndDisconnect(ProtocolType.SSTP) }
 
     @Test
-    fun automatic() = connectAndDisconnect(ProtocolType.AUTOMATIC)
+    fun automatic() { connectAndDisconnect(ProtocolType.AUTOMATIC) }
 
     /**
      * A WireGuard tunnel is up and the screen comes on: the WireGuard backend's screen receiver
@@ -85,12 +88,7 @@ class ConnectionTest : VpnHost() {
     /** IPv6 only, set after the server was resolved once: IKEv2 is refused with its message, as on the first resolve. */
     @Test
     fun ipVersionHoldsForAResolvedServer() {
-        val tabBar = login("premium-user", "premium-pass-1")
-        AppState.save(ProtocolType.IKEV2)
-        tapToggle(tabBar)
-        assertTrue(await { MyApplication.isVpnConnected })
-        tapToggle(tabBar)
-        assertTrue(await { statusTitle(tabBar) == tabBar.getString(R.string.Common_TapToConnect) })
+        val tabBar = connectAndDisconnect(ProtocolType.IKEV2)
         AppState.save(VPNTunnelInternetProtocol.IPv6_ONLY)
         states.clear()
         tapToggle(tabBar)
