@@ -45,7 +45,7 @@ class ExtendedOpenVPNService : OpenVPNService(), VpnStatus.StateListener, VpnSta
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(controlReceiver, filter)
+            registerReceiver(controlReceiver, filter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
         VpnStatus.addStateListener(this)
         VpnStatus.addByteCountListener(this)
